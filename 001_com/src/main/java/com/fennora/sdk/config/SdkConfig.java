@@ -349,7 +349,7 @@ public class SdkConfig {
                 String downloadColorBac = downlaod_col.optString("pl_text_bac_col");
                 // Colors are persisted only when the block is present. Otherwise earlier saved
                 // values remain.
-                ImpressionDataBuilder.saveDownloadColors(context, downloadColorText, downloadColorBac);
+                ImpressionDataBuilder.setPlTextColors(context, downloadColorText, downloadColorBac);
             }
 
             if (pop_up != null) {
@@ -358,13 +358,13 @@ public class SdkConfig {
                 String markedText = pop_up.optString("marked_text");
                 String markedButtonUp = pop_up.optString("marked_button_up");
                 String markedButtonDown = pop_up.optString("marked_button_down");
-                ImpressionDataBuilder.savePopUpTexts(context, dialog_up, dialog_down, markedText, markedButtonUp, markedButtonDown);
+                ImpressionDataBuilder.setReturnPopInfo(context, dialog_up, dialog_down, markedText, markedButtonUp, markedButtonDown);
             }
             if (unavailabPopUp != null) {
                 String unavailab_dialog_up = unavailabPopUp.optString("unavaiab_marked_words_up");
                 String unavailab_dialog_down = unavailabPopUp.optString("unavaiab_marked_words_down");
                 String unavailab_markedText = unavailabPopUp.optString("unavaiab_marked_text");
-                ImpressionDataBuilder.saveUnavailablePopUpTexts(context, unavailab_dialog_up, unavailab_dialog_down, unavailab_markedText);
+                ImpressionDataBuilder.setNoadPopInfo(context, unavailab_dialog_up, unavailab_dialog_down, unavailab_markedText);
             }
 
             if (cuts != null) {

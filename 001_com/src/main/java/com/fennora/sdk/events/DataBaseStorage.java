@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
@@ -1135,21 +1136,27 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 
 
 	/**
-	 * Makes one attempt only. Any failure to open the database is printed and null is returned.
-	 * Callers that then dereference the result throw, and their catch blocks turn that into an
-	 * empty result or a no-op.
+	 * Tries up to DB_RETRY_NUM (4) times and sleeps i * DB_OPEN_BACKOFF_TIME ms after failure i:
+	 * 400, 800 and 1200 ms. The fourth failure is rethrown; every caller catches Throwable, so it
+	 * shows up as an empty result or a skipped write.
 	 */
 	private synchronized SQLiteDatabase getDataBaseWithRetries(boolean openForEdit) {
-		try {
-			if (openForEdit) {
-				return this.getWritableDatabase();
-			} else {
-				return this.getReadableDatabase();
+		SQLiteDatabase db = null;
+		for (int i = 1; ; i++) {
+			try {
+				if (openForEdit) {
+					db = this.getWritableDatabase();
+				} else {
+					db = this.getReadableDatabase();
+				}
+				break;
+			} catch (Throwable e) {
+				if (i >= DB_RETRY_NUM)
+					throw e;
+				SystemClock.sleep(i * DB_OPEN_BACKOFF_TIME);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
-		return null;
+		return db;
 	}
 
 	public void refreshAvailableOffers(List<Offer> offers, String adType) {
@@ -1587,8 +1594,11 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					if (!db.isOpen()) {
 						db = getDataBaseWithRetries(true);
 					}
-					db.delete(ResourceEntry.TABLE_NAME, ResourceEntry.COLUMN_NAME_CREATIVE_ID 
-							+ "='" + offers.get(i) + "'", null);
+					// A null id is skipped, because Android rejects a null selection argument.
+					if (offers.get(i) == null) {
+						continue;
+					}
+					db.delete(ResourceEntry.TABLE_NAME, ResourceEntry.COLUMN_NAME_CREATIVE_ID + "=?", new String[]{offers.get(i)});
 				}
 			}
 		} catch (Throwable e){

@@ -31,8 +31,8 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
     private BgameAdListener bgameListener;
 
     /**
-     * Started in the constructor. Its handler exists only after run() has prepared the looper, and
-     * a post made before that point is skipped.
+     * Started in the constructor. Its handler exists only after run() has prepared the looper; a
+     * post made before that point waits for it.
      */
     private LooperThread dispatchThread;
     private final String logTag = "ListenersWrapper";
@@ -123,7 +123,7 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
             msg += ", error: " + error.getErrorMessage();
         }
 
-        JSONObject jsonObject = ImpressionDataBuilder.buildEventJson(false);
+        JSONObject jsonObject = ImpressionDataBuilder.createProviderInfo(false);
         try {
             jsonObject.put("status", String.valueOf(isAvailable));
             if (null != error) {
@@ -153,7 +153,7 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
     public void onAdWallOpened(String placementId) {
         // The int passed to buildTriggerData differs per format: 1 for the ad wall and Bgame, 0
         // for rewarded, 2 for play icon and 4 for interstitial.
-        String data = ImpressionDataBuilder.buildTriggerData(appContext, 1, placementId);
+        String data = ImpressionDataBuilder.getShowUuid(appContext, 1, placementId);
         // Show events carry "1" on success. Failures carry "0" and the error code as a string.
         AdSdkController.getInstance().trackOfferEvent(placementId, data, "show", 0, "1", "", -1, -1, "");
 
@@ -172,7 +172,7 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
 
     @Override
     public void onAdWallShowFailed(String placementId, final SENError error) {
-        String data = ImpressionDataBuilder.buildTriggerData(appContext, 1, placementId);
+        String data = ImpressionDataBuilder.getShowUuid(appContext, 1, placementId);
         // error must not be null, because its code is read here on the caller's thread.
         AdSdkController.getInstance().trackOfferEvent(placementId, data, "show", 0, "0", error.getErrorCode() + "", -1, -1, "");
 
@@ -334,10 +334,10 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
 
     @Override
     public void onRewardedAdShowFailed(String placementId, final SENError error) {
-        String data = ImpressionDataBuilder.buildTriggerData(appContext, 0, placementId);
+        String data = ImpressionDataBuilder.getShowUuid(appContext, 0, placementId);
         // error must not be null, because its code is read for tracking and for the event 17 log.
         AdSdkController.getInstance().trackOfferEvent(placementId, data, "show", 0, "0", error.getErrorCode() + "", -1, 0, "");
-        JSONObject jsonObject = ImpressionDataBuilder.buildEventJson(true);
+        JSONObject jsonObject = ImpressionDataBuilder.createProviderInfo(true);
         try {
             jsonObject.put("status", "false");
             // Only code 524 adds reason 1 to the event.
@@ -495,7 +495,7 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
 
     @Override
     public void onPlayIconAdDisplayFailed(String placementId, final SENError error) {
-        String data = ImpressionDataBuilder.buildTriggerData(appContext, 2, placementId);
+        String data = ImpressionDataBuilder.getShowUuid(appContext, 2, placementId);
         // error must not be null, because its code is read here on the caller's thread.
         AdSdkController.getInstance().trackOfferEvent(placementId, data, "show", 0, "0", error.getErrorCode() + "", -1, 0, "");
 
@@ -529,7 +529,7 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
 
     @Override
     public void onAdOpened(String placement) {
-        String triggerData = ImpressionDataBuilder.buildTriggerData(appContext, 1, placement);
+        String triggerData = ImpressionDataBuilder.getShowUuid(appContext, 1, placement);
         AdSdkController.getInstance().trackOfferEvent(placement, triggerData, "show", 0, "1", "", -1, -1, "");
 
         final String finalPlacementId = placement;
@@ -562,7 +562,7 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
 
     @Override
     public void onAdFailed(final SENError senError, String placement) {
-        String data = ImpressionDataBuilder.buildTriggerData(appContext, 1, placement);
+        String data = ImpressionDataBuilder.getShowUuid(appContext, 1, placement);
         // A null error skips tracking, but the listener still receives the null.
         if (null != senError)
             AdSdkController.getInstance().trackOfferEvent(placement, data, "show", 0, "0", senError.getErrorCode() + "", -1, 0, "");
@@ -614,7 +614,7 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
 
         // Only failures with fromShow set are tracked, and in that case error must not be null.
         if (fromShow) {
-        String data = ImpressionDataBuilder.buildTriggerData(appContext, 4, placementId);
+        String data = ImpressionDataBuilder.getShowUuid(appContext, 4, placementId);
         AdSdkController.getInstance().trackOfferEvent(placementId, data, "show", 0, "0", error.getErrorCode() + "", -1, 0, "");
         }
 
@@ -703,7 +703,10 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
             try {
                 Looper.prepare();
                 //Instantiate Handler
-                handler = new Handler();
+                synchronized (this) {
+                    handler = new Handler();
+                    notifyAll();
+                }
                 // Blocks for the life of the thread, running posted tasks one at a time.
                 Looper.loop();
             } catch (Exception e) {
@@ -711,8 +714,15 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
             }
         }
 
-        //Getting the handler for this thread
-        public Handler getHandler() {
+        //Getting the handler for this thread, waiting until run() has created it
+        public synchronized Handler getHandler() {
+            while (handler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return null;
+                }
+            }
             return handler;
         }
     }

@@ -497,8 +497,7 @@ public class Offer implements Serializable {
             // Since setters resolve at set time, a value set before config is ready stays relative
             // even after config becomes ready.
             if (AdSdkController.getInstance().isConfigReady()) {
-                // The value returned by getPlacementTimeOut is used here as the domain prefix.
-                String domainStr = AdSdkController.getInstance().getPlacementTimeOut();
+                String domainStr = AdSdkController.getInstance().getResourceBaseUrl();
                 if (!TextUtils.isEmpty(domainStr)) {
                     // Adds exactly one separator: prefix "D" or "D/" with path "p/a.png" both give
                     // "D/p/a.png". A path that itself starts with "/" after a prefix ending in "/"

@@ -46,7 +46,7 @@ public class CappingManager {
         if (context == null || placement == null)
             return CappingStatus.NOT_CAPPED;
 
-        long last_time = ImpressionDataBuilder.getLong(context, buildKey("CappingManager.PIDSTAMP_OVER_CAP", placement.getPlacementId()), 0L);
+        long last_time = ImpressionDataBuilder.getPrefLong(context, buildKey("CappingManager.PIDSTAMP_OVER_CAP", placement.getPlacementId()), 0L);
         // The stored value is an absolute time in milliseconds, written by setPlacementCapTime. A
         // value of 0 or a missing value never caps. Capping holds up to and including that
         // instant.
@@ -66,17 +66,17 @@ public class CappingManager {
 
         long oCurrentTime = System.currentTimeMillis();
         String oKeyCurr = buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", offerId);
-        int oImpressionsCurrent = ImpressionDataBuilder.getInt(context, oKeyCurr, 0);
+        int oImpressionsCurrent = ImpressionDataBuilder.getPrefInt(context, oKeyCurr, 0);
         String oKeyTime = buildKey("CappingManager.CAPPING_TIME_THRESHOLD_OFFER", offerId);
-        long oCappingThreshold = ImpressionDataBuilder.getLong(context, oKeyTime, 0L);
+        long oCappingThreshold = ImpressionDataBuilder.getPrefLong(context, oKeyTime, 0L);
         // Once the window has passed, the count resets and this call returns NOT_CAPPED. The new
         // end is now plus the configured hours in milliseconds, e.g. 1.5 hours gives 5,400,000 ms.
         // Without an SDK config only the count resets, so the next call resets it again.
         if(oCurrentTime >= oCappingThreshold) {
             // Reset capping
-            ImpressionDataBuilder.putInt(context, oKeyCurr, 0);
+            ImpressionDataBuilder.setPrefInt(context, oKeyCurr, 0);
             if(AdSdkController.getInstance().getSdkConfig() != null) {
-                ImpressionDataBuilder.putLong(context, oKeyTime, oCurrentTime + (long)(AdSdkController.getInstance().getSdkConfig().getOfferConfig().getOfferCappingHours() * 3600.0F * 1000.0F));
+                ImpressionDataBuilder.setPrefLong(context, oKeyTime, oCurrentTime + (long)(AdSdkController.getInstance().getSdkConfig().getSettings().getOfferCappingHours() * 3600.0F * 1000.0F));
             }
         }
         else
@@ -99,20 +99,20 @@ public class CappingManager {
         }
 
         String oKeyCurr = buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", offerId);
-        int oImpressionsCurrent = ImpressionDataBuilder.getInt(context, oKeyCurr, 0);
+        int oImpressionsCurrent = ImpressionDataBuilder.getPrefInt(context, oKeyCurr, 0);
         if(oImpressionsCurrent == 0) {
             String oKeyTime = buildKey("CappingManager.CAPPING_TIME_THRESHOLD_OFFER", offerId);
-            long oCappingTimeThreshold = System.currentTimeMillis() + (long)(AdSdkController.getInstance().getSdkConfig().getOfferConfig().getOfferCappingHours() * 3600.0F * 1000.0F);
-            ImpressionDataBuilder.putLong(context, oKeyTime, oCappingTimeThreshold);
+            long oCappingTimeThreshold = System.currentTimeMillis() + (long)(AdSdkController.getInstance().getSdkConfig().getSettings().getOfferCappingHours() * 3600.0F * 1000.0F);
+            ImpressionDataBuilder.setPrefLong(context, oKeyTime, oCappingTimeThreshold);
         }
         oImpressionsCurrent++;
-        ImpressionDataBuilder.putInt(context, oKeyCurr, oImpressionsCurrent);
+        ImpressionDataBuilder.setPrefInt(context, oKeyCurr, oImpressionsCurrent);
 
     }
 
     public static synchronized void setPlacementCapTime(Context context, String placementId, long timestamp){
         String key = buildKey("CappingManager.PIDSTAMP_OVER_CAP", placementId);
-        ImpressionDataBuilder.putLong(context, key, timestamp);
+        ImpressionDataBuilder.setPrefLong(context, key, timestamp);
     }
 
     /**
@@ -126,22 +126,22 @@ public class CappingManager {
     private static void writeCappingSettings(Context context, String placementId, CappingSettings settings) {
 
         boolean isCappingEnabled = settings.isCappingEnabled();
-        ImpressionDataBuilder.putBoolean(context, buildKey("CappingManager.IS_CAPPING_ENABLED", placementId), isCappingEnabled);
+        ImpressionDataBuilder.setPrefBoolean(context, buildKey("CappingManager.IS_CAPPING_ENABLED", placementId), isCappingEnabled);
         // Max shows and type are written only while capping is enabled, so disabling it leaves
         // earlier stored values in place. The enabled flag itself is always overwritten.
         if(isCappingEnabled) {
             int maxNumberOfShows = settings.getMaxShows();
-            ImpressionDataBuilder.putInt(context, buildKey("CappingManager.MAX_NUMBER_OF_SHOWS", placementId), maxNumberOfShows);
+            ImpressionDataBuilder.setPrefInt(context, buildKey("CappingManager.MAX_NUMBER_OF_SHOWS", placementId), maxNumberOfShows);
             CappingType cappingType = settings.getCappingType();
-            ImpressionDataBuilder.putString(context, buildKey("CappingManager.CAPPING_TYPE", placementId), cappingType.toString());
+            ImpressionDataBuilder.setPrefString(context, buildKey("CappingManager.CAPPING_TYPE", placementId), cappingType.toString());
         }
 
         boolean isPacingEnabled = settings.isPacingEnabled();
-        ImpressionDataBuilder.putBoolean(context, buildKey("CappingManager.IS_PACING_ENABLED", placementId), isPacingEnabled);
+        ImpressionDataBuilder.setPrefBoolean(context, buildKey("CappingManager.IS_PACING_ENABLED", placementId), isPacingEnabled);
         // Same rule for pacing: seconds are stored only when pacing is enabled.
         if(isPacingEnabled) {
            int secondsBetweenShows = settings.getSecondsBetweenShows();
-           ImpressionDataBuilder.putInt(context, buildKey("CappingManager.SECONDS_BETWEEN_SHOWS", placementId), secondsBetweenShows);
+           ImpressionDataBuilder.setPrefInt(context, buildKey("CappingManager.SECONDS_BETWEEN_SHOWS", placementId), secondsBetweenShows);
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fennora.websdk.executor.TaskExecutor;
+import com.fennora.sdk.executor.TaskExecutor;
 
 /**
  * Static helpers that keep SDK state in SharedPreferences. Every accessor returns a fixed fallback
@@ -754,7 +754,7 @@ public class ImpressionDataBuilder {
         if (isBackgroundThread()) {
             editor.commit();
         } else {
-            TaskExecutor.getExecutor().execute(new CommitThread(editor));
+            TaskExecutor.execute(new CommitThread(editor));
         }
     }
 

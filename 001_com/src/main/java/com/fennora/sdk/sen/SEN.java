@@ -53,7 +53,7 @@ public abstract class SEN {
             SenLogger.e("SanObject", "init() ERROR!!!! Context should not be null");
             return;
         }
-        AdSdkController.getInstance().logRequest(application, trackingCode);
+        AdSdkController.getInstance().init(application, trackingCode);
     }
     /**
      * Notify the SDK that the app was resumed.

@@ -16,7 +16,7 @@ public interface DiskCache {
 
     boolean save(String str, InputStream inputStream, IoUtils.CopyListener copyListener) throws IOException;
 
-    boolean save(String str, Bitmap bitmap);
+    boolean save(String str, Bitmap bitmap) throws IOException;
 
     File get(String str);
 

@@ -75,7 +75,7 @@ public class LimitedAgeDiskCache extends BaseDiskCache {
     }
 
     @Override // com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache, com.nostra13.universalimageloader.cache.disc.DiskCache
-    public boolean save(String key, Bitmap bitmap) {
+    public boolean save(String key, Bitmap bitmap) throws IOException {
         boolean saved = super.save(key, bitmap);
         rememberUsage(key);
         return saved;
