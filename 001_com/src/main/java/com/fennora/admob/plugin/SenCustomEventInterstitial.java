@@ -9,7 +9,7 @@ import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.fennora.sdk.sen.SEN;
-import com.fennora.sdk.utils.ErrorUtils;
+import com.fennora.sdk.utils.MessageBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class SenCustomEventInterstitial implements CustomEventInterstitial {
         if (SEN.isInterstitialAvailable(placementId)) {
             SEN.showInterstitialAd(placementId);
         } else if (senCustomInterstitialEnventForwarder != null) {
-            senCustomInterstitialEnventForwarder.onSenInterstitialFailed(placementId, ErrorUtils.buildError("onInterstitial Failed : unAvailable "), true);
+            senCustomInterstitialEnventForwarder.onSenInterstitialFailed(placementId, MessageBuilder.buildError("onInterstitial Failed : unAvailable "), true);
         }
     }
 

@@ -1240,8 +1240,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 			// initialised, the config value replaces it and is read as milliseconds. Example: at
 			// now = 10,000,000 with the default, rows updated before 8,200,000 are removed.
 			int aboveAgeTime = 1000 * 60 * 30;
-			if (AdSdkController.getInstance().isInitialized()) {
-				aboveAgeTime = AdSdkController.getInstance().getConfigManager().getConfig().getAbAdvertAgeTime();
+			if (AdSdkController.getInstance().isConfigReady()) {
+				aboveAgeTime = AdSdkController.getInstance().getSdkConfig().getSettings().getAbAdvertAgeTime();
 			}
 			SQLiteDatabase db = null;
 			db = getDataBaseWithRetries(true);
@@ -1868,15 +1868,15 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 				//缓存上限：有配置时取配置中的值，没有则使用默认值
 				double afterCacheSize = 30;
 				double leadAfterCacheSize = 10;
-				if (AdSdkController.getInstance().isInitialized()) {
-					if (null != AdSdkController.getInstance().getConfigManager().getConfig()) {
+				if (AdSdkController.getInstance().isConfigReady()) {
+					if (null != AdSdkController.getInstance().getSdkConfig().getSettings()) {
 						if (cacheResource.getOfferType() == 1 || cacheResource.getOfferType() == 2) {
-							String cacheSize = AdSdkController.getInstance().getConfigManager().getConfig().getVideoCacheSize();
-							String ratio = AdSdkController.getInstance().getConfigManager().getConfig().getCacheRatio();
+							String cacheSize = AdSdkController.getInstance().getSdkConfig().getSettings().getVideoCacheSize();
+							String ratio = AdSdkController.getInstance().getSdkConfig().getSettings().getCacheRatio();
 							afterCacheSize = FileUtils.add(Double.parseDouble(cacheSize), Double.parseDouble(ratio));
 						} else if (cacheResource.getOfferType() == 3) { //头部视频
-							String cacheSize = AdSdkController.getInstance().getConfigManager().getConfig().getLeadVideoCacheSize();
-							String ratio = AdSdkController.getInstance().getConfigManager().getConfig().getCacheRatio();
+							String cacheSize = AdSdkController.getInstance().getSdkConfig().getSettings().getLeadVideoCacheSize();
+							String ratio = AdSdkController.getInstance().getSdkConfig().getSettings().getCacheRatio();
 							leadAfterCacheSize = FileUtils.add(Double.parseDouble(cacheSize), Double.parseDouble(ratio));
 						}
 					}
@@ -2044,17 +2044,17 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 				double afterCacheSize = 30;
 				double leadAfterCacheSize = 10;
 
-				if (AdSdkController.getInstance().isInitialized()) {	//根据线上配置情况赋值
-					if (null != AdSdkController.getInstance().getConfigManager().getConfig()) {
+				if (AdSdkController.getInstance().isConfigReady()) {	//根据线上配置情况赋值
+					if (null != AdSdkController.getInstance().getSdkConfig().getSettings()) {
 						if (cacheResource.getOfferType() == 4) {
-							AdSdkController.getInstance().getConfigManager().getConfig().getPlayIconCacheSize();
+							AdSdkController.getInstance().getSdkConfig().getSettings().getPlayIconCacheSize();
 						} else if (cacheResource.getOfferType() == 1 || cacheResource.getOfferType() == 2) {
-							String cacheSize = AdSdkController.getInstance().getConfigManager().getConfig().getVideoCacheSize();
-							String ratio = AdSdkController.getInstance().getConfigManager().getConfig().getCacheRatio();
+							String cacheSize = AdSdkController.getInstance().getSdkConfig().getSettings().getVideoCacheSize();
+							String ratio = AdSdkController.getInstance().getSdkConfig().getSettings().getCacheRatio();
 							afterCacheSize = FileUtils.add(Double.parseDouble(cacheSize), Double.parseDouble(ratio));
 						} else if (cacheResource.getOfferType() == 3) { //头部视频
-							String cacheSize = AdSdkController.getInstance().getConfigManager().getConfig().getLeadVideoCacheSize();
-							String ratio = AdSdkController.getInstance().getConfigManager().getConfig().getCacheRatio();
+							String cacheSize = AdSdkController.getInstance().getSdkConfig().getSettings().getLeadVideoCacheSize();
+							String ratio = AdSdkController.getInstance().getSdkConfig().getSettings().getCacheRatio();
 							leadAfterCacheSize = FileUtils.add(Double.parseDouble(cacheSize), Double.parseDouble(ratio));
 						}
 					}
@@ -2484,7 +2484,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 			db = getDataBaseWithRetries(false);
 			// The validity time comes from config, in seconds. An uninitialised SDK or a
 			// non-numeric value throws here, before the query, and the list comes back empty.
-			long valideTime = Long.parseLong(AdSdkController.getInstance().getConfigManager().getConfig().getCacheValidTime());
+			long valideTime = Long.parseLong(AdSdkController.getInstance().getSdkConfig().getSettings().getCacheValidTime());
 			c = db.query(LocalIconCache.TABLE_NAME, null,null, null, null, null, null);
 			if (c.getCount() > 0) {
 				c.moveToFirst();
@@ -2528,7 +2528,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 			db = getDataBaseWithRetries(false);
 			// Same seconds-based validity as getCacheCoverBeans; a missing or non-numeric config
 			// value returns an empty list.
-			long valideTime = Long.parseLong(AdSdkController.getInstance().getConfigManager().getConfig().getCacheValidTime());
+			long valideTime = Long.parseLong(AdSdkController.getInstance().getSdkConfig().getSettings().getCacheValidTime());
 			c = db.query(LeadContentCache.TABLE_NAME, null,null, null, null, null, null);
 			if (c.getCount() > 0) {
 				c.moveToFirst();
@@ -2568,7 +2568,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		Cursor c = null;
 		try {
 			db = getDataBaseWithRetries(false);
-			long valideTime = Long.parseLong(AdSdkController.getInstance().getConfigManager().getConfig().getCacheValidTime());
+			long valideTime = Long.parseLong(AdSdkController.getInstance().getSdkConfig().getSettings().getCacheValidTime());
 			c = db.query(LocalEndcardCache.TABLE_NAME, null,null, null, null, null, null);
 			if (c.getCount() > 0) {
 				c.moveToFirst();

@@ -190,7 +190,7 @@ public class AdOffer {
         // null or empty list never shows it before the config is ready.
         int showRecoverListCount = 1;
         if(AdSdkController.getInstance().isConfigReady()){
-            showRecoverListCount = AdSdkController.getInstance().getSdkConfig().getConfigData().getRecoverListMinSize();
+            showRecoverListCount = AdSdkController.getInstance().getSdkConfig().getSettings().getRecoverListMinSize();
         }
 
         if (reCoverListType == 1) {
@@ -259,7 +259,7 @@ public class AdOffer {
 
         } else if(offer.getOfferType()==3 || offer.getOfferType()==4){
             String adPkg = offer.getAdPkg();
-            String ige_url_download = AdSdkController.getInstance().getSdkConfig().getConfigData().getPrivacyUrl();
+            String ige_url_download = AdSdkController.getInstance().getSdkConfig().getSettings().getPrivacyUrl();
             HashMap<String,Object> refMap = new HashMap<String, Object>();
 
             refMap.put("showType",finalShowType);
@@ -276,7 +276,7 @@ public class AdOffer {
             // is stored as is.
             String installText = "Download";
             try {
-                installText = AdSdkController.getInstance().getSdkConfig().getConfigData().getDownloadButtonText();
+                installText = AdSdkController.getInstance().getSdkConfig().getSettings().getDownloadButtonText();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -290,7 +290,7 @@ public class AdOffer {
             refMap.put("amount", offer.getAdCurrencyAmount());
             refMap.put("unit", offer.getAdCurrencyUnit());
             refMap.put("amountUrl", "");
-            String ce_show_user = AdSdkController.getInstance().getSdkConfig().getConfigData().getMaskColor();
+            String ce_show_user = AdSdkController.getInstance().getSdkConfig().getSettings().getMaskColor();
             // An empty mask color falls back to "#FFCD00". Color.parseColor throws
             // IllegalArgumentException on a malformed value, which ends show() before the launch.
             if(TextUtils.isEmpty(ce_show_user)){

@@ -205,9 +205,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     downloadAdWallFile(context, animation, animation.getUrl(), animation.getMd5());
                 }
             }
-            HashMap<String, ErrorInfo> errorInfos = AdSdkController.getInstance().getSdkConfig().getErrorInfos();
+            HashMap<Integer, ErrorInfo> errorInfos = AdSdkController.getInstance().getSdkConfig().getCutsceneVideos();
             if (errorInfos != null && !errorInfos.isEmpty()) {
-                for (Map.Entry<String, ErrorInfo> entry : errorInfos.entrySet()) {
+                for (Map.Entry<Integer, ErrorInfo> entry : errorInfos.entrySet()) {
                     downloadLoadingVideo(context, entry.getValue());
                 }
             }
@@ -255,7 +255,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 // Sets the expiry used by the availability checks. For example, 3600 seconds
                 // becomes now + 3,600,000 ms.
                 adSdkController.setPlacementTime(placementId, System.currentTimeMillis()
-                        + adSdkController.getSdkConfig().getAppSettings().getCacheExpireSeconds() * 1000);
+                        + adSdkController.getSdkConfig().getSettings().getCacheExpireSeconds() * 1000);
                 DataBaseStorage.getInstance(context).refreshAvailableOffers(fetchedOffers, null);
                 DataBaseStorage.getInstance(context).insertOrUpdateAllCampaignIds(fetchedOffers);
                 List<AdOffer> offerBeans = createOfferBeans(context, fetchedOffers);
@@ -291,8 +291,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     adWallListener.onAdWallAvailabilityChanged(placementId, true, null);
                 }
                 if (!adSdkController.hasCachedConfig(context) && adSdkController.getSdkConfig() != null
-                        && adSdkController.getSdkConfig().getAppSettings() != null) {
-                    adSdkController.setLastShowTime(adSdkController.getSdkConfig().getAppSettings().getLastShowTime());
+                        && adSdkController.getSdkConfig().getSettings() != null) {
+                    adSdkController.setLastShowTime(adSdkController.getSdkConfig().getSettings().getLastShowTime());
                 }
                 ArrayList<AppwallAnimation> animations = AdSdkController.getInstance().getSdkConfig().getAppwallAnimations();
                 if (animations != null) {
@@ -406,7 +406,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             downloadEndcards(context, offers);
             downloadLeadContent(context, offers);
             adSdkController.setPlacementTime(placementId, System.currentTimeMillis()
-                    + adSdkController.getSdkConfig().getAppSettings().getCacheExpireSeconds() * 1000);
+                    + adSdkController.getSdkConfig().getSettings().getCacheExpireSeconds() * 1000);
             // When the placement already has beans, the ready offer is the bean whose label equals
             // the fetched campaign id. If none matches, nothing becomes ready.
             List<AdOffer> list = offersByPlacement.get(placementId);
@@ -492,7 +492,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             downloadEndcards(context, offers);
             downloadLeadContent(context, offers);
             adSdkController.setPlacementTime(placementId, System.currentTimeMillis()
-                    + adSdkController.getSdkConfig().getAppSettings().getCacheExpireSeconds() * 1000);
+                    + adSdkController.getSdkConfig().getSettings().getCacheExpireSeconds() * 1000);
             List<AdOffer> list = offersByPlacement.get(placementId);
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -579,7 +579,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 downloadPlayIcons(context, placementId, tempoffers);
             }
             adSdkController.setPlacementTime(placementId, System.currentTimeMillis()
-                    + adSdkController.getSdkConfig().getAppSettings().getCacheExpireSeconds() * 1000);
+                    + adSdkController.getSdkConfig().getSettings().getCacheExpireSeconds() * 1000);
             List<AdOffer> list = createOfferBeans(context, tempoffers);
             // Always one element, because exactly one offer was put into tempoffers.
             AdOffer adOffer = list.get(0);
@@ -647,7 +647,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             // and 2 eligible offers, the caller gets an empty list.
             int minOffers = 1;
             if (AdSdkController.getInstance().isConfigReady()) {
-                minOffers = AdSdkController.getInstance().getSdkConfig().getAppSettings().getMinOffers();
+                minOffers = AdSdkController.getInstance().getSdkConfig().getSettings().getMinOffers();
             }
             if (syncOffers.size() < minOffers) {
                 AdSdkController.getInstance().showPendingRewardedAd();
@@ -657,7 +657,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         } else {
             int minOffers = 1;
             if (AdSdkController.getInstance().isConfigReady()) {
-                minOffers = AdSdkController.getInstance().getSdkConfig().getAppSettings().getMinOffers();
+                minOffers = AdSdkController.getInstance().getSdkConfig().getSettings().getMinOffers();
             }
             if (syncOffers.size() < minOffers) {
                 AdSdkController.getInstance().showPendingRewardedAd();
@@ -2371,12 +2371,12 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             return;
         }
         String minRatio = "30";
-        if (adSdkController.getSdkConfig() != null && adSdkController.getSdkConfig().getAppSettings() != null) {
-            minRatio = adSdkController.getSdkConfig().getAppSettings().getMinRatio();
+        if (adSdkController.getSdkConfig() != null && adSdkController.getSdkConfig().getSettings() != null) {
+            minRatio = adSdkController.getSdkConfig().getSettings().getMinRatio();
         }
         String maxRatio = "0";
-        if (adSdkController.getSdkConfig() != null && adSdkController.getSdkConfig().getAppSettings() != null) {
-            maxRatio = adSdkController.getSdkConfig().getAppSettings().getMaxRatio();
+        if (adSdkController.getSdkConfig() != null && adSdkController.getSdkConfig().getSettings() != null) {
+            maxRatio = adSdkController.getSdkConfig().getSettings().getMaxRatio();
         }
         Double ratio = FileUtils.randomInRange(Double.parseDouble(minRatio), Double.parseDouble(maxRatio));
         double time = 0;
@@ -2459,7 +2459,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
         // Reads the server switch without null checks, so the SDK config and its app settings must
         // be loaded before availability is queried.
-        int switchFlag = AdSdkController.getInstance().getSdkConfig().getAppSettings().getSwitchFlag();
+        int switchFlag = AdSdkController.getInstance().getSdkConfig().getSettings().getSwitchFlag();
         // Video offers (type 3) are refused when the SDK flag is 0, or when it is -1 and the
         // server switch is 0. For example, videoShowFlag -1 with switchFlag 1 lets video through
         // to the expiry check.
@@ -2558,7 +2558,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             ad_type = readyOffers.get(placementId).getOffer().getOfferType();
             offerid = readyOffers.get(placementId).getOffer().getOfferid();
         }
-        int switchFlag = AdSdkController.getInstance().getSdkConfig().getAppSettings().getSwitchFlag();
+        int switchFlag = AdSdkController.getInstance().getSdkConfig().getSettings().getSwitchFlag();
         if ((ShowFlags.videoShowFlag == 0 || (switchFlag == 0 && ShowFlags.videoShowFlag == -1)) && ad_type == 3) {
             if (!"2".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
                 ImpressionDataBuilder.setPlacementState(this.context, placementId, "2");

@@ -65,7 +65,7 @@ import com.fennora.sdk.utils.DimenUtils;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.FileUtils;
 import com.fennora.sdk.utils.LoadMoreScrollListener;
-import com.fennora.sdk.utils.MessageUtil;
+import com.fennora.sdk.utils.MessageBuilder;
 import com.fennora.sdk.utils.SenLogger;
 import com.fennora.websdk.PrefsUtils;
 import com.fennora.websdk.WebConstants;
@@ -306,7 +306,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     AdSdkController.getInstance().adHelper.placementConfigs.remove(placementId);
                     AdSdkController.getInstance().adHelper.cachedOfferMap.remove(placementId);
                     ImpressionDataBuilder.setPrefString(context, placementId, "");
-                    AdSdkController.getInstance().getListener().onAdWallAvailabilityChanged(placementId, false, MessageUtil.getMessage(" The Placement Has the show once ."));
+                    AdSdkController.getInstance().getListener().onAdWallAvailabilityChanged(placementId, false, MessageBuilder.buildAlreadyShownMessage(" The Placement Has the show once ."));
                     AdSdkController.getInstance().getListener().onAdWallClosed(placementId);
                     EventTracker.getInstance(context).recordStayTime(placementId, System.currentTimeMillis() - openTime);
                     EventTracker.getInstance(context).recordShownCount(adapter.getShownCount());

@@ -232,8 +232,8 @@ public class OfferWallAdapter extends RecyclerView.Adapter<OfferWallAdapter.Offe
         }
         // The "+" prefix is added only when the SDK config and its wall settings both exist and
         // enable it.
-        if (AdSdkController.getInstance().getSdkConfig() != null && AdSdkController.getInstance().getSdkConfig().getWallSettings() != null) {
-            if (AdSdkController.getInstance().getSdkConfig().getWallSettings().isPlusPrefixEnabled()) {
+        if (AdSdkController.getInstance().getSdkConfig() != null && AdSdkController.getInstance().getSdkConfig().getSettings() != null) {
+            if (AdSdkController.getInstance().getSdkConfig().getSettings().isPlusPrefixEnabled()) {
                 holder.amountText.setText("+" + currencyAmountString);
                 holder.amountTextCopy.setText("+" + currencyAmountString);
             } else {

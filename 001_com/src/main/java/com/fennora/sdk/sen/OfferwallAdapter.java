@@ -350,9 +350,9 @@ public abstract class OfferwallAdapter extends RecyclerView.Adapter<OfferwallAda
 
         // The plus sign comes from the SDK wall settings. The add icons are hidden in every
         // branch.
-        if(AdSdkController.getInstance().getSdkConfig() != null && AdSdkController.getInstance().getSdkConfig().getWallSettings() != null)
+        if(AdSdkController.getInstance().getSdkConfig() != null && AdSdkController.getInstance().getSdkConfig().getSettings() != null)
         {
-            if(AdSdkController.getInstance().getSdkConfig().getWallSettings().isShowPlusSign())
+            if(AdSdkController.getInstance().getSdkConfig().getSettings().isShowPlusSign())
             {
                 holder.amountView.setText("+" + currencyAmountStr);
                 holder.amountViewCopy.setText("+" + currencyAmountStr);

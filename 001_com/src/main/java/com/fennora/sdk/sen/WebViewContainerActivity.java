@@ -423,7 +423,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         if (countDownTimer == null) {
             if (AdSdkController.getInstance().isConfigReady()) {
-                closeDelaySeconds = AdSdkController.getInstance().getSdkConfig().getConfig().getCloseDelaySeconds();
+                closeDelaySeconds = AdSdkController.getInstance().getSdkConfig().getSettings().getCloseDelaySeconds();
             }
             countDownTimer = new CountDownTimer(closeDelaySeconds * 1000, 1000L) {
                 @Override
@@ -902,15 +902,15 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         adProtoView = (AdProtoView) findViewById(R.id.iv_leftad);
         String privacyUrl = "http://cdn.example/sdk/policy.html";
         if (AdSdkController.getInstance().isConfigReady()) {
-            privacyUrl = AdSdkController.getInstance().getSdkConfig().getConfig().getPrivacyUrl();
+            privacyUrl = AdSdkController.getInstance().getSdkConfig().getSettings().getPrivacyUrl();
         }
         adProtoView.setPrivacyUrl(privacyUrl, orientation);
         countDownView = (CountDownView) findViewById(R.id.iv_close);
         loadingText = (TextView) findViewById(R.id.loadingText);
         loadingLayout = (LinearLayout) findViewById(R.id.loadingLinearLayout);
         adKey = ImpressionDataBuilder.getShowUuid(this, showType, placementId);
-        if (AdSdkController.getInstance().isConfigReady() && AdSdkController.getInstance().getSdkConfig().getConfig().getProgressMilestones() != null) {
-            progressMilestones.addAll(AdSdkController.getInstance().getSdkConfig().getConfig().getProgressMilestones());
+        if (AdSdkController.getInstance().isConfigReady() && AdSdkController.getInstance().getSdkConfig().getSettings().getProgressMilestones() != null) {
+            progressMilestones.addAll(AdSdkController.getInstance().getSdkConfig().getSettings().getProgressMilestones());
             Collections.sort(progressMilestones);
         }
         if (currentOffer != null) {
@@ -940,7 +940,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         loadTextColor = getIntent().getIntExtra("load_text_color_value", 0);
         HashMap errorInfoMap = null;
         if (AdSdkController.getInstance().getSdkConfig() != null) {
-            errorInfoMap = AdSdkController.getInstance().getSdkConfig().getErrorInfoMap();
+            errorInfoMap = AdSdkController.getInstance().getSdkConfig().getCutsceneVideos();
         }
         ErrorInfo errorInfo = null;
         if (errorInfoMap != null && !errorInfoMap.isEmpty()) {
@@ -1360,8 +1360,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 int i = 1;
                 if (AdSdkController.getInstance() != null
                         && AdSdkController.getInstance().getSdkConfig() != null
-                        && AdSdkController.getInstance().getSdkConfig().getConfig() != null) {
-                    i = AdSdkController.getInstance().getSdkConfig().getConfig().getEndcardDelaySeconds();
+                        && AdSdkController.getInstance().getSdkConfig().getSettings() != null) {
+                    i = AdSdkController.getInstance().getSdkConfig().getSettings().getEndcardDelaySeconds();
                 }
                 Timer timer = new Timer();
                 final TimerTask task = new TimerTask() {
@@ -1946,11 +1946,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         String loadFrameColor = "#FFFFFF";
 
         if (AdSdkController.getInstance().isConfigReady()) {
-            transType = AdSdkController.getInstance().getSdkConfig().getConfig().getTransType();
-            transBgColor = AdSdkController.getInstance().getSdkConfig().getConfig().getTransBgColor();
-            transProgColor = AdSdkController.getInstance().getSdkConfig().getConfig().getTransProgColor();
-            loadTextColor = AdSdkController.getInstance().getSdkConfig().getConfig().getLoadTextColor();
-            loadFrameColor = AdSdkController.getInstance().getSdkConfig().getConfig().getLoadFrameColor();
+            transType = AdSdkController.getInstance().getSdkConfig().getSettings().getTransType();
+            transBgColor = AdSdkController.getInstance().getSdkConfig().getSettings().getTransBgColor();
+            transProgColor = AdSdkController.getInstance().getSdkConfig().getSettings().getTransProgColor();
+            loadTextColor = AdSdkController.getInstance().getSdkConfig().getSettings().getLoadTextColor();
+            loadFrameColor = AdSdkController.getInstance().getSdkConfig().getSettings().getLoadFrameColor();
         }
         int transBgColorValue = Color.parseColor(transBgColor);
         int transProgColorValue = Color.parseColor(transProgColor);
@@ -2058,11 +2058,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         String loadFrameColor = "#FFFFFF";
 
         if (AdSdkController.getInstance().isConfigReady()) {
-            transType = AdSdkController.getInstance().getSdkConfig().getConfig().getTransType();
-            transBgColor = AdSdkController.getInstance().getSdkConfig().getConfig().getTransBgColor();
-            transProgColor = AdSdkController.getInstance().getSdkConfig().getConfig().getTransProgColor();
-            loadTextColor = AdSdkController.getInstance().getSdkConfig().getConfig().getLoadTextColor();
-            loadFrameColor = AdSdkController.getInstance().getSdkConfig().getConfig().getLoadFrameColor();
+            transType = AdSdkController.getInstance().getSdkConfig().getSettings().getTransType();
+            transBgColor = AdSdkController.getInstance().getSdkConfig().getSettings().getTransBgColor();
+            transProgColor = AdSdkController.getInstance().getSdkConfig().getSettings().getTransProgColor();
+            loadTextColor = AdSdkController.getInstance().getSdkConfig().getSettings().getLoadTextColor();
+            loadFrameColor = AdSdkController.getInstance().getSdkConfig().getSettings().getLoadFrameColor();
         }
         int transBgColorValue = Color.parseColor(transBgColor);
         int transProgColorValue = Color.parseColor(transProgColor);
@@ -2107,7 +2107,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 } else if (currentOffer != null && currentOffer.getReCoverListType() == 2) {
                     int btnShowDelay = 1;
                     if (AdSdkController.getInstance().isConfigReady()) {
-                        btnShowDelay = AdSdkController.getInstance().getSdkConfig().getConfig().getRecoverListTime();
+                        btnShowDelay = AdSdkController.getInstance().getSdkConfig().getSettings().getRecoverListTime();
                     }
                     Timer timer = new Timer();
                     final TimerTask task = new TimerTask() {

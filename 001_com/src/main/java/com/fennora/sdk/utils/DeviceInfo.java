@@ -103,13 +103,13 @@ public class DeviceInfo {
      */
     public static void pingAllHosts(Context context, PingCallback callback) {
         if (AdSdkController.getInstance().getSdkConfig()  == null
-                || AdSdkController.getInstance().getSdkConfig().getConfig() == null
-                || AdSdkController.getInstance().getSdkConfig().getConfig().getPingHosts() == null) {
+                || AdSdkController.getInstance().getSdkConfig().getSettings() == null
+                || AdSdkController.getInstance().getSdkConfig().getSettings().getPingHosts() == null) {
             return;
         }
-        int pingCount = AdSdkController.getInstance().getSdkConfig().getConfig().getPingCount();
-        int ping_timeout = AdSdkController.getInstance().getSdkConfig().getConfig().getPingTimeout();
-        ArrayList<String> pingHosts = AdSdkController.getInstance().getSdkConfig().getConfig().getPingHosts();
+        int pingCount = AdSdkController.getInstance().getSdkConfig().getSettings().getPingCount();
+        int ping_timeout = AdSdkController.getInstance().getSdkConfig().getSettings().getPingTimeout();
+        ArrayList<String> pingHosts = AdSdkController.getInstance().getSdkConfig().getSettings().getPingHosts();
         SenLogger.d("PingUtil", "pingCount== " + pingCount + " ping_timeout: " + ping_timeout);
         for (int i = 0; i < pingHosts.size(); i++) {
             startPing(context, pingHosts.size(), pingHosts.get(i), pingCount, ping_timeout, callback);

@@ -19,10 +19,10 @@ public class IntervalTimer {
      */
     public IntervalTimer() {
         if (AdSdkController.getInstance().getSdkConfig() == null ||
-                AdSdkController.getInstance().getSdkConfig().getConfig() == null) {
+                AdSdkController.getInstance().getSdkConfig().getSettings() == null) {
             return;
         }
-        intervalMillis = AdSdkController.getInstance().getSdkConfig().getConfig().getIntervalSeconds() * 1000;
+        intervalMillis = AdSdkController.getInstance().getSdkConfig().getSettings().getIntervalSeconds() * 1000;
         if (intervalMillis <= 0) {
             return;
         }

@@ -29,8 +29,8 @@ public class PingReporter {
     public PingReporter(Context context){
         this.context = context;
         if (AdSdkController.getInstance().getSdkConfig() != null &&
-                AdSdkController.getInstance().getSdkConfig().getConfig() != null) {
-            intervalMillis = AdSdkController.getInstance().getSdkConfig().getConfig().getPingIntervalSeconds() * 1000;
+                AdSdkController.getInstance().getSdkConfig().getSettings() != null) {
+            intervalMillis = AdSdkController.getInstance().getSdkConfig().getSettings().getPingIntervalSeconds() * 1000;
         }
         if (intervalMillis <= 0) return;
         if (timer == null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.fennora.mopub.plugin.SenInterstitialForwarder;
 import com.fennora.sdk.R;
-import com.fennora.sdk.utils.MessageUtil;
+import com.fennora.sdk.utils.MessageBuilder;
 
 /**
  * Finishes immediately. On destroy it reports a failed interstitial for the stored placement if a
@@ -38,7 +38,7 @@ public class EmActivity extends Activity {
         super.onDestroy();
 
         if (listener != null) {
-            listener.onSenInterstitialFailed(placementId,  MessageUtil.buildError("onInterstitial Failed : unAvailable "), true);
+            listener.onSenInterstitialFailed(placementId,  MessageBuilder.buildError("onInterstitial Failed : unAvailable "), true);
 
         }
     }

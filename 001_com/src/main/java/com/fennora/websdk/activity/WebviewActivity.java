@@ -579,8 +579,8 @@ public class WebviewActivity extends BaseActivity {
                     }
                 }
             });
-            if (AdSdkController.getInstance().hasConfig() && AdSdkController.getInstance().getConfig().getSdkSettings().getProgressNodes() != null) {
-                progressNodes.addAll(AdSdkController.getInstance().getConfig().getSdkSettings().getProgressNodes());
+            if (AdSdkController.getInstance().isConfigReady() && AdSdkController.getInstance().getSdkConfig().getSettings().getProgressNodes() != null) {
+                progressNodes.addAll(AdSdkController.getInstance().getSdkConfig().getSettings().getProgressNodes());
                 Collections.sort(progressNodes);
             }
 
@@ -756,7 +756,7 @@ public class WebviewActivity extends BaseActivity {
 
             loadingText = (TextView) findViewById(R.id.loadingText);
             loadingLayout = (LinearLayout) findViewById(R.id.loadingLinearLayout);
-            HashMap<Integer, ErrorInfo> errorInfoHashMap = AdSdkController.getInstance().getConfig().getLoadingVideoMap();
+            HashMap<Integer, ErrorInfo> errorInfoHashMap = AdSdkController.getInstance().getSdkConfig().getCutsceneVideos();
             ErrorInfo errorInfo = null;
             if (errorInfoHashMap != null && !errorInfoHashMap.isEmpty()) {
                 if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -982,8 +982,8 @@ public class WebviewActivity extends BaseActivity {
             JSONObject init = new JSONObject();
             init.put("apiMap", apiMap);
             JSONObject app = new JSONObject();
-            if (AdSdkController.getInstance().hasConfig()) {
-                countdownSeconds = AdSdkController.getInstance().getConfig().getSdkSettings().getIgeTimeout();
+            if (AdSdkController.getInstance().isConfigReady()) {
+                countdownSeconds = AdSdkController.getInstance().getSdkConfig().getSettings().getIgeTimeout();
             }
             app.put("timeout", countdownSeconds * 1000);
             init.put("app", app);
@@ -1217,8 +1217,8 @@ public class WebviewActivity extends BaseActivity {
                     }, countTime * 1000);
                 } else if (offerBean != null && offerBean.getReCoverListType() == 2) {
                     int countTime = 1;
-                    if(AdSdkController.getInstance().hasConfig()) {
-                        countTime = AdSdkController.getInstance().getConfig().getSdkSettings().getCloseButtonDelay();
+                    if(AdSdkController.getInstance().isConfigReady()) {
+                        countTime = AdSdkController.getInstance().getSdkConfig().getSettings().getCloseButtonDelay();
                     }
                     new Timer().schedule(new TimerTask() {
                         @Override
@@ -1874,7 +1874,7 @@ public class WebviewActivity extends BaseActivity {
         loadResult = "1";
         this.interruptData = jsonstr;
         onInterruptTimeout();
-        if (TextUtils.equals(AdSdkController.getInstance().getConfig().getSdkSettings().getOnlineSwitch(), "1") && !TextUtils.isEmpty(onlineUrl) && offerBean != null && offerBean.getOfferType() != 4) {
+        if (TextUtils.equals(AdSdkController.getInstance().getSdkConfig().getSettings().getOnlineSwitch(), "1") && !TextUtils.isEmpty(onlineUrl) && offerBean != null && offerBean.getOfferType() != 4) {
             if (noAdTimer != null) {
                 noAdTimer.cancel();
             }
@@ -2071,12 +2071,12 @@ public class WebviewActivity extends BaseActivity {
         String transProgColor = "#FA0460";
         String leadTextColor = "#FFFFFF";
         String leadFlameColor = "#FFFFFF";
-        if (AdSdkController.getInstance().hasConfig()) {
-            transType = AdSdkController.getInstance().getConfig().getSdkSettings().getTransType();
-            transBgColor = AdSdkController.getInstance().getConfig().getSdkSettings().getTransBgColor();
-            transProgColor = AdSdkController.getInstance().getConfig().getSdkSettings().getTransProgColor();
-            leadTextColor = AdSdkController.getInstance().getConfig().getSdkSettings().getLoadTextColor();
-            leadFlameColor = AdSdkController.getInstance().getConfig().getSdkSettings().getLoadFrameColor();
+        if (AdSdkController.getInstance().isConfigReady()) {
+            transType = AdSdkController.getInstance().getSdkConfig().getSettings().getTransType();
+            transBgColor = AdSdkController.getInstance().getSdkConfig().getSettings().getTransBgColor();
+            transProgColor = AdSdkController.getInstance().getSdkConfig().getSettings().getTransProgColor();
+            leadTextColor = AdSdkController.getInstance().getSdkConfig().getSettings().getLoadTextColor();
+            leadFlameColor = AdSdkController.getInstance().getSdkConfig().getSettings().getLoadFrameColor();
         }
         int bgColor = Color.parseColor(transBgColor);
         int progColor = Color.parseColor(transProgColor);
@@ -2310,9 +2310,9 @@ public class WebviewActivity extends BaseActivity {
             canClose = true;
             int duration = 1;
 
-            if (AdSdkController.getInstance() != null && AdSdkController.getInstance().getConfig() != null
-                    && AdSdkController.getInstance().getConfig().getSdkSettings() != null) {
-                duration = AdSdkController.getInstance().getConfig().getSdkSettings().getEndCardCloseDelay();
+            if (AdSdkController.getInstance() != null && AdSdkController.getInstance().getSdkConfig() != null
+                    && AdSdkController.getInstance().getSdkConfig().getSettings() != null) {
+                duration = AdSdkController.getInstance().getSdkConfig().getSettings().getEndCardCloseDelay();
             }
             new Timer().schedule(new TimerTask() {
                 @Override
@@ -2397,7 +2397,7 @@ public class WebviewActivity extends BaseActivity {
                                 if (offerBean.getRecoverlist_endcard() == 1 && offerBean.isShowRecoverList()) {
                                     // 延时展示推荐列表
                                     recoverTimer = new Timer();
-                                    int duration = AdSdkController.getInstance().hasConfig() ? AdSdkController.getInstance().getConfig().getSdkSettings().getRecoverListDelay() : 3;
+                                    int duration = AdSdkController.getInstance().isConfigReady() ? AdSdkController.getInstance().getSdkConfig().getSettings().getRecoverListDelay() : 3;
                                     recoverTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
@@ -2627,8 +2627,8 @@ public class WebviewActivity extends BaseActivity {
         SenLogger.d("IGEJsInterface", "init NoAdTimer");
         PrefsUtils.putInt(this, "Impression", 0);
         if (noAdTimer == null) {
-            if (AdSdkController.getInstance().hasConfig()) {
-                countdownSeconds = AdSdkController.getInstance().getConfig().getSdkSettings().getIgeTimeout();
+            if (AdSdkController.getInstance().isConfigReady()) {
+                countdownSeconds = AdSdkController.getInstance().getSdkConfig().getSettings().getIgeTimeout();
             }
             SenLogger.d("IGEJsInterface", "init NoAdTimer countdown=" + countdownSeconds);
             noAdTimer = new CountDownTimer(countdownSeconds * 1000, 1000) {

@@ -9,7 +9,7 @@ import com.fennora.sdk.utils.DeviceInfo;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.FileChecker;
 import com.fennora.websdk.H5Setup;
-import com.fennora.websdk.PrefUtils;
+import com.fennora.websdk.PrefsUtils;
 import com.fennora.websdk.SdkConstants;
 import com.fennora.websdk.callback.H5LoadCallback;
 import com.fennora.websdk.download.FileDownloader;
@@ -47,8 +47,8 @@ public class H5ResourceUpdater extends Thread {
         this.callback = listener;
         // Defaults 0 and "0.0.0" mean nothing is cached; run() writes these keys back only after
         // an unzip and move that threw nothing.
-        this.cachedVersionCode = PrefUtils.getInt(context, "android_debug", 0);
-        this.cachedVersionName = PrefUtils.getString(context, "android_debug_", "0.0.0");
+        this.cachedVersionCode = PrefsUtils.getInt(context, "android_debug", 0);
+        this.cachedVersionName = PrefsUtils.getString(context, "android_debug_", "0.0.0");
         String storageH5Path = StorageUtils.getStoragePath(this.context, "h5");
         File file = new File(storageH5Path, "index.html");
         // Checked once here; run() uses this snapshot, not a fresh check, to decide whether to
@@ -132,8 +132,8 @@ public class H5ResourceUpdater extends Thread {
                         EventTracker.getInstance(context).trackEvent("ige_dist_UnZip", endTime, deviceInfos);
                     }
                     // flush cached version
-                    PrefUtils.putInt(context, "android_debug", latestCode);
-                    PrefUtils.putString(context, "android_debug_", latestName);
+                    PrefsUtils.putInt(context, "android_debug", latestCode);
+                    PrefsUtils.putString(context, "android_debug_", latestName);
 
                 } catch (Exception ex) {
                     //若解压失败则清空h5文件目录

@@ -149,8 +149,8 @@ public class CountDownView extends ImageView {
      * Missing SDK config or display config means no countdown text, ring only.
      */
     private boolean shouldDrawProgressText() {
-        if(AdSdkController.getInstance().getSdkConfig() !=null && AdSdkController.getInstance().getSdkConfig().getDisplayConfig()!=null){
-            return  AdSdkController.getInstance().getSdkConfig().getDisplayConfig().getCountdownStyle() == 0;
+        if(AdSdkController.getInstance().getSdkConfig() !=null && AdSdkController.getInstance().getSdkConfig().getSettings()!=null){
+            return  AdSdkController.getInstance().getSdkConfig().getSettings().getCountdownStyle() == 0;
         }
         return  false;
     }
