@@ -65,7 +65,7 @@ public class SenCustomEventInterstitial extends CustomEventInterstitial {
         } else {
             if (null != mContext) {
                 // Fall back to the SDK's own activity when no interstitial is ready
-                EmActivity.setInterstitialListener(senCustomInterstitialEnventForwarder, placementId);
+                EmActivity.setPendingCallback(senCustomInterstitialEnventForwarder, placementId);
                 Intent i = new Intent(mContext, EmActivity.class);
                 // Android requires this flag to start an activity from a non-Activity context.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

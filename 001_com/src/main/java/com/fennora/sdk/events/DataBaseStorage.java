@@ -1121,12 +1121,12 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 			@Override
 			public void run() {
 				if (null != context) {
-					StorageUtils.deleteFiles(StorageUtils.getCacheDir(context, "localZip"));
-					StorageUtils.deleteFiles(StorageUtils.getCacheDir(context, "localVideo"));
-					StorageUtils.deleteFiles(StorageUtils.getCacheDir(context, "localIGEHeadVideo"));
-					StorageUtils.deleteFiles(StorageUtils.getCacheDir(context, "localIGEVideo"));
-					StorageUtils.deleteFiles(StorageUtils.getCacheDir(context, "localRecoverVideo"));
-					StorageUtils.deleteFiles(StorageUtils.getCacheDir(context, "localPlayIconH5"));
+					StorageUtils.clearDirectory(StorageUtils.getStoragePath(context, "localZip"));
+					StorageUtils.clearDirectory(StorageUtils.getStoragePath(context, "localVideo"));
+					StorageUtils.clearDirectory(StorageUtils.getStoragePath(context, "localIGEHeadVideo"));
+					StorageUtils.clearDirectory(StorageUtils.getStoragePath(context, "localIGEVideo"));
+					StorageUtils.clearDirectory(StorageUtils.getStoragePath(context, "localRecoverVideo"));
+					StorageUtils.clearDirectory(StorageUtils.getStoragePath(context, "localPlayIconH5"));
 				}
 			}
 		}.start();
@@ -2412,9 +2412,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		File file = new File(path);
 		String cacheDir = file.getParentFile().getAbsolutePath();
 		// 删除文件
-		StorageUtils.deleteFiles(cacheDir);
+		StorageUtils.clearDirectory(cacheDir);
 		// 删除父目录
-		StorageUtils.deleteDir(cacheDir);
+		StorageUtils.deleteEmptyDirectory(cacheDir);
 	}
 
 	/**
@@ -2617,9 +2617,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		File file = new File(path);
 		String cacheDir = file.getParentFile().getAbsolutePath();
 		// 删除文件
-		StorageUtils.deleteFiles(cacheDir);
+		StorageUtils.clearDirectory(cacheDir);
 		// 删除父目录
-		StorageUtils.deleteDir(cacheDir);
+		StorageUtils.deleteEmptyDirectory(cacheDir);
 	}
 	
 	private void deletedLeadContentFile(SQLiteDatabase db , Credentials bean){
@@ -2639,9 +2639,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		File file = new File(path);
 		String cacheDir = file.getParentFile().getAbsolutePath();
 		// 删除文件
-		StorageUtils.deleteFiles(cacheDir);
+		StorageUtils.clearDirectory(cacheDir);
 		// 删除父目录
-		StorageUtils.deleteDir(cacheDir);
+		StorageUtils.deleteEmptyDirectory(cacheDir);
 	}
 	
 	private void deletedEndcardFile(SQLiteDatabase db , Metadata bean){
@@ -2660,8 +2660,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		File file = new File(path);
 		String cacheDir = file.getParentFile().getAbsolutePath();
 		// 删除文件
-		StorageUtils.deleteFiles(cacheDir);
+		StorageUtils.clearDirectory(cacheDir);
 		// 删除父目录
-		StorageUtils.deleteDir(cacheDir);
+		StorageUtils.deleteEmptyDirectory(cacheDir);
 	}
 }

@@ -46,7 +46,7 @@ public class ErrorData {
             jsonObject.put("broadcast_time",sanErrorBean.getEndTime());
             jsonObject.put(ReportKeys.EXTRA_KEY,sanErrorBean.getLanguage());
             jsonObject.put("ss", PrefsUtils.getInt(context, "ss", 0));
-            int ige_log = ImpressionDataBuilder.getIntValue(context,"ige_log",0);
+            int ige_log = ImpressionDataBuilder.getPrefInt(context,"ige_log",0);
             // Only a stored ige_log of exactly 1 adds ige_data, ige_exp and the client timing
             // fields.
             if (ige_log ==1) {

@@ -12,7 +12,7 @@ import com.fennora.sdk.sen.AdSdkController;
 import com.fennora.sdk.sen.CappingManager;
 import com.fennora.sdk.sen.ImpressionDataBuilder;
 import com.fennora.sdk.sen.WebViewContainerActivity;
-import com.fennora.sdk.sen.ige.IgeStartListener;
+import com.fennora.sdk.sen.jsinterface.IgeStartListener;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.SenLogger;
 import com.fennora.websdk.H5Setup;
@@ -166,7 +166,7 @@ public class AdOffer {
         }
 
         if(isNativeAd){
-            EventTracker.getInstance(context).reportShow(placementId,ImpressionDataBuilder.build(context, showType, placementId),sessionId);
+            EventTracker.getInstance(context).reportShow(placementId,ImpressionDataBuilder.getShowUuid(context, showType, placementId),sessionId);
         }
 
 
@@ -323,7 +323,7 @@ public class AdOffer {
 
             refMap.put("clickTime",clickTime);
 
-            String rate = offer.getOriType();
+            int rate = offer.getOriType();
 
             H5Setup.launch(context,adPkg,slotid,offer,rate,"SEN",offer.getTrailTime()+"",
                     new IgeStartListener(context,placementId,offer,finalShowType, 1),

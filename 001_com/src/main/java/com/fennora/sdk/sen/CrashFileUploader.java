@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fennora.sdk.config.FileUploader;
 import com.fennora.sdk.config.ServerConfig;
-import com.fennora.sdk.task.TaskExecutor;
+import com.fennora.sdk.executor.TaskExecutor;
 import com.fennora.sdk.utils.SenLogger;
 
 import java.io.File;

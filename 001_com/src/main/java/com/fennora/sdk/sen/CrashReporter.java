@@ -15,7 +15,7 @@ import java.io.StringWriter;
 
 import com.fennora.sdk.CommonParams;
 import com.fennora.sdk.environment.DeviceInfo;
-import com.fennora.websdk.executor.TaskExecutor;
+import com.fennora.sdk.executor.TaskExecutor;
 
 /**
  * The CrashReporter writes SDK crash logs to the at_crash directory inside the external cache directory
@@ -62,8 +62,8 @@ public class CrashReporter {
                     // aid and gaid stay null when the first context is null. They are never
                     // refreshed afterwards.
                     if (ct != null) {
-                        aid = CommonParams.getInstance().getParam("aid");
-                        gaid = CommonParams.getInstance().getParam("gaid");
+                        aid = CommonParams.getInstance().getValue("aid");
+                        gaid = CommonParams.getInstance().getValue("gaid");
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class CrashReporter {
                     .append("time=")
                     .append(System.currentTimeMillis()).append("|")
                     .append("ram=")
-                    .append(DeviceInfo.getRam(context)).append("|")
+                    .append(DeviceInfo.getRamInfo(context)).append("|")
                     .append("thread_submitted=")
                     .append(submittedTaskCount).append("|")
                     .append("thread_completed=")

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.fennora.sdk.CommonParams;
 import com.fennora.sdk.R;
-import com.fennora.sdk.cache.CacheFileNames;
+import com.fennora.sdk.download.UrlUtils;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.model.CacheRecord;
 import com.fennora.sdk.offer.AdOffer;
@@ -138,7 +138,7 @@ public class DialogHelper {
             LinearLayout llRootContainer = (LinearLayout) view.findViewById(R.id.ll_root_container);
             // Index 0 is the text colour and index 1 the button fill. Each is applied only when
             // non-empty and must be a string Color.parseColor accepts, such as "#RRGGBB".
-            String[] o_data = ImpressionDataBuilder.getDownloadButtonColors(context);
+            String[] o_data = ImpressionDataBuilder.getPlTextColors(context);
             if (!TextUtils.isEmpty(o_data[0])) {
                 tvDownload.setTextColor(Color.parseColor(o_data[0]));
             }
@@ -172,7 +172,7 @@ public class DialogHelper {
                 ivStart.setImageResource(R.drawable.sdk_star_empty);
                 ivStart.setVisibility(View.INVISIBLE);
             }
-            String[] strings = ImpressionDataBuilder.getReturnDialogTexts(context);
+            String[] strings = ImpressionDataBuilder.getReturnPopInfo(context);
             // strings[0] takes two %s arguments. The + "" turns a null amount or unit into the
             // text "null" instead of throwing.
             tvEarnInfo.setText(String.format(strings[0], reward_amount + "", reward_unit + ""));
@@ -217,7 +217,7 @@ public class DialogHelper {
                             }
                             // The quit callback runs before the quit is recorded, and the
                             // dismissal comes first.
-                            ImpressionDataBuilder.onDialogQuit();
+                            ImpressionDataBuilder.resetCounter();
                         }
                     }
             );
@@ -264,7 +264,7 @@ public class DialogHelper {
                         // The level is the next level count, capped and zero-padded to two digits:
                         // 3 becomes "03", and 150 becomes "99". The event JSON below gets the
                         // uncapped number.
-                        int level = ImpressionDataBuilder.getLevelCount() + 1;
+                        int level = ImpressionDataBuilder.getCounter() + 1;
                         itemOffer.setLevel(String.format(Locale.CHINA, "%02d", (level > 99 ? 99 : level)));
                         if (offer != null) {
                             itemOffer.setSessionIdBeforeAppendScenesAndLevel(offer.getSessionIdBeforeAppendScenesAndLevel());
@@ -280,7 +280,7 @@ public class DialogHelper {
                         if (!activity.isFinishing()) {
                             activity.finish();
                         }
-                        JSONObject json = CommonParams.getInstance().toJson();
+                        JSONObject json = CommonParams.getInstance().buildCommonJson();
                         try {
                             if (itemOffer != null) {
                                 json.put("session_id", itemOffer.getNewSessionId());
@@ -302,7 +302,7 @@ public class DialogHelper {
                             e.printStackTrace();
                         }
                         AdSdkController.getInstance().reportEvent(json, placementId, 13, "recoverlistclick");
-                        ImpressionDataBuilder.onRecoverListClick();
+                        ImpressionDataBuilder.incrementCounter();
                     }
                 });
                 // In this dialog, a hidden banner is GONE and frees its space. The recover list
@@ -458,7 +458,7 @@ public class DialogHelper {
                 ivStart.setImageResource(R.drawable.sdk_star_empty);
                 ivStart.setVisibility(View.INVISIBLE);
             }
-            String[] o_data = ImpressionDataBuilder.getDownloadButtonColors(context);
+            String[] o_data = ImpressionDataBuilder.getPlTextColors(context);
             if (!TextUtils.isEmpty(o_data[0])) {
                 tvDownload.setTextColor(Color.parseColor(o_data[0]));
             }
@@ -469,7 +469,7 @@ public class DialogHelper {
                 gradientDrawable.setColor(Color.parseColor(o_data[1]));
                 llDownload.setBackgroundDrawable(gradientDrawable);
             }
-            String[] s_data = ImpressionDataBuilder.getNoAdDialogTexts(context);
+            String[] s_data = ImpressionDataBuilder.getNoadPopInfo(context);
             tvFailInfo.setText(s_data[0]);
             tvMsg.setText(s_data[1]);
             tvDownload.setText(s_data[2]);
@@ -516,7 +516,7 @@ public class DialogHelper {
                         offerInner.getOffer().setShowRecoverList(true);
                         Offer itemOffer = offerInner.getOffer();
                         itemOffer.setScenes("" + scenes);
-                        int level = ImpressionDataBuilder.getLevelCount() + 1;
+                        int level = ImpressionDataBuilder.getCounter() + 1;
                         itemOffer.setLevel(String.format(Locale.CHINA, "%02d", (level > 99 ? 99 : level)));
                         if (offer != null) {
                             itemOffer.setSessionIdBeforeAppendScenesAndLevel(offer.getSessionIdBeforeAppendScenesAndLevel());
@@ -528,7 +528,7 @@ public class DialogHelper {
                         if (!activity.isFinishing()) {
                             activity.finish();
                         }
-                        JSONObject json = CommonParams.getInstance().toJson();
+                        JSONObject json = CommonParams.getInstance().buildCommonJson();
                         try {
                             if (itemOffer != null) {
                                 json.put("session_id", itemOffer.getNewSessionId());
@@ -547,7 +547,7 @@ public class DialogHelper {
                             e.printStackTrace();
                         }
                         AdSdkController.getInstance().reportEvent(json, placementId, 13, "recoverlistclick");
-                        ImpressionDataBuilder.onRecoverListClick();
+                        ImpressionDataBuilder.incrementCounter();
                     }
                 });
                 // Here a hidden banner is INVISIBLE and keeps its space. The gate is
@@ -618,13 +618,13 @@ public class DialogHelper {
      */
     public static void loadCoverImage(Context context, String cover_url, ImageView ivCover, String imagePath) {
         if (TextUtils.isEmpty(cover_url) || ivCover == null) return;
-        String new_path = StorageUtils.getAppStorageDir(context, imagePath) + File.separator + CacheFileNames.fromUrl(cover_url);
+        String new_path = StorageUtils.getStoragePath(context, imagePath) + File.separator + UrlUtils.toFileName(cover_url);
         File file = new File(new_path);
         if (file.exists()) {
             // 使用本地缓存并刷新缓存时间
             FileUtils.loadImage(context, "file://" + new_path, ivCover);
             CacheRecord cacheRecord = new CacheRecord();
-            cacheRecord.setPath(new_path);
+            cacheRecord.setCoverPath(new_path);
             cacheRecord.setUpdateTime("" + System.currentTimeMillis());
             // The cached path's update time is refreshed to now with status 2 each time the cached
             // copy is used.
@@ -671,11 +671,11 @@ public class DialogHelper {
 
     /**
      * Shared by every tagged view in both dialogs. Clicks go through ThrottledClickListener before
-     * reaching onThrottledClick.
+     * reaching onDebouncedClick.
      */
     private static View.OnClickListener clickListener = new ThrottledClickListener() {
         @Override
-        public void onThrottledClick(View v) {
+        public void onDebouncedClick(View v) {
             if (null == callback) {
                 return;
             }

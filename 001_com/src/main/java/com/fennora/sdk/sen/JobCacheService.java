@@ -28,10 +28,10 @@ public class JobCacheService extends JobService {
             public void run() {
                 // A stored true "triggerJob" flag skips the caching pass. The flag is cleared
                 // afterwards in either case.
-                boolean processing = ImpressionDataBuilder.getBoolean(JobCacheService.this, "triggerJob", false);
+                boolean processing = ImpressionDataBuilder.getPrefBoolean(JobCacheService.this, "triggerJob", false);
                 if (!processing) {
                     ArrayList data = (ArrayList) AdSdkController.parseOffers(JobCacheService.this,
-                            ImpressionDataBuilder.getCachedOfferData(JobCacheService.this), null);
+                            ImpressionDataBuilder.getCacheAList(JobCacheService.this), null);
                     if (data != null && (data.size() > 0)) {
                         DataBaseStorage.getInstance(JobCacheService.this).initOffers(data, null);
                         ConcurrentHashMap oData = new ConcurrentHashMap<>();
@@ -42,7 +42,7 @@ public class JobCacheService extends JobService {
                         }
                     }
                 }
-                ImpressionDataBuilder.putBoolean(JobCacheService.this, "triggerJob", false);
+                ImpressionDataBuilder.setPrefBoolean(JobCacheService.this, "triggerJob", false);
                 // false means the finished job is not rescheduled.
                 jobFinished(jobParameters, false);
             }

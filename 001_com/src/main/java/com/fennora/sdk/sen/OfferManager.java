@@ -29,9 +29,9 @@ import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.AdPlacement;
 import com.fennora.sdk.model.AppwallAnimation;
-import com.fennora.sdk.model.CacheCoverBean;
-import com.fennora.sdk.model.CacheEndcardBean;
-import com.fennora.sdk.model.CacheLeadContentBean;
+import com.fennora.sdk.model.CacheRecord;
+import com.fennora.sdk.model.Metadata;
+import com.fennora.sdk.model.Credentials;
 import com.fennora.sdk.model.CacheResource;
 import com.fennora.sdk.model.Comment;
 import com.fennora.sdk.model.ErrorInfo;
@@ -125,8 +125,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 ArrayList<AdOffer> list = offersByPlacement.get(key);
                 for (int i = 0; list != null && i < list.size(); i++) {
                     if (TextUtils.equals(list.get(i).getLabel(), label)) {
-                        list.get(i).setState(available ? AdOffer.AvailabilityState.AVAILABLE
-                                : AdOffer.AvailabilityState.UNZIP_FAIL);
+                        list.get(i).setState(available ? AdOffer.OfferState.AVAILABLE
+                                : AdOffer.OfferState.UNZIP_FAIL);
                         list.get(i).setCacheResource(cacheResource);
                         // Play-icon offers (type 4) outside the init list become ready only when
                         // both the video and the h5 page are cached. Otherwise downloadPlayIconH5
@@ -157,7 +157,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             for (ArrayList<AdOffer> list : offersByPlacement.values()) {
                 for (int i = 0; list != null && i < list.size(); i++) {
                     if (TextUtils.equals(list.get(i).getLabel(), label)) {
-                        list.get(i).setState(AdOffer.AvailabilityState.NOT_AVAILABLE);
+                        list.get(i).setState(AdOffer.OfferState.NOT_AVAILABLE);
                         list.get(i).setCacheResource(cacheResource);
                         break;
                     }
@@ -250,7 +250,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             long t0 = System.currentTimeMillis();
             fetchedOffers = adSdkController.fetchPlacementOffers(context, placementId, null);
             if (fetchedOffers != null && fetchedOffers.size() > 0) {
-                ImpressionDataBuilder.setPlacementState(context, placementId, "");
+                ImpressionDataBuilder.setPrefString(context, placementId, "");
                 handler.removeCallbacks(this);
                 // Sets the expiry used by the availability checks. For example, 3600 seconds
                 // becomes now + 3,600,000 ms.
@@ -397,7 +397,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             if (offer == null) {
                 return;
             }
-            ImpressionDataBuilder.setPlacementState(context, placementId, "");
+            ImpressionDataBuilder.setPrefString(context, placementId, "");
             ArrayList<Offer> offers = new ArrayList<>();
             offers.add(offer);
             DataBaseStorage.getInstance(context).refreshAvailableBestOffer(offers, null);
@@ -483,7 +483,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             if (offer == null) {
                 return;
             }
-            ImpressionDataBuilder.setPlacementState(context, placementId, "");
+            ImpressionDataBuilder.setPrefString(context, placementId, "");
             ArrayList<Offer> offers = new ArrayList<>();
             offers.add(offer);
             DataBaseStorage.getInstance(context).refreshAvailableBestOffer(offers, null);
@@ -557,7 +557,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             if (offer == null) {
                 return;
             }
-            ImpressionDataBuilder.setPlacementState(context, placementId, "");
+            ImpressionDataBuilder.setPrefString(context, placementId, "");
             // A successful fetch turns play-icon display back on.
             canShowPlayIcon = true;
             ArrayList<Offer> offers = new ArrayList<>();
@@ -631,7 +631,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 // placement limit number of times or more is dropped.
                 String key = CappingManager.buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER",
                         newOffers.get(i).getLabel());
-                int placementShowCount = ImpressionDataBuilder.getCappingCount(context, key, 0);
+                int placementShowCount = ImpressionDataBuilder.getPrefInt(context, key, 0);
                 if (placementShowCount >= AdSdkController.getInstance().getPlacementShowLimit()) {
                     newOffers.remove(i);
                 } else if (TextUtils.equals(newOffers.get(i).getOffer().getOfferid(), adOffer.getOfferid())) {
@@ -686,7 +686,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             if (!TextUtils.isEmpty(playicon_h5) && context != null) {
                 // No separator is added between the folder and the file name. getPlayIconH5Path
                 // and isPlayIconCached build the same string, so all three must stay identical.
-                String filePath = StorageUtils.getAppStorageDir(context, "localPlayIconH5") + UrlUtils.toFileName(playicon_h5);
+                String filePath = StorageUtils.getStoragePath(context, "localPlayIconH5") + UrlUtils.toFileName(playicon_h5);
                 offer.setPlayicon_h5_localPath(filePath);
             }
             return offer;
@@ -877,7 +877,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      * to the downloader is handed to loadOffer.
      */
     public static void downloadAllOffers(Context context, final ConcurrentHashMap<String, ArrayList<AdOffer>> offersByPlacement, final CacheListener callback) {
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
             return;
         }
         Iterator<ArrayList<AdOffer>> iterator = offersByPlacement.values().iterator();
@@ -930,7 +930,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     protected static void downloadLeadVideos(Context context, final List<Offer> offers) {
         // offers must not be null; it is iterated without a check. Lead videos already verified by
         // md5, or already known to IgeVideoDownloader, are skipped.
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
             return;
         }
         for (Offer offer : offers) {
@@ -956,7 +956,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         if (offers == null || offers.isEmpty()) {
             return;
         }
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
             return;
         }
         for (Offer offer : offers) {
@@ -978,7 +978,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      * endcard downloads at most once per call.
      */
     protected static void downloadEndcards(Context context, final List<Offer> offers) {
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
             return;
         }
         HashMap<String, Offer> map = new HashMap<>();
@@ -1007,13 +1007,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             if (status != 64) {
                 continue;
             }
-            String localPath = StorageUtils.getAppStorageDir(context, "localEndcard") + "/"
+            String localPath = StorageUtils.getStoragePath(context, "localEndcard") + "/"
                     + endcardId + "/data.zip";
             File file = new File(localPath);
             // An existing archive is kept only when the md5 stored for its endcard id equals the
             // offer's md5.
             if (file != null && file.exists()) {
-                String cachedMd5 = ImpressionDataBuilder.getEndcardMd5(context, endcardId);
+                String cachedMd5 = ImpressionDataBuilder.getEndcard(context, endcardId);
                 if (TextUtils.equals(endcardMd5, cachedMd5)) {
                     // valid
                     continue;
@@ -1024,7 +1024,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             if (file.exists()) {
                 StorageUtils.deleteFile(localPath);
                 String localDir = localPath.replace(".zip", "");
-                StorageUtils.deleteDirectory(localDir);
+                StorageUtils.clearDirectory(localDir);
+                StorageUtils.deleteEmptyDirectory(localDir);
             }
             downloadEndcard(context, offer);
         }
@@ -1094,7 +1095,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             if (file != null && file.exists()) {
                 // The h5 md5 is stored per play-icon version, so a new version with the same URL
                 // is downloaded again.
-                String cachedMd5 = ImpressionDataBuilder.getIconMd5(context, offer.getPlayicon_version());
+                String cachedMd5 = ImpressionDataBuilder.getPlayIconH5(context, offer.getPlayicon_version());
                 if (TextUtils.equals(playicon_md5, cachedMd5)) {
                     continue;
                 }
@@ -1165,7 +1166,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         String localPath = getCoinH5Path(context, url);
         File file = new File(localPath);
         if (file != null && file.exists()) {
-            String cachedMd5 = ImpressionDataBuilder.getAdWallMd5(context, animation.getId() + "");
+            String cachedMd5 = ImpressionDataBuilder.getCoincard(context, animation.getId() + "");
             if (TextUtils.equals(md5, cachedMd5)) {
                 return;
             }
@@ -1203,7 +1204,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                             StorageUtils.deleteFile(localPath);
                         }
                         if (fileReady) {
-                            ImpressionDataBuilder.setIconMd5(context, mOffer.getPlayicon_version(), mOffer.getPlayicon_md5());
+                            ImpressionDataBuilder.setPlayIconH5(context, mOffer.getPlayicon_version(), mOffer.getPlayicon_md5());
                             // A fresh bean is built for the ready map from the downloaded offer.
                             // The adOffer passed in only decides whether the video was available.
                             if (adOffer.isAvailable() && isPlayIconVideoCached(context, mOffer.getCampaignid(),
@@ -1338,7 +1339,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                                 ZipUtils.unzip(new File(request.getDestination().toString()), null);
                                 StorageUtils.deleteFile(localPath);
                             }
-                            CacheLeadContentBean record = new CacheLeadContentBean();
+                            Credentials record = new Credentials();
                             // ".../localLeadContent/c1/pack.zip" is recorded as
                             // ".../localLeadContent/c1/pack/index.html". A path not ending in .zip
                             // is stored unchanged.
@@ -1348,7 +1349,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                                     localPath = localPath.substring(0, lastIndexOf) + "/index.html";
                                 }
                             }
-                            record.setLocalPath(localPath);
+                            record.setLeadContentPath(localPath);
                             record.setUpdateTime(System.currentTimeMillis() + "");
                             DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(record, 1);
                         }
@@ -1414,7 +1415,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         // failed and the file was deleted. downloadAdWallFile then finds no file
                         // and downloads again.
                         if (fileReady) {
-                            ImpressionDataBuilder.setAdWallMd5(context, mAnimation.getId() + "", mAnimation.getMd5());
+                            ImpressionDataBuilder.setCoincard(context, mAnimation.getId() + "", mAnimation.getMd5());
                         }
                     }
 
@@ -1476,8 +1477,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     @Override
                     public void onSuccess(DownloadRequest request) {
                         String localPath = request.getDestination().toString();
-                        CacheCoverBean record = new CacheCoverBean();
-                        record.setLocalPath(localPath);
+                        CacheRecord record = new CacheRecord();
+                        record.setCoverPath(localPath);
                         record.setCreateTime(System.currentTimeMillis() + "");
                         record.setUpdateTime(System.currentTimeMillis() + "");
                         DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(record, 1);
@@ -1559,9 +1560,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         // The endcard md5 is stored only after both the md5 check and extraction
                         // succeed, so a failed extraction is downloaded again next time.
                         if (fileReady && unzipped) {
-                            ImpressionDataBuilder.setEndcardMd5(context, endcardId, endcardMd5);
-                            CacheEndcardBean record = new CacheEndcardBean();
-                            record.setLocalPath(path);
+                            ImpressionDataBuilder.setEndcard(context, endcardId, endcardMd5);
+                            Metadata record = new Metadata();
+                            record.setCoverPath(path);
                             record.setCreateTime(System.currentTimeMillis() + "");
                             record.setUpdateTime(System.currentTimeMillis() + "");
                             DataBaseStorage.getInstance(context).inserOrUpdateEndcardCache(record, 1);
@@ -1899,7 +1900,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      */
     public synchronized void loadInitOffers(Context context, String appId, String userId) {
         init(context, appId, userId);
-        if (ImpressionDataBuilder.isNetworkAvailable(this.context)) {
+        if (ImpressionDataBuilder.isNetworkConnected(this.context)) {
             try {
                 InitOffersTask initOffersTask = new InitOffersTask();
                 TaskExecutor.execute(initOffersTask);
@@ -1912,7 +1913,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     public void loadRecoverOffers() {
-        if (ImpressionDataBuilder.isNetworkAvailable(this.context)) {
+        if (ImpressionDataBuilder.isNetworkConnected(this.context)) {
             try {
                 RecoverOffersTask recoverOffersTask = new RecoverOffersTask("");
                 TaskExecutor.execute(recoverOffersTask);
@@ -1925,7 +1926,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     public void loadAdWall(String placementId) {
-        if (ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (ImpressionDataBuilder.isNetworkConnected(context)) {
             try {
                 AdWallTask addWallTask = new AdWallTask(placementId);
                 // Runs on its own new thread rather than the task executor, as loadInterstitialAd
@@ -1940,7 +1941,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     public void loadRewardedAd(String placementId) {
-        if (ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (ImpressionDataBuilder.isNetworkConnected(context)) {
             try {
                 RewardedTask rewardedTask = new RewardedTask(placementId);
                 TaskExecutor.execute(rewardedTask);
@@ -1953,7 +1954,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     public void loadInterstitialAd(String placementId) {
-        if (ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (ImpressionDataBuilder.isNetworkConnected(context)) {
             try {
                 InterstitialTask interstitialTask = new InterstitialTask(placementId);
                 new Thread(interstitialTask).start();
@@ -1966,7 +1967,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     public void loadPlayIconAd(String placementId) {
-        if (ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (ImpressionDataBuilder.isNetworkConnected(context)) {
             try {
                 PlayIconTask playIconTask = new PlayIconTask(placementId);
                 TaskExecutor.execute(playIconTask);
@@ -1983,7 +1984,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      * must be set before showing.
      */
     public synchronized void showRewardedAd(final String placementId) {
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
             rewardedAdListener.onRewardedAdShowFailed(placementId,
                     MessageBuilder.buildShowFailedMessage("Rewarded Video"));
             return;
@@ -2000,23 +2001,23 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         // The order matters. The pending show is cleared, the offer is shown and tracked, then it
         // leaves the ready map and the listener hears it is gone. Last, the state reset lets the
         // next availability check report again.
-        ImpressionDataBuilder.clearPendingShow(context, "");
+        ImpressionDataBuilder.setFinalJumpUrl(context, "");
         readyOffers.get(placementId).show(context, placementId, false, clickUrl,
                 0, 0, -1, 0, 1, null);
         Offer currentOffer = readyOffers.get(placementId).getOffer();
         // exposure uuId
-        String impressionId = ImpressionDataBuilder.buildImpressionId(context, 0, placementId);
+        String impressionId = ImpressionDataBuilder.getShowUuid(context, 0, placementId);
         AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "show", 0, "1", "", -1,
                 currentOffer != null ? currentOffer.getAb_flag() : 0,
                 (currentOffer != null ? currentOffer.getOfferid() : ""));
         readyOffers.remove(placementId);
         rewardedAdListener.onRewardedAdAvailabilityChanged(placementId, false,
                 MessageBuilder.buildAlreadyShownMessage(" The Placement Has the show once ."));
-        ImpressionDataBuilder.setPlacementState(context, placementId, "");
+        ImpressionDataBuilder.setPrefString(context, placementId, "");
     }
 
     public void showInterstitialAd(final String placementId) {
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
             interstitialAdListener.onSenInterstitialFailed(placementId,
                     MessageBuilder.buildShowFailedMessage("Interstitial Video"), true);
             return;
@@ -2034,17 +2035,17 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 0, 0, -1, 4, 1, null);
         Offer currentOffer = readyOffers.get(placementId).getOffer();
         // exposure uuId
-        String impressionId = ImpressionDataBuilder.buildImpressionId(context, 4, placementId);
+        String impressionId = ImpressionDataBuilder.getShowUuid(context, 4, placementId);
         AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "show", 0, "1", "", -1,
                 currentOffer != null ? currentOffer.getAb_flag() : 0,
                 (currentOffer != null ? currentOffer.getOfferid() : ""));
         readyOffers.remove(placementId);
-        ImpressionDataBuilder.setPlacementState(context, placementId, "");
+        ImpressionDataBuilder.setPrefString(context, placementId, "");
     }
 
     public void openAdWall(String placementId, String rewardedSoundValue, String rewardedValue) {
         // Calls within 500 ms of the previous one are ignored.
-        if (ThrottledClickListener.isThrottled(500L)) {
+        if (ThrottledClickListener.isTooFrequent(500L)) {
             return;
         }
         if (offersByPlacement != null && offersByPlacement.get(placementId) != null) {
@@ -2099,11 +2100,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         String storedSession = "";
                         // The first resolved URL is kept as the stored session. Later clicks reuse
                         // it instead of the new URL.
-                        if (TextUtils.isEmpty(ImpressionDataBuilder.getStoredSessionId(OfferManager.this.context))) {
-                            ImpressionDataBuilder.storeSessionId(OfferManager.this.context, url);
+                        if (TextUtils.isEmpty(ImpressionDataBuilder.getFinalJumpUrl(OfferManager.this.context))) {
+                            ImpressionDataBuilder.setFinalJumpUrl(OfferManager.this.context, url);
                             storedSession = url;
                         } else {
-                            storedSession = ImpressionDataBuilder.getStoredSessionId(OfferManager.this.context);
+                            storedSession = ImpressionDataBuilder.getFinalJumpUrl(OfferManager.this.context);
                         }
 
                         clickSessionId = storedSession;
@@ -2119,7 +2120,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         // With an offer on screen, the click is reported, the offer is handled, and the offer is
         // then removed from showingOffers. Without one, the ready offer is used and stays in
         // place.
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
             return;
         }
         if (showingOffers != null && showingOffers.get(placementId) != null) {
@@ -2148,7 +2149,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 }
                 // Click icon statistics
                 EventTracker.getInstance(context).trackClickResult(placementId,
-                        ImpressionDataBuilder.buildImpressionId(context, 2, placementId),
+                        ImpressionDataBuilder.getShowUuid(context, 2, placementId),
                         currentClickOffer.getOffer().getNewSessionId(), 0);
                 AdSdkController.getInstance().handleOfferClick(ad_type, placementId, currentClickOffer.getOffer().getCampaignid(),
                         currentClickOffer.getOffer().getOfferid(), clickUrlStr, currentClickOffer.getOffer().getAppstore_url(), -1, "7",
@@ -2158,7 +2159,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             } else {
                 // Click icon statistics,The third party
                 EventTracker.getInstance(context).trackClickResult(placementId,
-                        ImpressionDataBuilder.buildImpressionId(context, 2, placementId),
+                        ImpressionDataBuilder.getShowUuid(context, 2, placementId),
                         currentClickOffer.getOffer().getNewSessionId(), 1);
                 // Normal advertising model
                 showingOffers.get(placementId).show(context, placementId, false, clickUrl,
@@ -2180,7 +2181,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 String ad_type = readyOffers.get(placementId).getOffer().getPlayicon_type();
                 // Click icon statistics
                 EventTracker.getInstance(context).trackClickResult(placementId,
-                        ImpressionDataBuilder.buildImpressionId(context, 2, placementId),
+                        ImpressionDataBuilder.getShowUuid(context, 2, placementId),
                         readyOffers.get(placementId).getOffer().getNewSessionId(), 0);
                 String storedSession = "";
                 if (sessionIdByPlacement
@@ -2206,9 +2207,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         // Sends an "ibclick" event. The uuid is the click impression id (kind 2) for the
         // placement.
         try {
-            JSONObject jsonObject = CommonParams.getInstance().toJson();
+            JSONObject jsonObject = CommonParams.getInstance().buildCommonJson();
             jsonObject.put("uuid",
-                    ImpressionDataBuilder.buildImpressionId(context, 2, placementId));
+                    ImpressionDataBuilder.getShowUuid(context, 2, placementId));
             jsonObject.put("placement_id", placementId);
             jsonObject.put("offer_id", offerId);
             jsonObject.put("campaign_id", campaignId);
@@ -2416,8 +2417,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             entity.setPosition(offer.getIgeVideoType());
             entity.setOffer(offer);
             entity.setCacheResource(cacheResource);
-            entity.setState(isCacheValid(entity.getOffer(), entity.getCacheResource()) ? AdOffer.AvailabilityState.AVAILABLE
-                    : AdOffer.AvailabilityState.NOT_AVAILABLE);
+            entity.setState(isCacheValid(entity.getOffer(), entity.getCacheResource()) ? AdOffer.OfferState.AVAILABLE
+                    : AdOffer.OfferState.NOT_AVAILABLE);
             list.add(entity);
         }
         return list;
@@ -2425,28 +2426,28 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     public boolean isRewardedAvailable(String placementId, Context context, int number) {
         // exposure uuId
-        String impressionId = ImpressionDataBuilder.buildImpressionId(context, 0, placementId);
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
+        String impressionId = ImpressionDataBuilder.getShowUuid(context, 0, placementId);
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
             // Each availability answer stores a reason code as the placement state and sends an
             // event only when the code changes. Repeated polling with the same outcome therefore
             // sends one event. Show methods and load tasks reset the state to "" so the next check
             // reports again.
-            if (!"5".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "5");
+            if (!"5".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "5");
                 AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "5", number, -1, "");
             }
             return false;
         }
         if (readyOffers == null) {
             // No offers
-            if (!"-1".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "-1");
+            if (!"-1".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "-1");
                 AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "-1", number, -1, "");
             }
             return false;
         } else if (readyOffers.get(placementId) == null) {
-            if (!"1".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "1");
+            if (!"1".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "1");
                 AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "1", number, -1, "");
             }
             return false;
@@ -2464,8 +2465,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         // server switch is 0. For example, videoShowFlag -1 with switchFlag 1 lets video through
         // to the expiry check.
         if ((ShowFlags.videoShowFlag == 0 || (switchFlag == 0 && ShowFlags.videoShowFlag == -1)) && ad_type == 3) {
-            if (!"2".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "2");
+            if (!"2".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "2");
                 AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "2", number, -1, offerid);
             }
             return false;
@@ -2482,8 +2483,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 } else if (ShowFlags.imageShowFlag == -1) {
                     switchFeature = "12"; // 被后台开关关闭
                 }
-                if (!switchFeature.equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                    ImpressionDataBuilder.setPlacementState(this.context, placementId, switchFeature);
+                if (!switchFeature.equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                    ImpressionDataBuilder.setPrefString(this.context, placementId, switchFeature);
                     AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", switchFeature, number, -1, offerid);
                 }
                 return false;
@@ -2494,8 +2495,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         // offered.
         if (AdSdkController.getInstance().getPlacementTimeOut(placementId) < System.currentTimeMillis()) {
             // 广告返回时间超过服务器的设定时间。
-            if (!"4".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "4");
+            if (!"4".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "4");
                 AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "4", number, -1, offerid);
             }
             return false;
@@ -2519,8 +2520,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 // On success the placement state becomes the campaign id, so the same campaign is
                 // reported once and a new campaign is reported again. The campaign id must not be
                 // null here, or equals throws.
-                if (!readyOffers.get(placementId).getOffer().getCampaignid().equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                    ImpressionDataBuilder.setPlacementState(this.context, placementId, (readyOffers.get(placementId).getOffer() != null ? readyOffers.get(placementId).getOffer().getCampaignid() : ""));
+                if (!readyOffers.get(placementId).getOffer().getCampaignid().equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                    ImpressionDataBuilder.setPrefString(this.context, placementId, (readyOffers.get(placementId).getOffer() != null ? readyOffers.get(placementId).getOffer().getCampaignid() : ""));
                     AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "1", switchFeature, number, -1, offerid);
                 }
             }
@@ -2530,24 +2531,24 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     public boolean isInterstitialAvailable(String placementId, Context context, int number) {
         // exposure uuId
-        String impressionId = ImpressionDataBuilder.buildImpressionId(context, 4, placementId);
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
-            if (!"5".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "5");
+        String impressionId = ImpressionDataBuilder.getShowUuid(context, 4, placementId);
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
+            if (!"5".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "5");
                 AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "5", number, -1, "");
             }
             return false;
         }
         if (readyOffers == null) {
             // No offers
-            if (!"-1".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "-1");
+            if (!"-1".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "-1");
                 AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "-1", number, -1, "");
             }
             return false;
         } else if (readyOffers.get(placementId) == null) {
-            if (!"1".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "1");
+            if (!"1".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "1");
                 AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "1", number, -1, "");
             }
             return false;
@@ -2560,8 +2561,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
         int switchFlag = AdSdkController.getInstance().getSdkConfig().getSettings().getSwitchFlag();
         if ((ShowFlags.videoShowFlag == 0 || (switchFlag == 0 && ShowFlags.videoShowFlag == -1)) && ad_type == 3) {
-            if (!"2".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "2");
+            if (!"2".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "2");
                 AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "2", number, -1, offerid);
             }
             return false;
@@ -2571,16 +2572,16 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         if ((ad_type == 1 || ad_type == 2)) {
             if (readyOffers.get(placementId).isAvailable()) {
             } else {
-                if (!"8".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                    ImpressionDataBuilder.setPlacementState(this.context, placementId, "8");
+                if (!"8".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                    ImpressionDataBuilder.setPrefString(this.context, placementId, "8");
                     AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "8", number, -1, offerid);
                 }
                 return false;
             }
         }
         if (AdSdkController.getInstance().getPlacementTimeOut(placementId) < System.currentTimeMillis()) {
-            if (!"4".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "4");
+            if (!"4".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "4");
                 AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "0", "4", number, -1, offerid);
             }
             return false;
@@ -2596,8 +2597,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             // Same campaign-id dedup as the rewarded check. Image offers always report
             // switchFeature "0" here because only type 3 is mapped.
             if (readyOffers.get(placementId).getOffer() != null) {
-                if (!readyOffers.get(placementId).getOffer().getCampaignid().equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                    ImpressionDataBuilder.setPlacementState(this.context, placementId, (readyOffers.get(placementId).getOffer() != null ? readyOffers.get(placementId).getOffer().getCampaignid() : ""));
+                if (!readyOffers.get(placementId).getOffer().getCampaignid().equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                    ImpressionDataBuilder.setPrefString(this.context, placementId, (readyOffers.get(placementId).getOffer() != null ? readyOffers.get(placementId).getOffer().getCampaignid() : ""));
                     AdSdkController.getInstance().trackOfferEvent(placementId, impressionId, "isavailable", 16, "1", switchFeature, number, -1, offerid);
                 }
             }
@@ -2611,39 +2612,39 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      * and video flag. Most failures are tracked only when pid is non-empty.
      */
     public boolean isPlayIconAvailable(String placementId, String pid, int number) {
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
-            if (!"5".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "5");
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
+            if (!"5".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "5");
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "5", number, -1, "");
             }
             return false;
         }
         if (readyOffers == null) {
             // No offers
-            if (!TextUtils.isEmpty(pid) && !"-1".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "-1");
+            if (!TextUtils.isEmpty(pid) && !"-1".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "-1");
                 EventTracker.getInstance(context).trackPlayIconFailure(placementId, pid, 5);
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "-1", number, -1, "");
             }
             return false;
         } else if (readyOffers.get(placementId) == null) {
-            if (!TextUtils.isEmpty(pid) && !"6".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "6");
+            if (!TextUtils.isEmpty(pid) && !"6".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "6");
                 EventTracker.getInstance(context).trackPlayIconFailure(placementId, pid, 2);
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "6", number, -1, "");
             }
             return false;
         } else if (readyOffers.get(placementId).getOffer() == null) {
-            if (!TextUtils.isEmpty(pid) && !"1".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "1");
+            if (!TextUtils.isEmpty(pid) && !"1".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "1");
                 EventTracker.getInstance(context).trackPlayIconFailure(placementId, pid, 1);
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "1", number, -1, "");
             }
             return false;
         }
         if (AdSdkController.getInstance().getPlacementTimeOut(placementId) < System.currentTimeMillis()) {
-            if (!TextUtils.isEmpty(pid) && !"4".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "4");
+            if (!TextUtils.isEmpty(pid) && !"4".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "4");
                 EventTracker.getInstance(context).trackPlayIconFailure(placementId, pid, 4);
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "4", number, -1, "");
             }
@@ -2652,8 +2653,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         // The h5 URL comes from applyPlayIconInfo, so an offer whose placement is not source "3"
         // always fails here.
         if (TextUtils.isEmpty(readyOffers.get(placementId).getOffer().getPlayicon_h5())) {
-            if (!TextUtils.isEmpty(pid) && !"-1".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "-1");
+            if (!TextUtils.isEmpty(pid) && !"-1".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "-1");
                 EventTracker.getInstance(context).trackPlayIconFailure(placementId, pid, 5);
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "-1", number, -1, "");
             }
@@ -2661,8 +2662,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
         Offer offer = readyOffers.get(placementId).getOffer();
         if (offer != null && !isPlayIconCached(context, offer.getPlayicon_h5(), offer.getPlayicon_md5(), offer.getPlayicon_version())) {
-            if (!TextUtils.isEmpty(pid) && !"7".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "7");
+            if (!TextUtils.isEmpty(pid) && !"7".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "7");
                 EventTracker.getInstance(context).trackPlayIconFailure(placementId, pid, 3);
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "7", number, -1, offer.getOfferid());
             }
@@ -2672,16 +2673,16 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         // Either one alone is enough to pass.
         if (offer != null && !readyOffers.get(placementId).isAvailable() && offer != null
                 && !isPlayIconVideoCached(context, offer.getCampaignid(), offer.getCreativeid(), offer.getVersion())) {
-            if (!TextUtils.isEmpty(pid) && !"8".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "8");
+            if (!TextUtils.isEmpty(pid) && !"8".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "8");
                 EventTracker.getInstance(context).trackPlayIconFailure(placementId, pid, 2);
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "8", number, -1, offer.getOfferid());
             }
             return false;
         }
         if (offer != null && ShowFlags.videoShowFlag == 0) {
-            if (!"2".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "2");
+            if (!"2".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "2");
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "2", number, -1, offer.getOfferid());
             }
             return false;
@@ -2694,8 +2695,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
         // The dedup key here is the offer id, unlike the campaign id used by the rewarded and
         // interstitial checks. The offer id must not be null.
-        if (offer != null && !offer.getOfferid().equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-            ImpressionDataBuilder.setPlacementState(this.context, placementId, (offer != null ? offer.getOfferid() : ""));
+        if (offer != null && !offer.getOfferid().equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+            ImpressionDataBuilder.setPrefString(this.context, placementId, (offer != null ? offer.getOfferid() : ""));
             AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "1", switchFeature, number, -1, (offer != null ? offer.getOfferid() : ""));
         }
         return true;
@@ -2706,17 +2707,17 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      * unexpired placement time. No per-offer cache state is checked.
      */
     public boolean isAdWallAvailable(String placementId, String pid, int number) {
-        if (!ImpressionDataBuilder.isNetworkAvailable(context)) {
-            if (!"5".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "5");
+        if (!ImpressionDataBuilder.isNetworkConnected(context)) {
+            if (!"5".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "5");
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "5", number, -1, "");
             }
             return false;
         }
         if (AdSdkController.getInstance().placementAdTime == null
                 || AdSdkController.getInstance().placementAdTime.get(placementId) == null) {
-            if (!TextUtils.isEmpty(pid) && !"9".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "9");
+            if (!TextUtils.isEmpty(pid) && !"9".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "9");
                 EventTracker.getInstance(context).trackAdWallFailure(placementId, pid, 1);
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "9", number, -1, "");
             }
@@ -2724,16 +2725,16 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
         if (offersByPlacement == null || offersByPlacement.get(placementId) == null
                 || offersByPlacement.get(placementId).size() <= 0) {
-            if (!TextUtils.isEmpty(pid) && !"1".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "1");
+            if (!TextUtils.isEmpty(pid) && !"1".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "1");
                 EventTracker.getInstance(context).trackAdWallFailure(placementId, pid, 2);
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "1", number, -1, "");
             }
             return false;
         }
         if (AdSdkController.getInstance().getPlacementTimeOut(placementId) < System.currentTimeMillis()) {
-            if (!TextUtils.isEmpty(pid) && !"4".equals(ImpressionDataBuilder.getPlacementState(this.context, placementId, ""))) {
-                ImpressionDataBuilder.setPlacementState(this.context, placementId, "4");
+            if (!TextUtils.isEmpty(pid) && !"4".equals(ImpressionDataBuilder.getPrefString(this.context, placementId, ""))) {
+                ImpressionDataBuilder.setPrefString(this.context, placementId, "4");
                 EventTracker.getInstance(context).trackAdWallFailure(placementId, pid, 3);
                 AdSdkController.getInstance().trackOfferEvent(placementId, pid, "isavailable", 16, "0", "4", number, -1, "");
             }
@@ -2749,7 +2750,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     @Override
     public void onNetworkStateChanged(boolean isAvailable) {
         if (isAvailable) {
-            String currentNetwork = NetworkUtils.getNetworkType(context);
+            String currentNetwork = ImpressionDataBuilder.getNetworkType(context);
             if (TextUtils.equals(currentNetwork, "wifi")) {
                 downloadAllOffers(context, offersByPlacement, cacheListener);
             } else {
@@ -2796,13 +2797,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     private static String getResourceCacheDir(Context context, Offer offer, int coverType) {
         String resouceCacheDirPath = "";
         if (coverType == 2) {
-            resouceCacheDirPath = StorageUtils.getAppStorageDir(context, "localVideo") + "/"
+            resouceCacheDirPath = StorageUtils.getStoragePath(context, "localVideo") + "/"
                     + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
         } else if (coverType == 3) {
-            resouceCacheDirPath = StorageUtils.getAppStorageDir(context, "localIGEVideo") + "/"
+            resouceCacheDirPath = StorageUtils.getStoragePath(context, "localIGEVideo") + "/"
                     + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
         } else if (coverType == 5) {
-            resouceCacheDirPath = StorageUtils.getAppStorageDir(context, "localIGEHeadVideo") + "/"
+            resouceCacheDirPath = StorageUtils.getStoragePath(context, "localIGEHeadVideo") + "/"
                     + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
             String url = offer.getIge_leadvideo_offline_url();
             if (url != null && !TextUtils.isEmpty(url)) {
@@ -2819,13 +2820,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 }
             }
         } else if (coverType == 1) {
-            resouceCacheDirPath = StorageUtils.getAppStorageDir(context, "localZip") + "/"
+            resouceCacheDirPath = StorageUtils.getStoragePath(context, "localZip") + "/"
                     + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
         } else if (coverType == 4) {
-            resouceCacheDirPath = StorageUtils.getAppStorageDir(context, "localPlayIconVideo") + "/"
+            resouceCacheDirPath = StorageUtils.getStoragePath(context, "localPlayIconVideo") + "/"
                     + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
         } else if (coverType == 6) {
-            resouceCacheDirPath = StorageUtils.getAppStorageDir(context, "localRecoverVideo") + "/"
+            resouceCacheDirPath = StorageUtils.getStoragePath(context, "localRecoverVideo") + "/"
                     + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
             String url = offer.getIgeOfflineUrl();
             if (url != null && !TextUtils.isEmpty(url)) {
@@ -2847,13 +2848,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     public static String getPlayIconH5Path(Context context, String playiconh5) {
         String file = "";
-        file = StorageUtils.getAppStorageDir(context, "localPlayIconH5") + UrlUtils.toFileName(playiconh5);
+        file = StorageUtils.getStoragePath(context, "localPlayIconH5") + UrlUtils.toFileName(playiconh5);
         return file;
     }
 
     private static String getCoinH5Path(Context context, String url) {
         String file = "";
-        file = StorageUtils.getAppStorageDir(context, "localCoinH5") + UrlUtils.toFileName(url);
+        file = StorageUtils.getStoragePath(context, "localCoinH5") + UrlUtils.toFileName(url);
         return file;
     }
 
@@ -2866,7 +2867,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
         String path = "";
         int id = errorInfo.getId();
-        path = StorageUtils.getAppStorageDir(context, "localLoadingVideo") + "/"
+        path = StorageUtils.getStoragePath(context, "localLoadingVideo") + "/"
                 + id + "/" + UrlUtils.toFileName(errorInfo.getUrl());
         return path;
     }
@@ -2877,7 +2878,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
         String cachePath = "";
         String creativeId = offer.getCreativeid();
-        cachePath = StorageUtils.getAppStorageDir(context, "localLeadContent") + "/"
+        cachePath = StorageUtils.getStoragePath(context, "localLeadContent") + "/"
                 + creativeId + "/" + UrlUtils.toFileName(offer.getLead_content_url());
         return cachePath;
     }
@@ -2889,11 +2890,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     public boolean isPlayIconCached(Context context, String url, String md5, String version) {
         File file = null;
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(md5) && !TextUtils.isEmpty(version)) {
-            String localPath = StorageUtils.getAppStorageDir(context, "localPlayIconH5") + UrlUtils.toFileName(url);
+            String localPath = StorageUtils.getStoragePath(context, "localPlayIconH5") + UrlUtils.toFileName(url);
             file = new File(localPath);
         }
         if (file != null && file.exists()) {
-            String cachedMd5 = ImpressionDataBuilder.getIconMd5(context, version);
+            String cachedMd5 = ImpressionDataBuilder.getPlayIconH5(context, version);
             if (TextUtils.equals(md5, cachedMd5)) {
                 return true;
             }
@@ -2908,7 +2909,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     public static boolean isPlayIconVideoCached(Context context, String campaignId, String creativeId, String version) {
         File file = null;
         if (!TextUtils.isEmpty(campaignId) && !TextUtils.isEmpty(creativeId) && !TextUtils.isEmpty(version)) {
-            String localPath = StorageUtils.getAppStorageDir(context, "localPlayIconVideo") + "/"
+            String localPath = StorageUtils.getStoragePath(context, "localPlayIconVideo") + "/"
                     + creativeId + "_" + campaignId + "_" + version + "/video.mp4";
             file = new File(localPath);
         }
@@ -2920,7 +2921,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     private static String getEndcardPath(Context context, String endcardId) {
         String file = "";
-        file = StorageUtils.getAppStorageDir(context, "localEndcard") + "/"
+        file = StorageUtils.getStoragePath(context, "localEndcard") + "/"
                 + endcardId + "/data.zip";
         return file;
     }
@@ -2943,11 +2944,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
         String fileName = UrlUtils.toFileName(url);
         if (coverType == 2) {
-            file = StorageUtils.getAppStorageDir(context, "local_recover") + File.separator + fileName;
+            file = StorageUtils.getStoragePath(context, "local_recover") + File.separator + fileName;
         } else if (coverType == 4) {
-            file = StorageUtils.getAppStorageDir(context, "local_comment_cover") + File.separator + fileName;
+            file = StorageUtils.getStoragePath(context, "local_comment_cover") + File.separator + fileName;
         } else {
-            file = StorageUtils.getAppStorageDir(context, "local_cover") + File.separator + fileName;
+            file = StorageUtils.getStoragePath(context, "local_cover") + File.separator + fileName;
         }
         return file;
     }

@@ -43,6 +43,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.fennora.sdk.download.UrlUtils;
 import com.fennora.sdk.CommonParams;
 import com.fennora.sdk.R;
 import com.fennora.sdk.events.EventAnalyzeData;
@@ -60,7 +61,7 @@ import com.fennora.sdk.sen.videob.manager.VideoPlayManager;
 import com.fennora.sdk.sen.videob.record.RecordManager;
 import com.fennora.sdk.sen.view.PagerRecyclerView;
 import com.fennora.sdk.sen.view.RunTextView;
-import com.fennora.sdk.task.ImageLoadTask;
+import com.fennora.sdk.loader.ImageLoadTask;
 import com.fennora.sdk.utils.DimenUtils;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.FileUtils;
@@ -197,7 +198,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             coverTask.execute();
             // This is the local path of the cover image being downloaded. It is shown as the coin
             // icon and passed to the H5 animation once the file exists.
-            coinIconPath = StorageUtils.getAppStorageDir(this, "local_cover") + File.separator + ImageLoadTask.getFileName(placementInfo.getUrl());
+            coinIconPath = StorageUtils.getStoragePath(this, "local_cover") + File.separator + UrlUtils.toFileName(placementInfo.getUrl());
 
         }
         activityRef = new WeakReference<>(this);
@@ -249,7 +250,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         if (imageLoader != null && imageLoader.isInited()) {
             SenLogger.d(TAG, "coinIcon_path: " + coinIconPath);
             // A downloaded local cover is preferred over the remote URL.
-            if (FileUtils.fileExists(coinIconPath)) {
+            if (FileUtils.exists(coinIconPath)) {
                 imageLoader.displayImage("file://" + coinIconPath, coinImageView, imageOptions);
             } else {
                 imageLoader.displayImage(placementInfo != null ? placementInfo.getUrl() : "http://cdn.example/assets/scene/diamond_001.png", coinImageView, imageOptions);
@@ -325,7 +326,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 }
                 viewedNum = adapter.getShownCount();
                 stayTime = System.currentTimeMillis() - openTime;
-                JSONObject params = CommonParams.getInstance().buildBaseJson();
+                JSONObject params = CommonParams.getInstance().buildCommonJson();
                 try {
                     params.put("uuid", uuid);
                     params.put("slidecount", slideTotalNum);
@@ -512,7 +513,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         // clickedFlag tells videoListener to pause rather than mute. It also tells
                         // resumeVideo to restart the header video when the user comes back.
                         clickedFlag = true;
-                        JSONObject params = CommonParams.getInstance().buildBaseJson();
+                        JSONObject params = CommonParams.getInstance().buildCommonJson();
                         try {
                             params.put("uuid", uuid);
                             params.put("offer_id", "" + clickedOffer.getOffer().getOfferid());
@@ -763,7 +764,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     clickedOffer.show(activityRef.get(), placementId, true, userId, l2[0] + width / 2, l2[1] + height / 2, itemStyle, 1, 1, null);
                 }
                 EventTracker.getInstance(activityRef.get()).recordOfferClick(itemKey, clickedOffer.getOffer().getOfferid());
-                JSONObject params = CommonParams.getInstance().buildBaseJson();
+                JSONObject params = CommonParams.getInstance().buildCommonJson();
                 try {
                     params.put("uuid", uuid);
                     params.put("offer_id", "" + clickedOffer.getOffer().getOfferid());
@@ -1033,7 +1034,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         if (isHexColor(placementInfo.getCtaEdgeColor())) {
             rootContainer.setBackgroundColor(Color.parseColor(placementInfo.getCtaEdgeColor()));
         } else if (isHttpUrl(placementInfo.getBannerUrl())) {
-            FileUtils.loadInto(context, placementInfo.getBannerUrl(), rootContainer);
+            FileUtils.loadImage(context, placementInfo.getBannerUrl(), rootContainer);
         }
 
     }
@@ -1062,7 +1063,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             }
             viewField.setBackground(ctaDrawable);
         } else if (isHttpUrl(imageUrl)) {
-            FileUtils.loadInto(this, imageUrl, viewField);
+            FileUtils.loadImage(this, imageUrl, viewField);
         }
     }
 
@@ -1228,7 +1229,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     AppwallAnimation appwallAnimation = AdSdkController.getInstance().getAnimation(type);
                     String localCoinH5Path = null;
                     if (appwallAnimation != null) {
-                        localCoinH5Path = StorageUtils.getAppStorageDir(OfferWallActivity.this, "localCoinH5") + ImageLoadTask.getFileName(appwallAnimation.getFileUrl());
+                        localCoinH5Path = StorageUtils.getStoragePath(OfferWallActivity.this, "localCoinH5") + UrlUtils.toFileName(appwallAnimation.getUrl());
                     }
                     // Type 1 plays the local H5 animation inside the item's own WebView. Type 2
                     // plays it in the top-left coin WebView. Any other type, or a missing local
@@ -1278,7 +1279,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     AppwallAnimation appwallAnimation = AdSdkController.getInstance().getAnimation(type);
                     String localCoinH5Path = null;
                     if (appwallAnimation != null) {
-                        localCoinH5Path = StorageUtils.getAppStorageDir(OfferWallActivity.this, "localCoinH5") + ImageLoadTask.getFileName(appwallAnimation.getFileUrl());
+                        localCoinH5Path = StorageUtils.getStoragePath(OfferWallActivity.this, "localCoinH5") + UrlUtils.toFileName(appwallAnimation.getUrl());
                     }
                     if (localCoinH5Path != null && type == 1 && new File(localCoinH5Path).exists()) {
                         loadCoinWebView(holder.webView, localCoinH5Path, type);

@@ -192,7 +192,7 @@ public class OfferWallAdapter extends RecyclerView.Adapter<OfferWallAdapter.Offe
         currentHolder = holder;
         // The cover URL itself is used as the file name under the local_cover directory. If that
         // file exists, it replaces the wall icon.
-        String tempLocalPath = StorageUtils.getAppStorageDir(context, "local_cover") + File.separator + offer.getIgeVideoCoverUrl();
+        String tempLocalPath = StorageUtils.getStoragePath(context, "local_cover") + File.separator + offer.getIgeVideoCoverUrl();
         boolean isAvailable = items.get(position % items.size()).isReady();
         // Ready offers get the gray background and the rest get the orange one. Their colours come
         // from the subtitle and progress colours in config.
@@ -248,8 +248,8 @@ public class OfferWallAdapter extends RecyclerView.Adapter<OfferWallAdapter.Offe
             String formerPath = "file://" + tempLocalPath;
             imageLoader.displayImage(formerPath, holder.icon, roundedOptions);
             CacheRecord record = new CacheRecord();
-            record.setPath(tempLocalPath);
-            record.setTimestamp(System.currentTimeMillis() + "");
+            record.setCoverPath(tempLocalPath);
+            record.setUpdateTime(System.currentTimeMillis() + "");
             // The cache map lets each local cover path be written to the database at most once per
             // adapter instance. Later binds of the same path only display the image.
             if (!cache.containsKey(tempLocalPath)) {

@@ -204,7 +204,7 @@ public abstract class OfferwallAdapter extends RecyclerView.Adapter<OfferwallAda
         }
 
         @Override
-        public void onThrottledClick(View view)
+        public void onDebouncedClick(View view)
         {
             clickListener.onOfferClick(view, position, offer, clickTag, iconImage, isReady);
         }
@@ -241,14 +241,14 @@ public abstract class OfferwallAdapter extends RecyclerView.Adapter<OfferwallAda
         int offerPosition = headerView != null ? position - 1 : position;
         // A cover saved under "local_cover" with the offer's wall icon name is used in preference
         // to the network icon.
-        String localFilePath = StorageUtils.getAppStorageDir(context,"local_cover") + File.separator + offers.get(offerPosition).getOffer().getWallIconName();
+        String localFilePath = StorageUtils.getStoragePath(context,"local_cover") + File.separator + offers.get(offerPosition).getOffer().getWallIconName();
         Offer offer = offers.get(offerPosition).getOffer();
-        if(FileUtils.fileExists(localFilePath))
+        if(FileUtils.exists(localFilePath))
         {
             imageLoader.displayImage("file://" + localFilePath, holder.iconView, roundedImageOptions);
             CacheRecord cacheRecord = new CacheRecord();
-            cacheRecord.setFilePath(localFilePath);
-            cacheRecord.setTimestamp(java.lang.System.currentTimeMillis() + "");
+            cacheRecord.setCoverPath(localFilePath);
+            cacheRecord.setUpdateTime(java.lang.System.currentTimeMillis() + "");
             if(!cachedPaths.containsKey(localFilePath))
             {
                 cachedPaths.put(localFilePath, cacheRecord);

@@ -96,7 +96,7 @@ public class WebJsBridge {
                 data.put("session_id", sessionId);
             }
 
-            JSONObject mCommParams = CommonParams.getInstance().getParams();
+            JSONObject mCommParams = CommonParams.getInstance().buildCommonJson();
             Iterator iterator = data.keys();
 
             // Every page key is copied as a string into the CommonParams object and overwrites a

@@ -48,9 +48,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.fennora.sdk.download.UrlUtils;
 import com.fennora.sdk.CommonParams;
 import com.fennora.sdk.R;
-import com.fennora.sdk.async.AsyncExecutor;
+import com.fennora.sdk.executor.TaskExecutor;
 import com.fennora.sdk.environment.ConnectionInfo;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
@@ -286,7 +287,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         if (getPageType() == 2) {
             try {
                 if (AdSdkController.getInstance().isH5Ready(this)) {
-                    String folder = StorageUtils.getAppStorageDir(this, "localVideoH5");
+                    String folder = StorageUtils.getStoragePath(this, "localVideoH5");
                     String h5Url = "file://" + folder + "/SAN-H5.html";
                     webView.loadUrl(h5Url + "?videoUrl=" + URLEncoder.encode(videoUrl, "UTF-8") + "&campaignid=" + campaignId);
                 }
@@ -472,7 +473,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     if (countDownView != null) {
                         countDownView.pause();
                     }
-                    String endcardHTMLDir = StorageUtils.getAppStorageDir(WebViewContainerActivity.this, "localEndcard") + "/" + endcardId + "/data/";
+                    String endcardHTMLDir = StorageUtils.getStoragePath(WebViewContainerActivity.this, "localEndcard") + "/" + endcardId + "/data/";
                     String endcardHTMLPath = endcardHTMLDir + endcardId + ".html";
                     File endcardHTMLFile = null;
                     if (!TextUtils.isEmpty(endcardHTMLPath)) {
@@ -556,7 +557,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         public void onClick(View v) {
 
             if (isIveOffer) {
-                AsyncExecutor.execute(new Runnable() {
+                TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         AdSdkController.getInstance().requestConfig(WebViewContainerActivity.this, false);
@@ -1028,12 +1029,12 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         if (!TextUtils.isEmpty(coverUrl)) {
             coverTask = new ImageLoadTask(this, coverUrl);
             coverTask.execute(new Void[0]);
-            coverLocalPath = StorageUtils.getAppStorageDir(this, "local_cover") + File.separator + ImageLoadTask.getCacheFileName(coverUrl);
+            coverLocalPath = StorageUtils.getStoragePath(this, "local_cover") + File.separator + UrlUtils.toFileName(coverUrl);
         }
         if (!TextUtils.isEmpty(iconUrl)) {
             iconTask = new ImageLoadTask(this, iconUrl);
             iconTask.execute(new Void[0]);
-            iconLocalPath = StorageUtils.getAppStorageDir(this, "local_cover") + File.separator + ImageLoadTask.getCacheFileName(iconUrl);
+            iconLocalPath = StorageUtils.getStoragePath(this, "local_cover") + File.separator + UrlUtils.toFileName(iconUrl);
         }
         ImpressionDataBuilder.setFinalJumpUrl(this, "");
         EventTracker.getInstance(activityRef.get()).track(placementId,
@@ -1068,11 +1069,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String cachePath = StorageUtils.getAppStorageDir(context, "local_cover") + File.separator + ImageLoadTask.getCacheFileName(url);
+        String cachePath = StorageUtils.getStoragePath(context, "local_cover") + File.separator + UrlUtils.toFileName(url);
         if (FileUtils.exists(cachePath)) {
             FileUtils.loadImage(this, "file://" + cachePath, view);
             CacheRecord cacheRecord = new CacheRecord();
-            cacheRecord.setPath(cachePath);
+            cacheRecord.setCoverPath(cachePath);
             cacheRecord.setUpdateTime(System.currentTimeMillis() + "");
             DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheRecord, 2);
         } else {
@@ -1162,11 +1163,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         if (!isUp) {
             endcardShowTime = System.currentTimeMillis();
         }
-        final String endcardHTMLPath = StorageUtils.getAppStorageDir(this, "localEndcard") + "/" + endcardId + "/data/" + endcardId + ".html";
+        final String endcardHTMLPath = StorageUtils.getStoragePath(this, "localEndcard") + "/" + endcardId + "/data/" + endcardId + ".html";
         File endcardHTMLFile = new File(endcardHTMLPath);
         if (endcardHTMLFile != null && endcardHTMLFile.exists()) {
             Metadata metadata = new Metadata();
-            metadata.setPath(StorageUtils.getAppStorageDir(this, "localEndcard") + "/" + endcardId + "/data.zip");
+            metadata.setCoverPath(StorageUtils.getStoragePath(this, "localEndcard") + "/" + endcardId + "/data.zip");
             metadata.setUpdateTime(System.currentTimeMillis() + "");
             DataBaseStorage.getInstance(this).inserOrUpdateEndcardCache(metadata, 2);
 
@@ -1276,7 +1277,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     reportPlayStatus();
                     AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isFinished(), timeUp, false, showType, videoType, null, "", offer, buildReportInfo());
                     updateSessionId();
-                    JSONObject extrasItemClick = CommonParams.getInstance().getParams();
+                    JSONObject extrasItemClick = CommonParams.getInstance().buildCommonJson();
                     try {
                         if (offer != null) {
                             extrasItemClick.put("session_id", offer.getNewSessionId());
@@ -1483,7 +1484,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
     private void cacheWaitingOffers() {
         try {
-            AsyncExecutor.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -53,9 +53,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.fennora.sdk.download.UrlUtils;
 import com.fennora.sdk.CommonParams;
 import com.fennora.sdk.R;
-import com.fennora.sdk.download.ImageDownloadTask;
+import com.fennora.sdk.loader.ImageLoadTask;
 import com.fennora.sdk.environment.EnvironmentInfo;
 import com.fennora.sdk.offer.AdOffer;
 import com.fennora.sdk.offer.Offer;
@@ -82,7 +83,7 @@ import com.fennora.sdk.sen.videob.player.VideoPlayerManager;
 import com.fennora.sdk.sen.view.WebViewPool;
 import com.fennora.sdk.sen.view.savescene.SaveSceneAdapter;
 import com.fennora.sdk.sen.view.savescene.SaveSceneBannerView;
-import com.fennora.sdk.thread.TaskExecutor;
+import com.fennora.sdk.executor.TaskExecutor;
 import com.fennora.sdk.utils.SenLogger;
 import com.fennora.sdk.utils.AppStateUtils;
 import com.fennora.sdk.utils.DeviceInfo;
@@ -233,8 +234,8 @@ public class WebviewActivity extends BaseActivity {
     private        CountDownTimer noAdTimer     = null;
 
     private boolean playFinished = false;
-    ImageDownloadTask coverTask = null;
-    ImageDownloadTask iconTask = null;
+    ImageLoadTask coverTask = null;
+    ImageLoadTask iconTask = null;
 
     protected String coverPath = "";
     protected String iconPath = "";
@@ -387,11 +388,11 @@ public class WebviewActivity extends BaseActivity {
 
         selfRef = new WeakReference<>(this);
 
-        eventType = ImpressionDataBuilder.getEventType(this, showType, placementId);
+        eventType = ImpressionDataBuilder.getShowUuid(this, showType, placementId);
         if(offerBean != null) {
-            ImpressionDataBuilder.putInt(this, "leadvideo_flag", offerBean.getIge_leadvideo_flag());
+            ImpressionDataBuilder.setPrefInt(this, "leadvideo_flag", offerBean.getIge_leadvideo_flag());
         }
-        ImpressionDataBuilder.putBoolean(this, "isPreLoad",  false);
+        ImpressionDataBuilder.setPrefBoolean(this, "isPreLoad",  false);
         if (WebViewPool.getPreloadedWebView() == null) {
             setRequestedOrientation(orientation);
             try {
@@ -461,7 +462,7 @@ public class WebviewActivity extends BaseActivity {
                             endPlay(false);
                             refreshOfferCache();
                             overridePendingTransition(0, 0);
-                            ImpressionDataBuilder.resetLevel();
+                            ImpressionDataBuilder.resetCounter();
                         }
                     }
                 }
@@ -518,7 +519,7 @@ public class WebviewActivity extends BaseActivity {
             });
             if ((leadVideoFlag == 1) || (leadVideoFlag == 2 && offerBean != null)) {
                 leadVideoPath = OfferManager.getLocalFilePath(this, offerBean, 5);
-                leadVideoValid = FileChecker.checkMd5(leadVideoPath, offerBean.getIge_leadvideo_md5());
+                leadVideoValid = FileChecker.verifyMd5(leadVideoPath, offerBean.getIge_leadvideo_md5());
                 if (!leadVideoValid) {
                     leadVideoFlag = 0;
                 }
@@ -610,7 +611,7 @@ public class WebviewActivity extends BaseActivity {
                             endPlay(false);
                             refreshOfferCache();
                             overridePendingTransition(0, 0);
-                            ImpressionDataBuilder.resetLevel();
+                            ImpressionDataBuilder.resetCounter();
                         }
                     } else {
                         if (rewardGranted || forceEnded) {
@@ -627,12 +628,12 @@ public class WebviewActivity extends BaseActivity {
                                     }
                                 }
                                 finish();
-                                EventTracker.getInstance(WebviewActivity.this).reportRewardClose(placementId, ImpressionDataBuilder.getEventType(WebviewActivity.this, showType, placementId), offerId, "3", amount, sessionId, videoType);
+                                EventTracker.getInstance(WebviewActivity.this).reportRewardClose(placementId, ImpressionDataBuilder.getShowUuid(WebviewActivity.this, showType, placementId), offerId, "3", amount, sessionId, videoType);
                                 AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, placementConfig);
                                 endPlay(false);
                                 refreshOfferCache();
                                 overridePendingTransition(0, 0);
-                                ImpressionDataBuilder.resetLevel();
+                                ImpressionDataBuilder.resetCounter();
                             } else {
                                 directReturn = true;
                                 AdSdkController.getInstance().notifyPlacementClose(placementId);
@@ -648,7 +649,7 @@ public class WebviewActivity extends BaseActivity {
                                 endPlay(true);
                             }else if (centerCountDown != null && centerCountDown.getVisibility() != View.VISIBLE && leadVideoFlag != 1) {
                                 if (rewardGranted) {
-                                    EventTracker.getInstance(WebviewActivity.this).reportRewardClose(placementId, ImpressionDataBuilder.getEventType(WebviewActivity.this, showType, placementId), offerId, "3", amount, sessionId, videoType);
+                                    EventTracker.getInstance(WebviewActivity.this).reportRewardClose(placementId, ImpressionDataBuilder.getShowUuid(WebviewActivity.this, showType, placementId), offerId, "3", amount, sessionId, videoType);
                                 }
                                 PlacementConfig placementConfig = buildPlacementConfig();
                                 AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, placementConfig);
@@ -685,7 +686,7 @@ public class WebviewActivity extends BaseActivity {
                                                 videoPaused = false;
                                                 endPlay(false);
                                                 if (rewardGranted) {
-                                                    EventTracker.getInstance(WebviewActivity.this).reportRewardClose(placementId, ImpressionDataBuilder.getEventType(WebviewActivity.this, showType, placementId), offerId, "3", amount, sessionId, videoType);
+                                                    EventTracker.getInstance(WebviewActivity.this).reportRewardClose(placementId, ImpressionDataBuilder.getShowUuid(WebviewActivity.this, showType, placementId), offerId, "3", amount, sessionId, videoType);
                                                     Intent intent = new Intent();
                                                     intent.putExtra("campaignid", campaignId);
                                                     intent.putExtra("ammount", amount);
@@ -693,7 +694,7 @@ public class WebviewActivity extends BaseActivity {
                                                     intent.putExtra("icon", amountUrl);
                                                     setResult(Activity.RESULT_OK, intent);
                                                 } else {
-                                                    EventTracker.getInstance(WebviewActivity.this).reportClose(placementId, ImpressionDataBuilder.getEventType(WebviewActivity.this, showType, placementId), offerId, "3", videoType, sessionId);
+                                                    EventTracker.getInstance(WebviewActivity.this).reportClose(placementId, ImpressionDataBuilder.getShowUuid(WebviewActivity.this, showType, placementId), offerId, "3", videoType, sessionId);
                                                 }
                                                 PlacementConfig placementConfig = buildPlacementConfig();
                                                 AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId,oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, placementConfig);
@@ -788,7 +789,7 @@ public class WebviewActivity extends BaseActivity {
                 }
                 leadVideoEndFlag = "0";
                 if (offerBean != null) {
-                    ImpressionDataBuilder.putInt(this, "leadvideo_flag", offerBean.getIge_leadvideo_flag());
+                    ImpressionDataBuilder.setPrefInt(this, "leadvideo_flag", offerBean.getIge_leadvideo_flag());
                 }
 
 
@@ -870,7 +871,7 @@ public class WebviewActivity extends BaseActivity {
 
             ImpressionDataBuilder.setFinalJumpUrl(this, "");
 
-            EventTracker.getInstance(selfRef.get()).reportProgress(placementId, ImpressionDataBuilder.getEventType(selfRef.get(), showType, placementId), offerId, EnvironmentInfo.getNetworkInfo(selfRef.get()), "3", videoType, sessionId, "6");
+            EventTracker.getInstance(selfRef.get()).reportProgress(placementId, ImpressionDataBuilder.getShowUuid(selfRef.get(), showType, placementId), offerId, EnvironmentInfo.getNetworkInfo(selfRef.get()), "3", videoType, sessionId, "6");
 
             showUrlCallback = new AdSdkController.ShowUrlCallback() {
                 @Override
@@ -886,7 +887,7 @@ public class WebviewActivity extends BaseActivity {
                     if (offerBean == null) {
                         return;
                     }
-                    AdSdkController.getInstance().reportEvent(placementId, ImpressionDataBuilder.getEventType(activityContext, showType, placementId), "clickresult", 17, offerBean.getOfferid(), offerBean.getCampaignid(), sessionId, 1, preloadStartTime, 0, reportUrl);
+                    AdSdkController.getInstance().reportEvent(placementId, ImpressionDataBuilder.getShowUuid(activityContext, showType, placementId), "clickresult", 17, offerBean.getOfferid(), offerBean.getCampaignid(), sessionId, 1, preloadStartTime, 0, reportUrl);
                 }
             };
 
@@ -1037,9 +1038,9 @@ public class WebviewActivity extends BaseActivity {
                         } else {
                             deviceInfo.put("chipset", "");
                         }
-                        deviceInfo.put("resolution", CommonParams.getInstance().get("w") + "*" + CommonParams.getInstance().get("h"));
+                        deviceInfo.put("resolution", CommonParams.getInstance().getValue("w") + "*" + CommonParams.getInstance().getValue("h"));
                         deviceInfo.put("networktype", EnvironmentInfo.getNetworkType(activityContext));
-                        deviceInfo.put("aid", "" + CommonParams.getInstance().get("aid"));
+                        deviceInfo.put("aid", "" + CommonParams.getInstance().getValue("aid"));
                         deviceInfo.put("gaid", "" + gaid);
 
                         start.put("deviceInfo", deviceInfo);
@@ -1048,7 +1049,7 @@ public class WebviewActivity extends BaseActivity {
                             JSONObject igeAdd = new JSONObject(igeAddParams);
                             int ige_log = igeAdd.getInt("ige_log");
                             start.put("reportLog", ige_log);
-                            ImpressionDataBuilder.putInt(WebviewActivity.this, "ige_log", ige_log);
+                            ImpressionDataBuilder.setPrefInt(WebviewActivity.this, "ige_log", ige_log);
                             start.put("igeAddParams", igeAdd);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1284,7 +1285,7 @@ public class WebviewActivity extends BaseActivity {
                                     SenLogger.d(logTag, " lyy URL=node=" + node + "   " + currentCostValue / totalValue);
                                     progressNodes.remove(0);
                                     if (selfRef != null && selfRef.get() != null) {
-                                        EventTracker.getInstance(selfRef.get()).reportProgress(placementId, ImpressionDataBuilder.getEventType(selfRef.get(), showType, placementId), offerId, EnvironmentInfo.getNetworkInfo(selfRef.get()), "3", videoType, sessionId, "" + node);
+                                        EventTracker.getInstance(selfRef.get()).reportProgress(placementId, ImpressionDataBuilder.getShowUuid(selfRef.get(), showType, placementId), offerId, EnvironmentInfo.getNetworkInfo(selfRef.get()), "3", videoType, sessionId, "" + node);
                                         preloadStartTime = System.currentTimeMillis();
 
                                         AdSdkController.getInstance().preloadClickUrl(preloadStartTime,placementId, clickUrl, appStoreUrl, pkgName,  "" + node, true, showType, videoType, sessionId, oldSessionId, offerBean, showUrlCallback);
@@ -1324,7 +1325,7 @@ public class WebviewActivity extends BaseActivity {
         try {
             // 玩赚引导页
             if (AdSdkController.getInstance().canPlayLeadVideo(this)) {
-                String eventType = ImpressionDataBuilder.getEventType(this, showType, placementId);
+                String eventType = ImpressionDataBuilder.getShowUuid(this, showType, placementId);
                 AdSdkController.getInstance().reportGuideEvent(this, offerBean, placementId, eventType, "igeguide", 12, "start", "", isLeadVideoFileDownLoad);
                 playVideo(maskVideoView, leadVideoFilePath, isLeadVideoFileDownLoad);
             }
@@ -1390,7 +1391,7 @@ public class WebviewActivity extends BaseActivity {
                         long end = System.currentTimeMillis();
                         leadVideoStartCost = end - leadVideoLoadTime + "";
                         leadVideoStartTime = end;
-                        final String packagename = ImpressionDataBuilder.getEventType(WebviewActivity.this, showType, placementId);
+                        final String packagename = ImpressionDataBuilder.getShowUuid(WebviewActivity.this, showType, placementId);
                         AdSdkController.getInstance().reportGuideEvent(WebviewActivity.this, offerBean, placementId, packagename, "igeguide", 12, "started", end - leadVideoLoadTime + "", offline);
                     }
                 });
@@ -1528,7 +1529,7 @@ public class WebviewActivity extends BaseActivity {
             }
         });
 
-        indexUrl = "file:///" + StorageUtils.getAppStorageDir(this, "h5") + File.separator + "index.html";
+        indexUrl = "file:///" + StorageUtils.getStoragePath(this, "h5") + File.separator + "index.html";
         WebViewPool.timeline.setLoad_h5_begin(System.currentTimeMillis());
         playWebView.loadUrl(indexUrl);
 
@@ -1549,15 +1550,15 @@ public class WebviewActivity extends BaseActivity {
 
     private void downloadCoverImages() {
         if (!TextUtils.isEmpty(coverUrl)) {
-            coverTask = new ImageDownloadTask(this, coverUrl);
+            coverTask = new ImageLoadTask(this, coverUrl);
             coverTask.execute();
-            coverPath = StorageUtils.getAppStorageDir(this, "local_cover") + File.separator + ImageDownloadTask.getFileName(coverUrl);
+            coverPath = StorageUtils.getStoragePath(this, "local_cover") + File.separator + UrlUtils.toFileName(coverUrl);
         }
 
         if (!TextUtils.isEmpty(iconUrl)) {
-            iconTask = new ImageDownloadTask(this, iconUrl);
+            iconTask = new ImageLoadTask(this, iconUrl);
             iconTask.execute();
-            iconPath = StorageUtils.getAppStorageDir(this, "local_cover") + File.separator + ImageDownloadTask.getFileName(iconUrl);
+            iconPath = StorageUtils.getStoragePath(this, "local_cover") + File.separator + UrlUtils.toFileName(iconUrl);
         }
     }
 
@@ -1686,7 +1687,7 @@ public class WebviewActivity extends BaseActivity {
             playWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!AppStateUtils.isForeground(WebviewActivity.this) || AppStateUtils.isScreenLocked(WebviewActivity.this)) {
+                    if (!AppStateUtils.isAppInForeground(WebviewActivity.this) || AppStateUtils.isScreenOff(WebviewActivity.this)) {
                         wentBackground = true;
                         AdSdkController.getInstance().reportForegroundChange(true,startTime,sessionId);
                     }
@@ -2105,7 +2106,7 @@ public class WebviewActivity extends BaseActivity {
                 adOffer.getOffer().setShowRecoverList(true);
                 Offer offer = adOffer.getOffer();
                 offer.setScenes(scene + "");
-                int level = ImpressionDataBuilder.getLevel() + 1;
+                int level = ImpressionDataBuilder.getCounter() + 1;
                 offer.setLevel(String.format(Locale.CHINA,"%02d", level > 99 ? 99 : level));
                 if (offerBean != null) {
                     offer.setSessionIdBeforeAppendScenesAndLevel(offerBean.getSessionIdBeforeAppendScenesAndLevel());
@@ -2124,7 +2125,7 @@ public class WebviewActivity extends BaseActivity {
                 AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, buildPlacementConfig());
 
                 updateSessionId();
-                JSONObject logData = CommonParams.getInstance().toJson();
+                JSONObject logData = CommonParams.getInstance().buildCommonJson();
                 try {
                     if(offer != null) {
                         logData.put("session_id", offer.getNewSessionId());
@@ -2143,7 +2144,7 @@ public class WebviewActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 AdSdkController.getInstance().reportJsonEvent(logData, placementId, 13, "recoverlistclick");
-                ImpressionDataBuilder.increaseLevel();
+                ImpressionDataBuilder.incrementCounter();
             }
         });
         bannerView.setAdapter(adapter);
@@ -2225,7 +2226,7 @@ public class WebviewActivity extends BaseActivity {
         placementConfig.setLeadVideoEndFlag(leadVideoEndFlag);
         if (TextUtils.equals(loadResult, "1")) {
             placementConfig.setLoadType("1");
-            ImpressionDataBuilder.setShowCount(getHostContext(),0);
+            ImpressionDataBuilder.setRecoverListViewCount(getHostContext(),0);
         } else if (TextUtils.equals(loadResult, "2")) {
             placementConfig.setLoadType("1");
         } else if (TextUtils.equals(loadResult, "3")) {
@@ -2235,8 +2236,8 @@ public class WebviewActivity extends BaseActivity {
         }
 
         placementConfig.setScene(String.valueOf(scene));
-        placementConfig.setShowCount(ImpressionDataBuilder.getShowCount(getHostContext()) + "");
-        placementConfig.setClickCount(ImpressionDataBuilder.getClickCount(getHostContext()) + "");
+        placementConfig.setShowCount(ImpressionDataBuilder.getRecoverListViewCount(getHostContext()) + "");
+        placementConfig.setClickCount(ImpressionDataBuilder.getRecoverListSlideCount(getHostContext()) + "");
         if (scene == 0) {
             int reason = 4;
             if (offerBean != null && !offerBean.isShowRecoverList()) {
@@ -2329,7 +2330,7 @@ public class WebviewActivity extends BaseActivity {
                 }
             }, duration * 1000);
         }
-        final String htmlPath = StorageUtils.getAppStorageDir(this, "localEndcard") + "/" + endCardId + "/data/" + endCardId + ".html";
+        final String htmlPath = StorageUtils.getStoragePath(this, "localEndcard") + "/" + endCardId + "/data/" + endCardId + ".html";
         File endCardFile = null;
         if (!TextUtils.isEmpty(htmlPath)) {
             endCardFile = new File(htmlPath);
@@ -2337,7 +2338,7 @@ public class WebviewActivity extends BaseActivity {
         if (endCardFile != null && endCardFile.exists()) {
             SenLogger.d("ListenersWrapper", "  endcard exists ");
             Metadata metadata = new Metadata();
-            metadata.setPath(StorageUtils.getAppStorageDir(this, "localEndcard") + "/" + endCardId + "/data.zip");
+            metadata.setCoverPath(StorageUtils.getStoragePath(this, "localEndcard") + "/" + endCardId + "/data.zip");
             metadata.setUpdateTime(System.currentTimeMillis()+"");
             DataBaseStorage.getInstance(this).inserOrUpdateEndcardCache(metadata, 2);
             runOnUiThread(new Runnable() {
@@ -2431,7 +2432,7 @@ public class WebviewActivity extends BaseActivity {
                                 }
                             }
                         }
-                        ImpressionDataBuilder.setShowCount(getHostContext(),0);
+                        ImpressionDataBuilder.setRecoverListViewCount(getHostContext(),0);
                     }
                     hideSystemUi();
                 }
@@ -2490,13 +2491,13 @@ public class WebviewActivity extends BaseActivity {
                             ad.put("cta_pic", "" + endShopPic);
                         }
 
-                        if (FileUtils.exists(iconPath) && iconTask.isFinished()) {
+                        if (FileUtils.exists(iconPath) && iconTask.isLoaded()) {
                             ad.put("icon", "file:///" + iconPath);
                         } else {
                             ad.put("icon", iconUrl);
                         }
 
-                        if (FileUtils.exists(coverPath) && coverTask.isFinished()) {
+                        if (FileUtils.exists(coverPath) && coverTask.isLoaded()) {
                             ad.put("cover", "file:///" + coverPath);
                         } else {
                             ad.put("cover", coverUrl);
@@ -2740,7 +2741,7 @@ public class WebviewActivity extends BaseActivity {
                         rightCountDown.pause();
                     }
                     //本地有endcard时展示endcard
-                    String htmlPath = StorageUtils.getAppStorageDir(WebviewActivity.this, "localEndcard") + "/" + endCardId + "/data/" + endCardId + ".html";
+                    String htmlPath = StorageUtils.getStoragePath(WebviewActivity.this, "localEndcard") + "/" + endCardId + "/data/" + endCardId + ".html";
                     File endCardFile = null;
                     if (!TextUtils.isEmpty(htmlPath)) {
                         endCardFile = new File(htmlPath);
@@ -2847,7 +2848,7 @@ public class WebviewActivity extends BaseActivity {
         long preload_time = System.currentTimeMillis() - loadStartTime;
         long error = System.currentTimeMillis();
         SenLogger.d("interrupt"," OnError preload_time  " + preload_time);
-        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getEventType(this, showType, placementId), offerId, "3", sessionId, "2", preload_time, error, videoType,EnvironmentInfo.getNetworkInfo(this));
+        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "2", preload_time, error, videoType,EnvironmentInfo.getNetworkInfo(this));
         JSONObject errorObject = encodeJson(err);
         OfferInfo offerInfo = buildOfferInfo();
         offerInfo.setErrorTime(error);
@@ -2855,7 +2856,7 @@ public class WebviewActivity extends BaseActivity {
         offerInfo.setErrorInfo(errorObject.toString());
         offerInfo.setPreloadTime(preload_time);
         offerInfo.setBroadcastTime(0L);
-        offerInfo.setPreload(ImpressionDataBuilder.getBoolean(activityContext,"isPreLoad", false) ? 1 : 0);
+        offerInfo.setPreload(ImpressionDataBuilder.getPrefBoolean(activityContext,"isPreLoad", false) ? 1 : 0);
         if (offerBean != null) {
             offerInfo.setPrefail(offerBean.getIge_prefail());
         }
@@ -2914,9 +2915,9 @@ public class WebviewActivity extends BaseActivity {
         }
         broadcastTime = rightCountDown != null ? rightCountDown.getCurrentCostValue() : 0;
         long disconnect = System.currentTimeMillis();
-        EventTracker.getInstance(this).reportDisconnect(placementId, ImpressionDataBuilder.getEventType(this, showType, placementId), offerId, EnvironmentInfo.getNetworkInfo(this), "3", videoType, sessionId, broadcastTime,rewardGranted ? 1 : 0);
+        EventTracker.getInstance(this).reportDisconnect(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, EnvironmentInfo.getNetworkInfo(this), "3", videoType, sessionId, broadcastTime,rewardGranted ? 1 : 0);
         SenLogger.d("ListenersWrapper", " Disconnect preload_time  " + preloadTime + "  broadcast_time  " + broadcastTime);
-        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getEventType(this, showType, placementId), offerId, "3", sessionId, "3", preloadTime, disconnect, videoType,EnvironmentInfo.getNetworkInfo(this));
+        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "3", preloadTime, disconnect, videoType,EnvironmentInfo.getNetworkInfo(this));
         JSONObject disconnectObject = encodeJson(err);
         final OfferInfo offerInfo = buildOfferInfo();
         offerInfo.setErrorTime(disconnect);
@@ -2924,7 +2925,7 @@ public class WebviewActivity extends BaseActivity {
         offerInfo.setErrorInfo(disconnectObject.toString());
         offerInfo.setPreloadTime(preloadTime);
         offerInfo.setBroadcastTime(broadcastTime);
-        offerInfo.setPreload(ImpressionDataBuilder.getBoolean(activityContext,"isPreLoad",false) ? 1 : 0);
+        offerInfo.setPreload(ImpressionDataBuilder.getPrefBoolean(activityContext,"isPreLoad",false) ? 1 : 0);
         if (offerBean != null) {
             offerInfo.setPrefail(offerBean.getIge_prefail());
         }
@@ -2959,7 +2960,7 @@ public class WebviewActivity extends BaseActivity {
         long error = System.currentTimeMillis() - loadStartTime;
         long trailStart = System.currentTimeMillis();
         SenLogger.d("interrupt"," notifyInterruptByTimeout  preload_time  " + error);
-        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getEventType(this, showType, placementId), offerId, "3", sessionId, "1", error, trailStart, videoType,EnvironmentInfo.getNetworkInfo(this));
+        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "1", error, trailStart, videoType,EnvironmentInfo.getNetworkInfo(this));
         JSONObject errorObject = encodeJson(interruptData);
         final OfferInfo offerInfo = buildOfferInfo();
         offerInfo.setErrorTime(trailStart);
@@ -2967,7 +2968,7 @@ public class WebviewActivity extends BaseActivity {
         offerInfo.setErrorInfo(errorObject.toString());
         offerInfo.setPreloadTime(error);
         offerInfo.setBroadcastTime(broadcastTime);
-        offerInfo.setPreload(ImpressionDataBuilder.getBoolean(activityContext,"isPreLoad",false) ? 1 : 0);
+        offerInfo.setPreload(ImpressionDataBuilder.getPrefBoolean(activityContext,"isPreLoad",false) ? 1 : 0);
         if (offerBean != null) {
             offerInfo.setPrefail(offerBean.getIge_prefail());
         }
@@ -3043,7 +3044,7 @@ public class WebviewActivity extends BaseActivity {
             if (noAdTimer != null) {
                 noAdTimer.cancel();
             }
-            final String eventType = ImpressionDataBuilder.getEventType(this, showType, placementId);
+            final String eventType = ImpressionDataBuilder.getShowUuid(this, showType, placementId);
             showPlayView();
             AdSdkController.getInstance().reportGuideEvent(this, offerBean, placementId, eventType, "igeguide", 12, "end", "", leadVideoValid);
         }
@@ -3202,12 +3203,12 @@ public class WebviewActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String targetFilePath = StorageUtils.getAppStorageDir(activityContext, "local_cover") + File.separator + ImageDownloadTask.getFileName(url);
+        String targetFilePath = StorageUtils.getStoragePath(activityContext, "local_cover") + File.separator + UrlUtils.toFileName(url);
         if (FileUtils.exists(targetFilePath)) {
             FileUtils.loadImage(activityContext, "file://" + targetFilePath, image);
 
             CacheRecord localCache = new CacheRecord();
-            localCache.setPath(targetFilePath);
+            localCache.setCoverPath(targetFilePath);
             localCache.setUpdateTime(System.currentTimeMillis()+"");
             DataBaseStorage.getInstance(activityContext).insertOrUpdateCacheStatus(localCache, 2);
         } else {
@@ -3322,7 +3323,7 @@ public class WebviewActivity extends BaseActivity {
 
         String createId = offerBean.getCreativeid();
         String leadUrl = offerBean.getLead_content_url();
-        String urlDecode = ImageDownloadTask.getFileName(leadUrl);
+        String urlDecode = UrlUtils.toFileName(leadUrl);
         if(leadUrl != null && leadUrl.endsWith(".zip")) {
             if (!TextUtils.isEmpty(urlDecode)) {
                 int f = urlDecode.lastIndexOf("."); //去掉扩展名作为解压目录名
@@ -3332,9 +3333,9 @@ public class WebviewActivity extends BaseActivity {
 
             }
             //定位到index.html文件的路径
-            leadContentPath = StorageUtils.getAppStorageDir(this, "localLeadContent") + "/" + createId + "/" + urlDecode + "/index.html";
+            leadContentPath = StorageUtils.getStoragePath(this, "localLeadContent") + "/" + createId + "/" + urlDecode + "/index.html";
         } else{
-            leadContentPath = StorageUtils.getAppStorageDir(this, "localLeadContent") + "/" + createId + "/" + urlDecode;
+            leadContentPath = StorageUtils.getStoragePath(this, "localLeadContent") + "/" + createId + "/" + urlDecode;
         }
         boolean isLeadContentExisted = false;
         if (!TextUtils.isEmpty(leadContentPath)) {
@@ -3349,11 +3350,11 @@ public class WebviewActivity extends BaseActivity {
         if (isLeadContentExisted) {
             String ZipPath;
             if(leadUrl != null && leadUrl.endsWith(".zip")) {
-                ZipPath = StorageUtils.getAppStorageDir(this, "localLeadContent") + "/" + createId + "/" + urlDecode + ".zip";
+                ZipPath = StorageUtils.getStoragePath(this, "localLeadContent") + "/" + createId + "/" + urlDecode + ".zip";
             }else {
                 ZipPath = leadContentPath;
             }
-            leadContentValid = FileChecker.checkMd5(ZipPath, offerBean.getLead_content_md5());
+            leadContentValid = FileChecker.verifyMd5(ZipPath, offerBean.getLead_content_md5());
             if (leadContentValid && recoverWebView != null) {
 
                 recoverWebView.setOnTouchListener(new View.OnTouchListener() {
@@ -3369,11 +3370,11 @@ public class WebviewActivity extends BaseActivity {
                         //起点的x
                         float left = touchMargins.getLeft() * screenWidth / 100.0F;
                         //区域宽度
-                        float right = touchMargins.getWidth() * screenWidth / 100.0F;
+                        float right = touchMargins.getRight() * screenWidth / 100.0F;
                         //起点的y
                         float top = touchMargins.getTop() * screenHeight / 100.0F;
                         //区域高度
-                        float bottom = touchMargins.getHeight() * screenHeight / 100.0F;
+                        float bottom = touchMargins.getBottom() * screenHeight / 100.0F;
 
                         boolean strat = FileUtils.compare(x, left) >= 0 && FileUtils.compare(x, FileUtils.add(left, right)) <= 0;
                         boolean end = FileUtils.compare(y, top) >= 0 && FileUtils.compare(y, FileUtils.add(top, bottom)) <= 0;
@@ -3449,7 +3450,7 @@ public class WebviewActivity extends BaseActivity {
         }
         leadContentShown = 1;
         Credentials credentials = new Credentials();
-        credentials.setPath(leadContentPath);
+        credentials.setLeadContentPath(leadContentPath);
         credentials.setUpdateTime(System.currentTimeMillis()+"");
         DataBaseStorage.getInstance(activityContext).insertOrUpdateCacheStatus(credentials, 2);
     }

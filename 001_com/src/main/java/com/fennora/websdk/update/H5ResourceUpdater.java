@@ -14,7 +14,7 @@ import com.fennora.websdk.SdkConstants;
 import com.fennora.websdk.callback.H5LoadCallback;
 import com.fennora.websdk.download.FileDownloader;
 import com.fennora.websdk.storage.StorageUtils;
-import com.fennora.websdk.storage.ZipUtils;
+import com.fennora.sdk.utils.ZipUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -105,7 +105,7 @@ public class H5ResourceUpdater extends Thread {
 
             // On a checksum mismatch nothing is unpacked, the current h5 directory stays as it is,
             // and the result below depends on whatever index.html it still holds.
-            if (FileChecker.checkMd5(ifyFullPath, md5)) {
+            if (FileChecker.verifyMd5(ifyFullPath, md5)) {
                 //文件正确
 
                 StringBuffer buffer = new StringBuffer();
@@ -123,7 +123,9 @@ public class H5ResourceUpdater extends Thread {
                 try {
                     // h5 is emptied before the rename because on Linux renaming a directory onto
                     // an existing one only works when the target is empty.
-                    ZipUtils.unzip(ifyFullPath, storageCachePath);
+                    if (!ZipUtils.unzip(ifyFile, storageCachePath)) {
+                        throw new java.io.IOException("unzip failed: " + ifyFullPath);
+                    }
 
                     StorageUtils.clearDirectory(storageH5Path);
                     new File(storageCachePath).renameTo(new File(storageH5Path));

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fennora.sdk.R;
-import com.fennora.sdk.executor.AsyncExecutor;
-import com.fennora.sdk.codec.FileNameUtils;
+import com.fennora.sdk.executor.TaskExecutor;
+import com.fennora.sdk.download.UrlUtils;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.model.CacheRecord;
 import com.fennora.sdk.sen.ImpressionDataBuilder;
@@ -189,7 +189,7 @@ public class IGECountDownView extends LinearLayout {
 
         // Index 0 is the download text color and index 1 the button fill. An empty entry keeps the
         // layout's own look. Color.parseColor throws on a malformed color string.
-        String[] colorConfig = ImpressionDataBuilder.getColorConfig(getContext());
+        String[] colorConfig = ImpressionDataBuilder.getPlTextColors(getContext());
         if (!TextUtils.isEmpty(colorConfig[0])) {
             tv_download.setTextColor(Color.parseColor(colorConfig[0]));
         }
@@ -238,7 +238,7 @@ public class IGECountDownView extends LinearLayout {
     private void displayLocalOrOnlineUrl(final Context mContext, String onlineUrl, ImageView imageView) {
         if (TextUtils.isEmpty(onlineUrl)) return;
 
-        String localCover = StorageUtils.getAppStorageDir(mContext, "local_cover") + File.separator + FileNameUtils.encodeName(onlineUrl);
+        String localCover = StorageUtils.getStoragePath(mContext, "local_cover") + File.separator + UrlUtils.toFileName(onlineUrl);
 
         File localCoverFile = new File(localCover);
 
@@ -246,11 +246,11 @@ public class IGECountDownView extends LinearLayout {
 
             FileUtils.loadImage(mContext, "file://" + localCover, imageView);
             final CacheRecord cacheRecord = new CacheRecord();
-            cacheRecord.setPath(localCover);
-            cacheRecord.setTimestamp(System.currentTimeMillis() + "");
+            cacheRecord.setCoverPath(localCover);
+            cacheRecord.setUpdateTime(System.currentTimeMillis() + "");
 
             // The cache status update runs off the calling thread.
-            AsyncExecutor.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     DataBaseStorage.getInstance(mContext).insertOrUpdateCacheStatus(cacheRecord, 2);

@@ -175,7 +175,7 @@ public class TipView extends FrameLayout {
         String comName = comment.getCom_name() + " : ";
         String comTalk = comment.getCom_talk();
         SpannableString spannableString = new SpannableString(comName + comTalk);
-        String[] colorConfig = ImpressionDataBuilder.getColorConfig(getContext());
+        String[] colorConfig = ImpressionDataBuilder.getPlTextColors(getContext());
         ForegroundColorSpan foregroundColorSpan = null;
         if (!TextUtils.isEmpty(colorConfig[1])) {
             foregroundColorSpan = new ForegroundColorSpan(Color.parseColor(colorConfig[1]));
@@ -224,7 +224,7 @@ public class TipView extends FrameLayout {
         sutitleText.setGravity(Gravity.CENTER_VERTICAL);
         sutitleText.setLines(1);
 
-        String[] colorConfig = ImpressionDataBuilder.getColorConfig(getContext());
+        String[] colorConfig = ImpressionDataBuilder.getPlTextColors(getContext());
         if (!TextUtils.isEmpty(colorConfig[0])) {
             sutitleText.setTextColor(Color.parseColor(colorConfig[0]));
         } else {

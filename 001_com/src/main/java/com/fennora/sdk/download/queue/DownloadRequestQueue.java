@@ -240,20 +240,20 @@ public class DownloadRequestQueue {
 
         public void deliverFinished(final DownloadRequest request) {
             if (request.getStatusListener() != null) {
-                request.getStatusListener().onDownloadComplete(request);
+                request.getStatusListener().onSuccess(request);
             }
         }
 
         public void deliverError(final DownloadRequest request, int errorCode, String errorMessage) {
             if (request.getStatusListener() != null) {
-                request.getStatusListener().onDownloadFailed(request, errorCode, errorMessage);
+                request.getStatusListener().onFailure(request, errorCode, errorMessage);
             }
         }
 
         public void deliverProgress(final DownloadRequest request, long downloadedBytes,
                                     long totalBytes, int progress) {
             if (request.getStatusListener() != null) {
-                request.getStatusListener().onProgress(request, downloadedBytes, totalBytes, progress);
+                request.getStatusListener().onProgress(request, totalBytes, downloadedBytes, progress);
             }
         }
     }

@@ -316,7 +316,7 @@ public class PlayIconView extends FrameLayout {
             try {
                 JSONObject jsonObject = new JSONObject(event);
 
-                JSONObject dataObj = CommonParams.getInstance().buildParams();
+                JSONObject dataObj = CommonParams.getInstance().buildCommonJson();
 
                 Iterator keys = jsonObject.keys();
                 while (keys.hasNext()) {

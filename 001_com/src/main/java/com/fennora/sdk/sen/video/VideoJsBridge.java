@@ -244,7 +244,7 @@ public class VideoJsBridge extends JsBridge {
                 jsonObject.put("session_id", sessionId);
             }
 
-            JSONObject dataObj = CommonParams.getInstance().buildParams();
+            JSONObject dataObj = CommonParams.getInstance().buildCommonJson();
 
             Iterator keys = jsonObject.keys();
             while (keys.hasNext()) {

@@ -203,7 +203,7 @@ public class SaveSceneBannerView extends FrameLayout {
                 if (position == RecyclerView.SCROLL_STATE_DRAGGING) {
                     VideoPlayer.getInstance().stop();
                     // 记录广告页的切换次数
-                    ImpressionDataBuilder.setSwitchCount(getContext(), ++switchCount);
+                    ImpressionDataBuilder.setRecoverListSlideCount(getContext(), ++switchCount);
                 }
             }
         });
@@ -240,8 +240,8 @@ public class SaveSceneBannerView extends FrameLayout {
         }
 
         // Both impression counters restart at 0 for each new banner instance.
-        ImpressionDataBuilder.setSwitchCount(getContext(), 0);
-        ImpressionDataBuilder.setImpressionCount(getContext(), 0);
+        ImpressionDataBuilder.setRecoverListSlideCount(getContext(), 0);
+        ImpressionDataBuilder.setRecoverListViewCount(getContext(), 0);
     }
 
     /**
@@ -314,7 +314,7 @@ public class SaveSceneBannerView extends FrameLayout {
         String localFilePath = null;
         if (offer != null) {
             localFilePath = OfferManager.getLocalFilePath(getContext(), offer, 6);
-            isExit = FileChecker.checkMd5(localFilePath, offer.getIgeLandscapeOffmd5());
+            isExit = FileChecker.verifyMd5(localFilePath, offer.getIgeLandscapeOffmd5());
         }
         if (isExit) {
             return localFilePath;
