@@ -53,12 +53,12 @@ import com.fennora.sdk.offer.AdOffer;
 import com.fennora.sdk.offer.EndCardStyle;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.sen.videob.assist.callback.VideoCallback;
-import com.fennora.sdk.sen.videob.config.VideoConfig;
-import com.fennora.sdk.sen.videob.config.VideoLibrary;
-import com.fennora.sdk.sen.videob.entity.VideoSource;
+import com.fennora.sdk.sen.videob.cache.VideoCache;
+import com.fennora.sdk.sen.videob.config.PlayerConfig;
+import com.fennora.sdk.sen.videob.config.PlayerEnvironment;
 import com.fennora.sdk.sen.videob.event.OnPlayerEventListener;
-import com.fennora.sdk.sen.videob.manager.VideoPlayManager;
-import com.fennora.sdk.sen.videob.record.RecordManager;
+import com.fennora.sdk.sen.videob.player.VideoPlayer;
+import com.fennora.sdk.sen.videob.source.DataSource;
 import com.fennora.sdk.sen.view.PagerRecyclerView;
 import com.fennora.sdk.sen.view.RunTextView;
 import com.fennora.sdk.loader.ImageLoadTask;
@@ -179,13 +179,13 @@ public abstract class OfferWallActivity extends BaseActivity {
 
         openTime = System.currentTimeMillis();
         // The video player is set up only for wall type 5. A failure here is swallowed, which is
-        // why onDestroy checks VideoLibrary.isInitialized before destroying the player.
+        // why onDestroy checks PlayerEnvironment.isInitialized before destroying the player.
         if (TextUtils.equals(wallType, "5")) {
             // initialize the video player
             try {
-                VideoLibrary.init(this.getApplicationContext());
-                VideoConfig.setEnabled(true);
-                RecordManager.setConfig(new RecordManager.Config.Builder().setMaxCount(100).build());
+                PlayerEnvironment.init(this.getApplicationContext());
+                PlayerConfig.setEnabled(true);
+                VideoCache.setConfig(new VideoCache.Config.Builder().setMaxCount(100).build());
             } catch (Exception e) {
 
             }
@@ -435,18 +435,18 @@ public abstract class OfferWallActivity extends BaseActivity {
                             }
                             final VideoPagerAdapter.OfferViewHolder childViewHolder = (VideoPagerAdapter.OfferViewHolder) pagerRecyclerView.getChildViewHolder(view);
                             AdOffer clickedOffer = pagerAdapter.getItem(position % igeVideoOffers.size());
-                            VideoPlayManager.getInstance().setup(OfferWallActivity.this, 2);
-                            VideoPlayManager.getInstance().attachContainer(childViewHolder.layoutContainer);
+                            VideoPlayer.getInstance().setup(OfferWallActivity.this, 2);
+                            VideoPlayer.getInstance().attachContainer(childViewHolder.layoutContainer);
                             final Offer offer = clickedOffer.getOffer();
 
                             if (!TextUtils.isEmpty(offer.getIgeOfflineUrl()) && clickedOffer.isAvailable()) {
                                 String cachePath = clickedOffer.getCacheResource().getCachePath();
                                 if (!videoPaused) {
-                                    VideoPlayManager.getInstance().play(new VideoSource("file:///" + cachePath));
+                                    VideoPlayer.getInstance().play(new DataSource("file:///" + cachePath));
                                 }
                             } else if (!TextUtils.isEmpty(offer.getIgeOfflineUrl())) {
                                 if (!videoPaused) {
-                                    VideoPlayManager.getInstance().play(new VideoSource(offer.getIgeOfflineUrl()));
+                                    VideoPlayer.getInstance().play(new DataSource(offer.getIgeOfflineUrl()));
                                 }
                             }
                         } catch (Exception e) {
@@ -530,7 +530,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         AdSdkController.getInstance().reportEvent(placementId, new EventAnalyzeData("appwallclick", type, params));
                     }
                 });
-                VideoPlayManager.getInstance().setOnPlayerEventListener(videoListener);
+                VideoPlayer.getInstance().setOnPlayerEventListener(videoListener);
             }
         } else if (TextUtils.equals(wallType, "3") || TextUtils.equals(wallType, "4")) {
             adapter = new OfferwallType1Adapter(this, placementInfo, placementModel);
@@ -606,9 +606,9 @@ public abstract class OfferWallActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    VideoPlayManager.getInstance().setVolume(0);
-                                    if (VideoPlayManager.getInstance().isInPlaybackState()) {
-                                        VideoPlayManager.getInstance().pause();
+                                    VideoPlayer.getInstance().setVolume(0);
+                                    if (VideoPlayer.getInstance().isInPlaybackState()) {
+                                        VideoPlayer.getInstance().pause();
                                     }
 
                                 } catch (Exception e) {
@@ -628,7 +628,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         videoPaused = true;
                         final VideoPagerAdapter.OfferViewHolder childViewHolder = (VideoPagerAdapter.OfferViewHolder) pagerRecyclerView.getChildViewHolder(view);
                         final Offer offer = pagerAdapter.getItem(position % igeVideoOffers.size()).getOffer();
-                        VideoPlayManager.getInstance().pause();
+                        VideoPlayer.getInstance().pause();
                     } catch (Exception e) {
                     }
                 } else if (totalScrollY < scrollThreshold && videoPaused) {
@@ -643,11 +643,11 @@ public abstract class OfferWallActivity extends BaseActivity {
                                     // In landscape the volume stays at 0 even when scrolling back
                                     // up.
                                     if (isLandscape) {
-                                        VideoPlayManager.getInstance().setVolume(0);
+                                        VideoPlayer.getInstance().setVolume(0);
                                         if (videoPaused)
                                             return;
                                     } else {
-                                        VideoPlayManager.getInstance().setVolume(1);
+                                        VideoPlayer.getInstance().setVolume(1);
                                     }
                                 } catch (Exception e) {
                                     SenLogger.e(TAG, "e" + e.getMessage());
@@ -670,28 +670,28 @@ public abstract class OfferWallActivity extends BaseActivity {
                         // UI thread.
                         if (!TextUtils.isEmpty(offer.getIgeOfflineUrl()) && clickOffer.isAvailable()) {
                             final String cachePath = clickOffer.getCacheResource().getCachePath();
-                            if (VideoPlayManager.getInstance().isInPlaybackState()) {
-                                VideoPlayManager.getInstance().resume();
+                            if (VideoPlayer.getInstance().isInPlaybackState()) {
+                                VideoPlayer.getInstance().resume();
                             } else {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        VideoPlayManager.getInstance().setup(OfferWallActivity.this, 2);
-                                        VideoPlayManager.getInstance().attachContainer(childViewHolder.layoutContainer);
-                                        VideoPlayManager.getInstance().play(new VideoSource("file:///" + cachePath));
+                                        VideoPlayer.getInstance().setup(OfferWallActivity.this, 2);
+                                        VideoPlayer.getInstance().attachContainer(childViewHolder.layoutContainer);
+                                        VideoPlayer.getInstance().play(new DataSource("file:///" + cachePath));
                                     }
                                 });
                             }
                         } else if (!TextUtils.isEmpty(offer.getIgeOfflineUrl())) {
-                            if (VideoPlayManager.getInstance().isInPlaybackState()) {
-                                VideoPlayManager.getInstance().resume();
+                            if (VideoPlayer.getInstance().isInPlaybackState()) {
+                                VideoPlayer.getInstance().resume();
                             } else {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        VideoPlayManager.getInstance().setup(OfferWallActivity.this, 2);
-                                        VideoPlayManager.getInstance().attachContainer(childViewHolder.layoutContainer);
-                                        VideoPlayManager.getInstance().play(new VideoSource(offer.getIgeOfflineUrl()));
+                                        VideoPlayer.getInstance().setup(OfferWallActivity.this, 2);
+                                        VideoPlayer.getInstance().attachContainer(childViewHolder.layoutContainer);
+                                        VideoPlayer.getInstance().play(new DataSource(offer.getIgeOfflineUrl()));
                                     }
                                 });
                             }
@@ -790,10 +790,10 @@ public abstract class OfferWallActivity extends BaseActivity {
         public void onPlayerEvent(int what, Bundle extra) {
             if (what == -99016) {
                 if (!clickedFlag) {
-                    VideoPlayManager.getInstance().setVolume(0);
+                    VideoPlayer.getInstance().setVolume(0);
                 } else {
                     try {
-                        VideoPlayManager.getInstance().pause();
+                        VideoPlayer.getInstance().pause();
                     } catch (Exception e) {
                     }
                 }
@@ -811,11 +811,11 @@ public abstract class OfferWallActivity extends BaseActivity {
         super.onPause();
         if (TextUtils.equals(wallType, "5")) {
             try {
-                if (VideoPlayManager.getInstance() == null) {
+                if (VideoPlayer.getInstance() == null) {
                     return;
                 }
-                if (VideoPlayManager.getInstance().getState() != 6) {
-                    VideoPlayManager.getInstance().pause();
+                if (VideoPlayer.getInstance().getState() != 6) {
+                    VideoPlayer.getInstance().pause();
                 }
             } catch (Exception e) {
             }
@@ -827,10 +827,10 @@ public abstract class OfferWallActivity extends BaseActivity {
         super.onStart();
         if (TextUtils.equals(wallType, "5")) {
             try {
-                if (VideoPlayManager.getInstance() == null) {
+                if (VideoPlayer.getInstance() == null) {
                     return;
                 }
-                VideoPlayManager.getInstance().attach(this);
+                VideoPlayer.getInstance().attach(this);
             } catch (Exception e) {
             }
         }
@@ -851,12 +851,12 @@ public abstract class OfferWallActivity extends BaseActivity {
         super.onDestroy();
         if (TextUtils.equals(wallType, "5")) {
             try {
-                if (VideoPlayManager.getInstance() == null) {
+                if (VideoPlayer.getInstance() == null) {
                     return;
                 }
-                RecordManager.release();
-                if (VideoLibrary.isInitialized()) {
-                    VideoPlayManager.getInstance().destroy();
+                VideoCache.clear();
+                if (PlayerEnvironment.isInitialized()) {
+                    VideoPlayer.getInstance().destroy();
                 }
             } catch (Exception e) {
             }
@@ -995,8 +995,8 @@ public abstract class OfferWallActivity extends BaseActivity {
             isLandscapeConfig = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (getApplicationContext() != null) {
-                    VideoLibrary.init(getApplicationContext());
-                    VideoPlayManager.getInstance().setup(this, 2);
+                    PlayerEnvironment.init(getApplicationContext());
+                    VideoPlayer.getInstance().setup(this, 2);
                 }
             } else if (pagerRecyclerView != null) {
                 pagerRecyclerView.post(new Runnable() {
@@ -1004,8 +1004,8 @@ public abstract class OfferWallActivity extends BaseActivity {
                     public void run() {
                         VideoPagerAdapter.OfferViewHolder holder = pagerAdapter.getCurrentHolder();
                         if (holder != null) {
-                            VideoPlayManager.getInstance().switchContainer(holder.layoutContainer, false);
-                            VideoPlayManager.getInstance().setup(OfferWallActivity.this, 2);
+                            VideoPlayer.getInstance().switchContainer(holder.layoutContainer, false);
+                            VideoPlayer.getInstance().setup(OfferWallActivity.this, 2);
                             SenLogger.e(TAG, "  newConfig.orientation  == Configuration.ORIENTATION_LANDSCAPE ");
                         }
                     }
@@ -1147,38 +1147,38 @@ public abstract class OfferWallActivity extends BaseActivity {
 
                             if (!TextUtils.isEmpty(offer.getIgeOfflineUrl()) && clickedOffer.isAvailable()) {
                                 final String cachePath = clickedOffer.getCacheResource().getCachePath();
-                                if (VideoPlayManager.getInstance().isInPlaybackState()) {
-                                    VideoPlayManager.getInstance().resume();
+                                if (VideoPlayer.getInstance().isInPlaybackState()) {
+                                    VideoPlayer.getInstance().resume();
                                 } else {
                                     if (!videoPaused) {
-                                        VideoPlayManager.getInstance().setup(this, 2);
-                                        VideoPlayManager.getInstance().attachContainer(childViewHolder.layoutContainer);
-                                        VideoPlayManager.getInstance().play(new VideoSource("file:///" + cachePath));
+                                        VideoPlayer.getInstance().setup(this, 2);
+                                        VideoPlayer.getInstance().attachContainer(childViewHolder.layoutContainer);
+                                        VideoPlayer.getInstance().play(new DataSource("file:///" + cachePath));
                                     }
                                 }
                             } else if (!TextUtils.isEmpty(offer.getIgeOfflineUrl())) {
-                                if (VideoPlayManager.getInstance().isInPlaybackState()) {
-                                    VideoPlayManager.getInstance().resume();
+                                if (VideoPlayer.getInstance().isInPlaybackState()) {
+                                    VideoPlayer.getInstance().resume();
                                 } else {
                                     if (!videoPaused) {
-                                        VideoPlayManager.getInstance().setup(this, 2);
-                                        VideoPlayManager.getInstance().attachContainer(childViewHolder.layoutContainer);
-                                        VideoPlayManager.getInstance().play(new VideoSource(offer.getIgeOfflineUrl()));
+                                        VideoPlayer.getInstance().setup(this, 2);
+                                        VideoPlayer.getInstance().attachContainer(childViewHolder.layoutContainer);
+                                        VideoPlayer.getInstance().play(new DataSource(offer.getIgeOfflineUrl()));
                                     }
                                 }
                             }
                         }
                     }
                 } else {
-                    if (VideoPlayManager.getInstance() != null) {
-                        if (VideoPlayManager.getInstance().isInPlaybackState() && igeVideoOffers.size() > 0) {
+                    if (VideoPlayer.getInstance() != null) {
+                        if (VideoPlayer.getInstance().isInPlaybackState() && igeVideoOffers.size() > 0) {
                         }
                     }
                 }
 
                 clickedFlag = false;
                 // The listener is registered again on every resume of wall type 5.
-                VideoPlayManager.getInstance().setOnPlayerEventListener(videoListener);
+                VideoPlayer.getInstance().setOnPlayerEventListener(videoListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }

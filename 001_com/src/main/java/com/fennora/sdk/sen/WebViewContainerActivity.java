@@ -52,7 +52,6 @@ import com.fennora.sdk.download.UrlUtils;
 import com.fennora.sdk.CommonParams;
 import com.fennora.sdk.R;
 import com.fennora.sdk.executor.TaskExecutor;
-import com.fennora.sdk.environment.ConnectionInfo;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
 import com.fennora.sdk.loader.ImageLoadTask;
@@ -70,7 +69,7 @@ import com.fennora.sdk.sen.video.JsBridge;
 import com.fennora.sdk.sen.video.VideoContainerLandActivity;
 import com.fennora.sdk.sen.video.VideoContainerPortActivity;
 import com.fennora.sdk.sen.videob.player.VideoPlayer;
-import com.fennora.sdk.sen.videob.state.PlayerState;
+import com.fennora.sdk.sen.videob.config.PlayerConfig;
 import com.fennora.sdk.sen.view.EndcardViewState;
 import com.fennora.sdk.sen.view.savescene.SaveSceneAdapter;
 import com.fennora.sdk.sen.view.savescene.SaveSceneBannerView;
@@ -323,7 +322,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
     public PlacementConfig buildReportInfo() {
         PlacementConfig placementConfig = new PlacementConfig();
-        placementConfig.setCurrentCost(getCurrentCost() + "");
+        placementConfig.setPlayTime(getCurrentCost() + "");
         placementConfig.setSourceType(videoUrl.startsWith("file:///") ? "0" : "1");
         placementConfig.setNetworkType("-1");
         placementConfig.setLeadVideoFlag(leadvideoFlag);
@@ -591,7 +590,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
                 if (endcardShown) {
                     EventTracker.getInstance(WebViewContainerActivity.this).
-                            track(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this, showType, placementId),
+                            reportRewardClose(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this, showType, placementId),
                                     offerId, isIveOffer ? "1" : "2", amount, sessionId, videoType);
                 }
                 PlacementConfig placementConfig = buildReportInfo();
@@ -622,8 +621,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             if (finishedFlag) {
                 if (endcardShown) {
                     EventTracker.getInstance(WebViewContainerActivity.this).
-                            track(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this, showType, placementId),
-                                    isIveOffer ? "1" : "2", offerId, amount, sessionId, videoType);
+                            reportRewardClose(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this, showType, placementId),
+                                    offerId, isIveOffer ? "1" : "2", amount, sessionId, videoType);
                 }
                 PlacementConfig placementConfig = buildReportInfo();
                 AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isFinished(), timeUp, false, showType, videoType, null, "", currentOffer, placementConfig);
@@ -655,7 +654,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 @Override
                 public void onQuit(Object... localReportInfo) {
                     if (!endcardShown) {
-                        EventTracker.getInstance(WebViewContainerActivity.this).track(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this, showType, placementId), offerId, isIveOffer ? "1" : "2", videoType, sessionId);
+                        EventTracker.getInstance(WebViewContainerActivity.this).reportClose(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this, showType, placementId), offerId, isIveOffer ? "1" : "2", videoType, sessionId);
                     }
                     PlacementConfig placementConfig = buildReportInfo();
                     AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isFinished(), timeUp, false, showType, videoType, null, "", currentOffer, placementConfig);
@@ -731,16 +730,16 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         closeType = "1";
         int closeState = 1;
         EventTracker.getInstance(this).
-                track(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId),
-                        offerId, ConnectionInfo.getConnectionType(this), isIveOffer ? "1" : "2", videoType, sessionId, 0L, isFinished() ? 1 : 0);
+                reportDisconnect(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId),
+                        offerId, ImpressionDataBuilder.getNetworkType(this), isIveOffer ? "1" : "2", videoType, sessionId, 0L, isFinished() ? 1 : 0);
         if (endcardStartTime <= 0L) {
             endcardStartTime = System.currentTimeMillis();
         }
         long endcardCloseTime = System.currentTimeMillis();
         EventTracker.getInstance(this).
-                track(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId),
+                reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId),
                         offerId, isIveOffer ? "1" : "2", sessionId, "1",
-                        endcardStartTime - createTime, endcardCloseTime, videoType, ConnectionInfo.getConnectionType(this));
+                        endcardStartTime - createTime, endcardCloseTime, videoType, ImpressionDataBuilder.getNetworkType(this));
         OfferInfo offerInfo = buildReportData();
         offerInfo.setTimestamp(endcardCloseTime);
         offerInfo.setIconUrl("1");
@@ -806,9 +805,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         long currentCost = countDownView != null ? countDownView.getCurrentCostValue() : 0L;
         closeType = "3";
         EventTracker.getInstance(this).
-                track(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId),
+                reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId),
                         offerId, isIveOffer ? "1" : "2", sessionId, "3",
-                        duration, now, videoType, ConnectionInfo.getConnectionType(this));
+                        duration, now, videoType, ImpressionDataBuilder.getNetworkType(this));
         OfferInfo offerInfo = buildReportData();
         offerInfo.setTimestamp(now);
         offerInfo.setIconUrl("3");
@@ -1037,9 +1036,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             iconLocalPath = StorageUtils.getStoragePath(this, "local_cover") + File.separator + UrlUtils.toFileName(iconUrl);
         }
         ImpressionDataBuilder.setFinalJumpUrl(this, "");
-        EventTracker.getInstance(activityRef.get()).track(placementId,
+        EventTracker.getInstance(activityRef.get()).reportProgress(placementId,
                 ImpressionDataBuilder.getShowUuid(activityRef.get(), showType, placementId),
-                offerId, ConnectionInfo.getConnectionType(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId, "6");
+                offerId, ImpressionDataBuilder.getNetworkType(activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId, "6");
         clickCallback = new AdSdkController.ShowUrlCallback() {
             @Override
             public void onShowUrl(String finalClickUrl, String showUrl) {
@@ -1680,7 +1679,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         webViewPaused = false;
         gameLoadingVideo = null;
         clickCallback = null;
-        if (PlayerState.isActive()) {
+        if (PlayerConfig.isEnabled()) {
             VideoPlayer.getInstance().release();
         }
         if (AdSdkController.getInstance().webView != null) {
@@ -1771,8 +1770,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                     progressMilestones.remove(0);
                                     if (WebViewContainerActivity.this.activityRef != null && WebViewContainerActivity.this.activityRef.get() != null) {
                                         EventTracker.getInstance(WebViewContainerActivity.this.activityRef.get()).
-                                                track(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this.activityRef.get(), showType, placementId),
-                                                        offerId, ConnectionInfo.getConnectionType(WebViewContainerActivity.this.activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId, "" + s);
+                                                reportProgress(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this.activityRef.get(), showType, placementId),
+                                                        offerId, ImpressionDataBuilder.getNetworkType(WebViewContainerActivity.this.activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId, "" + s);
                                         clickTimestamp = System.currentTimeMillis();
                                         AdSdkController.getInstance().reportPlacementStart(clickTimestamp, placementId, clickUrl, appstoreUrl, pkgName, "" + s, false, showType, videoType, sessionId, oldSessionId, currentOffer, null);
 
@@ -1824,8 +1823,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                 progressMilestones.remove(0);
                                 if (WebViewContainerActivity.this.activityRef != null && WebViewContainerActivity.this.activityRef.get() != null) {
                                     EventTracker.getInstance(WebViewContainerActivity.this.activityRef.get()).
-                                            track(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this.activityRef.get(), showType, placementId),
-                                                    offerId, ConnectionInfo.getConnectionType(WebViewContainerActivity.this.activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId, "" + s);
+                                            reportProgress(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this.activityRef.get(), showType, placementId),
+                                                    offerId, ImpressionDataBuilder.getNetworkType(WebViewContainerActivity.this.activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId, "" + s);
                                     clickTimestamp = System.currentTimeMillis();
                                     AdSdkController.getInstance().reportPlacementStart(clickTimestamp, placementId, clickUrl, appstoreUrl, pkgName, "" + s, false, showType, videoType, sessionId, oldSessionId, currentOffer, null);
                                 }

@@ -57,7 +57,6 @@ import com.fennora.sdk.download.UrlUtils;
 import com.fennora.sdk.CommonParams;
 import com.fennora.sdk.R;
 import com.fennora.sdk.loader.ImageLoadTask;
-import com.fennora.sdk.environment.EnvironmentInfo;
 import com.fennora.sdk.offer.AdOffer;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.events.DataBaseStorage;
@@ -78,8 +77,8 @@ import com.fennora.sdk.sen.ImpressionDataBuilder;
 import com.fennora.sdk.sen.DialogHelper;
 import com.fennora.sdk.sen.AdSdkController;
 import com.fennora.sdk.sen.js.RecoverJsInterface;
-import com.fennora.sdk.sen.videob.config.VideoPlayerConfig;
-import com.fennora.sdk.sen.videob.player.VideoPlayerManager;
+import com.fennora.sdk.sen.videob.config.PlayerConfig;
+import com.fennora.sdk.sen.videob.player.VideoPlayer;
 import com.fennora.sdk.sen.view.WebViewPool;
 import com.fennora.sdk.sen.view.savescene.SaveSceneAdapter;
 import com.fennora.sdk.sen.view.savescene.SaveSceneBannerView;
@@ -871,7 +870,7 @@ public class WebviewActivity extends BaseActivity {
 
             ImpressionDataBuilder.setFinalJumpUrl(this, "");
 
-            EventTracker.getInstance(selfRef.get()).reportProgress(placementId, ImpressionDataBuilder.getShowUuid(selfRef.get(), showType, placementId), offerId, EnvironmentInfo.getNetworkInfo(selfRef.get()), "3", videoType, sessionId, "6");
+            EventTracker.getInstance(selfRef.get()).reportProgress(placementId, ImpressionDataBuilder.getShowUuid(selfRef.get(), showType, placementId), offerId, ImpressionDataBuilder.getNetworkType(selfRef.get()), "3", videoType, sessionId, "6");
 
             showUrlCallback = new AdSdkController.ShowUrlCallback() {
                 @Override
@@ -1039,7 +1038,7 @@ public class WebviewActivity extends BaseActivity {
                             deviceInfo.put("chipset", "");
                         }
                         deviceInfo.put("resolution", CommonParams.getInstance().getValue("w") + "*" + CommonParams.getInstance().getValue("h"));
-                        deviceInfo.put("networktype", EnvironmentInfo.getNetworkType(activityContext));
+                        deviceInfo.put("networktype", ImpressionDataBuilder.getNetworkType(activityContext));
                         deviceInfo.put("aid", "" + CommonParams.getInstance().getValue("aid"));
                         deviceInfo.put("gaid", "" + gaid);
 
@@ -1285,7 +1284,7 @@ public class WebviewActivity extends BaseActivity {
                                     SenLogger.d(logTag, " lyy URL=node=" + node + "   " + currentCostValue / totalValue);
                                     progressNodes.remove(0);
                                     if (selfRef != null && selfRef.get() != null) {
-                                        EventTracker.getInstance(selfRef.get()).reportProgress(placementId, ImpressionDataBuilder.getShowUuid(selfRef.get(), showType, placementId), offerId, EnvironmentInfo.getNetworkInfo(selfRef.get()), "3", videoType, sessionId, "" + node);
+                                        EventTracker.getInstance(selfRef.get()).reportProgress(placementId, ImpressionDataBuilder.getShowUuid(selfRef.get(), showType, placementId), offerId, ImpressionDataBuilder.getNetworkType(selfRef.get()), "3", videoType, sessionId, "" + node);
                                         preloadStartTime = System.currentTimeMillis();
 
                                         AdSdkController.getInstance().preloadClickUrl(preloadStartTime,placementId, clickUrl, appStoreUrl, pkgName,  "" + node, true, showType, videoType, sessionId, oldSessionId, offerBean, showUrlCallback);
@@ -1665,10 +1664,10 @@ public class WebviewActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         try {
-            if (VideoPlayerManager.getInstance() == null) {
+            if (VideoPlayer.getInstance() == null) {
                 return;
             }
-            VideoPlayerManager.getInstance().bindActivity(this);
+            VideoPlayer.getInstance().attach(this);
         } catch (Exception e) {
         }
     }
@@ -1715,7 +1714,7 @@ public class WebviewActivity extends BaseActivity {
                 recoverCountDown.pause();
             }
             try {
-                VideoPlayerManager.getInstance().pause();
+                VideoPlayer.getInstance().pause();
             } catch (Exception e) {
 
             }
@@ -1767,7 +1766,7 @@ public class WebviewActivity extends BaseActivity {
                 }
             }
             try {
-                VideoPlayerManager.getInstance().resume();
+                VideoPlayer.getInstance().resume();
             } catch (Exception e) {
 
             }
@@ -1838,8 +1837,8 @@ public class WebviewActivity extends BaseActivity {
             handler.removeCallbacks(progressRunnable);
             handler.removeCallbacksAndMessages(null);
         }
-        if (VideoPlayerConfig.isEnabled()) {
-            VideoPlayerManager.getInstance().release();
+        if (PlayerConfig.isEnabled()) {
+            VideoPlayer.getInstance().release();
         }
         if (centerCountDown != null) {
             centerCountDown.cancelTimer();
@@ -2225,19 +2224,19 @@ public class WebviewActivity extends BaseActivity {
         }
         placementConfig.setLeadVideoEndFlag(leadVideoEndFlag);
         if (TextUtils.equals(loadResult, "1")) {
-            placementConfig.setLoadType("1");
+            placementConfig.setRewardState("1");
             ImpressionDataBuilder.setRecoverListViewCount(getHostContext(),0);
         } else if (TextUtils.equals(loadResult, "2")) {
-            placementConfig.setLoadType("1");
+            placementConfig.setRewardState("1");
         } else if (TextUtils.equals(loadResult, "3")) {
-            placementConfig.setLoadType("2");
+            placementConfig.setRewardState("2");
         } else {
-            placementConfig.setLoadType("3");
+            placementConfig.setRewardState("3");
         }
 
-        placementConfig.setScene(String.valueOf(scene));
-        placementConfig.setShowCount(ImpressionDataBuilder.getRecoverListViewCount(getHostContext()) + "");
-        placementConfig.setClickCount(ImpressionDataBuilder.getRecoverListSlideCount(getHostContext()) + "");
+        placementConfig.setScenes(String.valueOf(scene));
+        placementConfig.setRecoverViewCount(ImpressionDataBuilder.getRecoverListViewCount(getHostContext()) + "");
+        placementConfig.setRecoverSlideCount(ImpressionDataBuilder.getRecoverListSlideCount(getHostContext()) + "");
         if (scene == 0) {
             int reason = 4;
             if (offerBean != null && !offerBean.isShowRecoverList()) {
@@ -2247,12 +2246,12 @@ public class WebviewActivity extends BaseActivity {
             } else if (recoverListCancelled) {
                 reason = 2;
             }
-            placementConfig.setRecoverReason(reason + "");
+            placementConfig.setRecoverListState(reason + "");
         } else {
-            placementConfig.setRecoverReason("0");
+            placementConfig.setRecoverListState("0");
         }
         if (offerBean != null) {
-            placementConfig.setPrefail(offerBean.getIge_prefail());
+            placementConfig.setFailCount(offerBean.getIge_prefail());
         }
         placementConfig.setShowLeadContent(showLeadContent);
         placementConfig.setLeadContentShown(leadContentShown);
@@ -2466,7 +2465,7 @@ public class WebviewActivity extends BaseActivity {
             endCardJs.setRewarded(directReturn ? false : isRewarded());
         }
         PlacementConfig placementConfig = buildPlacementConfig();
-        placementConfig.setEndCardFlag(endCardReady ? 1 : 0);
+        placementConfig.setEndcardFlag(endCardReady ? 1 : 0);
         String lp = isSkipEnabled() ? "1" : "0";
         String llp = isSkipEnabled() ? "0" : "1";
         AdSdkController.getInstance().reportEndCardClose(placementId, eventType, offerId, campaignId, sessionId, nativeEndCardShown ? "2" : lp, nativeEndCardShown ? "2" : llp, directReturn ? 0 : 1, videoType, endCardShowTime, placementConfig);
@@ -2848,7 +2847,7 @@ public class WebviewActivity extends BaseActivity {
         long preload_time = System.currentTimeMillis() - loadStartTime;
         long error = System.currentTimeMillis();
         SenLogger.d("interrupt"," OnError preload_time  " + preload_time);
-        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "2", preload_time, error, videoType,EnvironmentInfo.getNetworkInfo(this));
+        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "2", preload_time, error, videoType,ImpressionDataBuilder.getNetworkType(this));
         JSONObject errorObject = encodeJson(err);
         OfferInfo offerInfo = buildOfferInfo();
         offerInfo.setErrorTime(error);
@@ -2915,9 +2914,9 @@ public class WebviewActivity extends BaseActivity {
         }
         broadcastTime = rightCountDown != null ? rightCountDown.getCurrentCostValue() : 0;
         long disconnect = System.currentTimeMillis();
-        EventTracker.getInstance(this).reportDisconnect(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, EnvironmentInfo.getNetworkInfo(this), "3", videoType, sessionId, broadcastTime,rewardGranted ? 1 : 0);
+        EventTracker.getInstance(this).reportDisconnect(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, ImpressionDataBuilder.getNetworkType(this), "3", videoType, sessionId, broadcastTime,rewardGranted ? 1 : 0);
         SenLogger.d("ListenersWrapper", " Disconnect preload_time  " + preloadTime + "  broadcast_time  " + broadcastTime);
-        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "3", preloadTime, disconnect, videoType,EnvironmentInfo.getNetworkInfo(this));
+        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "3", preloadTime, disconnect, videoType,ImpressionDataBuilder.getNetworkType(this));
         JSONObject disconnectObject = encodeJson(err);
         final OfferInfo offerInfo = buildOfferInfo();
         offerInfo.setErrorTime(disconnect);
@@ -2960,7 +2959,7 @@ public class WebviewActivity extends BaseActivity {
         long error = System.currentTimeMillis() - loadStartTime;
         long trailStart = System.currentTimeMillis();
         SenLogger.d("interrupt"," notifyInterruptByTimeout  preload_time  " + error);
-        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "1", error, trailStart, videoType,EnvironmentInfo.getNetworkInfo(this));
+        EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "1", error, trailStart, videoType,ImpressionDataBuilder.getNetworkType(this));
         JSONObject errorObject = encodeJson(interruptData);
         final OfferInfo offerInfo = buildOfferInfo();
         offerInfo.setErrorTime(trailStart);

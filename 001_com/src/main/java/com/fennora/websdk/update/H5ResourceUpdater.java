@@ -116,7 +116,7 @@ public class H5ResourceUpdater extends Thread {
                 }
                 String deviceInfos = buffer.toString();
                 long endTime = System.currentTimeMillis() - startTime;
-                EventTracker.getInstance(context).trackEvent("ige_dist_downSuccess", endTime, deviceInfos);
+                EventTracker.getInstance(context).trackCostTime("ige_dist_downSuccess", endTime, deviceInfos);
 
                 //解压
                 startTime = System.currentTimeMillis();
@@ -131,7 +131,7 @@ public class H5ResourceUpdater extends Thread {
                     new File(storageCachePath).renameTo(new File(storageH5Path));
                     if (context != null) {
                         endTime = System.currentTimeMillis() - startTime;
-                        EventTracker.getInstance(context).trackEvent("ige_dist_UnZip", endTime, deviceInfos);
+                        EventTracker.getInstance(context).trackCostTime("ige_dist_UnZip", endTime, deviceInfos);
                     }
                     // flush cached version
                     PrefsUtils.putInt(context, "android_debug", latestCode);

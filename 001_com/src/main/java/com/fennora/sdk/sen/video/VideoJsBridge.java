@@ -95,7 +95,7 @@ public class VideoJsBridge extends JsBridge {
         this.offerBean = offerBean;
 
         if (activityRef != null && activityRef.get() != null) {
-            EventTracker.getInstance(activityRef.get()).track("VideoStartCostTime_Begin", 0L, "" + posId);
+            EventTracker.getInstance(activityRef.get()).trackCostTime("VideoStartCostTime_Begin", 0L, "" + posId);
         }
 
     }
@@ -119,7 +119,7 @@ public class VideoJsBridge extends JsBridge {
 
             if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().markEndcardTime();
-                EventTracker.getInstance(activityRef.get()).track("VideoStartCostTime_Suc", System.currentTimeMillis() - startTime, "" + this.posId);
+                EventTracker.getInstance(activityRef.get()).trackCostTime("VideoStartCostTime_Suc", System.currentTimeMillis() - startTime, "" + this.posId);
             }
 
             PlacementConfig config = activityRef.get().buildReportInfo();

@@ -40,7 +40,7 @@ import java.util.HashMap;
 /**
  * video 列表适配器
  */
-public class OfferWallAdapter extends RecyclerView.Adapter<OfferWallAdapter.OfferViewHolder> {
+public class VideoPagerAdapter extends RecyclerView.Adapter<VideoPagerAdapter.OfferViewHolder> {
     private final String TAG = "ListAdapter";
     EndCardStyle config;
     ArrayList<AdOffer> items;
@@ -71,9 +71,9 @@ public class OfferWallAdapter extends RecyclerView.Adapter<OfferWallAdapter.Offe
     private GradientDrawable cornerBackground;
     HashMap<String, Object> cache = new HashMap<String, Object>();
     OfferViewHolder currentHolder;
-    private OfferWallHost.OnOfferClickListener clickCallback;
+    private OfferwallAdapter.OnOfferClickListener clickCallback;
 
-    public OfferWallAdapter(Context context, PagerRecyclerView pager, EndCardStyle config) {
+    public VideoPagerAdapter(Context context, PagerRecyclerView pager, EndCardStyle config) {
         this.context = context;
         this.pager = pager;
         this.config = config;
@@ -183,7 +183,7 @@ public class OfferWallAdapter extends RecyclerView.Adapter<OfferWallAdapter.Offe
         return new OfferViewHolder(view);
     }
 
-    public void bindHolder(final OfferWallAdapter.OfferViewHolder holder, int position) {
+    public void bindHolder(final VideoPagerAdapter.OfferViewHolder holder, int position) {
         applyItemWidth(holder);
         // Positions are virtual and only ever bound while items is non-empty, because getItemCount
         // returns 0 otherwise. That keeps this modulo away from zero.
@@ -302,7 +302,7 @@ public class OfferWallAdapter extends RecyclerView.Adapter<OfferWallAdapter.Offe
         }
     }
 
-    private void applyItemWidth(OfferWallAdapter.OfferViewHolder holder) {
+    private void applyItemWidth(VideoPagerAdapter.OfferViewHolder holder) {
         ViewGroup.LayoutParams slotParams = holder.layBox.getLayoutParams();
         slotParams.width = itemWidth;
         holder.layBox.setLayoutParams(slotParams);
@@ -353,7 +353,7 @@ public class OfferWallAdapter extends RecyclerView.Adapter<OfferWallAdapter.Offe
         }
     }
 
-    public OfferWallAdapter.OfferViewHolder getCurrentHolder() {
+    public VideoPagerAdapter.OfferViewHolder getCurrentHolder() {
         // The result is null for a negative position, or when no holder is currently attached at
         // that position.
         if (pager.getmCurrentPosition() < 0)
@@ -378,16 +378,16 @@ public class OfferWallAdapter extends RecyclerView.Adapter<OfferWallAdapter.Offe
         return false;
     }
 
-    private OfferWallAdapter.OfferViewHolder getHolderAt(int position) {
+    private VideoPagerAdapter.OfferViewHolder getHolderAt(int position) {
         RecyclerView.ViewHolder holderForAdapterPosition = pager.findViewHolderForAdapterPosition(position);
         // The result is null when the holder at that position is not an OfferViewHolder.
-        if (holderForAdapterPosition != null && holderForAdapterPosition instanceof OfferWallAdapter.OfferViewHolder) {
-            return (OfferWallAdapter.OfferViewHolder) holderForAdapterPosition;
+        if (holderForAdapterPosition != null && holderForAdapterPosition instanceof VideoPagerAdapter.OfferViewHolder) {
+            return (VideoPagerAdapter.OfferViewHolder) holderForAdapterPosition;
         }
         return null;
     }
 
-    public void setClickCallback(OfferWallHost.OnOfferClickListener callback) {
+    public void setClickCallback(OfferwallAdapter.OnOfferClickListener callback) {
         this.clickCallback = callback;
     }
 
