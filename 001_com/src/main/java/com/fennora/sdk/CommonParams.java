@@ -23,6 +23,7 @@ import java.util.Locale;
  */
 public class CommonParams {
     private static final CommonParams instance = new CommonParams();
+    private volatile Integer signalStrength;
 
     public static CommonParams getInstance() {
         return instance;
@@ -42,6 +43,7 @@ public class CommonParams {
             json.put("model", Build.MODEL);
             json.put("brand", Build.BRAND);
             json.put("lang", Locale.getDefault().getLanguage());
+            json.putOpt("ss", signalStrength);
             if (context != null) {
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 json.put("w", metrics.widthPixels);
@@ -57,6 +59,11 @@ public class CommonParams {
             e.printStackTrace();
         }
         return json;
+    }
+
+    /** The latest signal strength in dBm, reported as "ss". */
+    public void setSignalStrength(int dbm) {
+        signalStrength = dbm;
     }
 
     /**

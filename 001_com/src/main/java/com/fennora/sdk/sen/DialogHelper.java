@@ -239,7 +239,7 @@ public class DialogHelper {
                 // The adapter is built even when offers is null or empty. It is only attached when
                 // the recover-list conditions below hold.
                 SaveSceneAdapter adapter = new SaveSceneAdapter(context, offers, bannerView.getOrientation());
-                adapter.setOnIndicatorChangeListener(new SaveSceneBannerView.OnIndicatorChangeListener() {
+                adapter.setOnItemClickListener(new SaveSceneBannerView.OnIndicatorChangeListener() {
                     @Override
                     public void onIndicatorChanged(int indicate, int size) {
                         // indicate is used as an index into offers, so it must be below
@@ -354,7 +354,7 @@ public class DialogHelper {
                     DialogHelper.dialog = null;
                     DialogHelper.callback = null;
                     if (bannerView != null) {
-                        bannerView.release();
+                        bannerView.releasePlayer();
                     }
                     // This uses the captured parameter, not the static field that was just
                     // cleared.
@@ -504,8 +504,8 @@ public class DialogHelper {
             if (bannerView != null) {
                 SaveSceneAdapter adapter = new SaveSceneAdapter(context, offers, bannerView.getOrientation());
                 // Switches the adapter to its no-ad layout.
-                adapter.setNoAdStyle(true);
-                adapter.setOnIndicatorChangeListener(new SaveSceneBannerView.OnIndicatorChangeListener() {
+                adapter.setCompactMode(true);
+                adapter.setOnItemClickListener(new SaveSceneBannerView.OnIndicatorChangeListener() {
                     @Override
                     public void onIndicatorChanged(int indicate, int size) {
                         if (offers == null || offers.isEmpty()) return;
@@ -599,7 +599,7 @@ public class DialogHelper {
                     DialogHelper.dialog = null;
                     DialogHelper.callback = null;
                     if (bannerView != null) {
-                        bannerView.release();
+                        bannerView.releasePlayer();
                     }
                     if (callback != null) {
                         callback.onDismissed();

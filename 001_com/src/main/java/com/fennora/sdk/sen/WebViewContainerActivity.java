@@ -70,11 +70,11 @@ import com.fennora.sdk.sen.video.VideoContainerLandActivity;
 import com.fennora.sdk.sen.video.VideoContainerPortActivity;
 import com.fennora.sdk.sen.videob.player.VideoPlayer;
 import com.fennora.sdk.sen.videob.config.PlayerConfig;
-import com.fennora.sdk.sen.view.EndcardViewState;
+import com.fennora.sdk.sen.view.WebViewPool;
 import com.fennora.sdk.sen.view.savescene.SaveSceneAdapter;
 import com.fennora.sdk.sen.view.savescene.SaveSceneBannerView;
 import com.fennora.sdk.utils.AppStateUtils;
-import com.fennora.sdk.utils.CacheCleaner;
+import com.fennora.sdk.utils.SignalUtils;
 import com.fennora.sdk.utils.DeviceInfo;
 import com.fennora.sdk.utils.DimenUtils;
 import com.fennora.sdk.utils.EventTracker;
@@ -779,10 +779,10 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             pingResults.append(",");
         }
         offerInfo.setPingResults(pingResults.toString());
-        offerInfo.setViewState(EndcardViewState.currentState);
+        offerInfo.setViewState(WebViewPool.timeline);
         offerInfo.setLeadVideoFlag(leadvideoFlag);
         offerInfo.setShowUuid(adKey);
-        offerInfo.setViewShown(EndcardViewState.getCurrentView() != null ? "1" : "0");
+        offerInfo.setViewShown(WebViewPool.getPreloadedWebView() != null ? "1" : "0");
         offerInfo.setNetworkType("-1");
         offerInfo.setClickResult("-1");
         offerInfo.setRewardState("-1");
@@ -1524,7 +1524,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 // GSM ASU converted to dBm
                 int rssi = -113 + 2 * signalStrength.getGsmSignalStrength();
                 PrefsUtils.putInt(WebViewContainerActivity.this, "ss", rssi);
-                CacheCleaner.clean(WebViewContainerActivity.this);
+                SignalUtils.updateSignal(WebViewContainerActivity.this);
             } catch (Exception e) {
 
             }
@@ -1968,6 +1968,13 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     public static void startIveContainer(Context context, String placementId, String videoUrl, Offer ad,
                                          String amountUrl, int adType, int loadType, int orientationFrom,
                                          int showType, long time1, ArrayList<AdOffer> recoverAdList) {
+        startIveContainer(context, placementId, videoUrl, ad, amountUrl, adType, loadType, orientationFrom,
+                showType, -1, time1, recoverAdList);
+    }
+
+    public static void startIveContainer(Context context, String placementId, String videoUrl, Offer ad,
+                                         String amountUrl, int adType, int loadType, int orientationFrom,
+                                         int showType, int videoType, long time1, ArrayList<AdOffer> recoverAdList) {
         int orientation = ad.getOriType();
         WebViewContainerActivity.currentOffer = ad;
         WebViewContainerActivity.recoverList = recoverAdList;
@@ -2050,6 +2057,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         intent.putExtra("paidCountTime", paidCountTime);
         intent.putExtra("showType", showType);
         intent.putExtra("if_show_endcard", if_show_endcard);
+        intent.putExtra("video_type", videoType);
         intent.putExtra("clickTime", time1);
         int transType = 0;
         String transBgColor = "#FFCD00";

@@ -61,7 +61,7 @@ public class DeviceInfo {
                         json.put("pingMixDelay", (int)pingResult.minDelay);
                         json.put("pingAverageDelay", (int)pingResult.avgDelay);
                         json.put("pingPacketsLostPercent", percent);
-                        json.put("netType", CacheCleaner.getNetType(context));
+                        json.put("netType", com.fennora.sdk.sen.ImpressionDataBuilder.getNetworkType(context));
                     } catch (JSONException e) {
                         if (e != null) {
                             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.fennora.sdk.sen.AdSdkController;
-import com.fennora.sdk.sen.view.EndcardViewState;
+import com.fennora.sdk.sen.view.WebViewPool;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +69,7 @@ public class PingReporter {
      * next round's completion count starts from zero.
      */
     private void sendPingData(HashMap<String, JSONObject> pingResult){
-        WebView webView = EndcardViewState.getWebView();
+        WebView webView = WebViewPool.getPreloadedWebView();
         SenLogger.d("PingUtil", "onSuccess== webView " + webView);
         if (webView != null){
             JSONArray jsonArray = new JSONArray();

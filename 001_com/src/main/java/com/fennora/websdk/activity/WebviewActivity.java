@@ -76,7 +76,7 @@ import com.fennora.sdk.sen.OfferManager;
 import com.fennora.sdk.sen.ImpressionDataBuilder;
 import com.fennora.sdk.sen.DialogHelper;
 import com.fennora.sdk.sen.AdSdkController;
-import com.fennora.sdk.sen.js.RecoverJsInterface;
+import com.fennora.sdk.sen.jsinterface.WebviewJsBridge;
 import com.fennora.sdk.sen.videob.config.PlayerConfig;
 import com.fennora.sdk.sen.videob.player.VideoPlayer;
 import com.fennora.sdk.sen.view.WebViewPool;
@@ -94,8 +94,8 @@ import com.fennora.sdk.utils.SignalUtils;
 import com.fennora.websdk.H5Setup;
 import com.fennora.websdk.IgeJsInterface;
 import com.fennora.websdk.PrefsUtils;
-import com.fennora.websdk.WebSdkLog;
-import com.fennora.websdk.callback.IgeCallback;
+import com.fennora.websdk.WebConstants;
+import com.fennora.websdk.callback.AdCallback;
 import com.fennora.websdk.storage.StorageUtils;
 import com.fennora.websdk.view.AdProtoView;
 import com.fennora.websdk.view.CountDownView;
@@ -141,7 +141,7 @@ public class WebviewActivity extends BaseActivity {
 
     private String channel           = "";
     private String instantDuration   = "";
-    private static IgeCallback sdkCallback;
+    private static AdCallback sdkCallback;
     boolean                    h5Loaded  = false;
     boolean                    h5Requested = false;
     boolean                    endCardLoaded  = false;
@@ -989,12 +989,12 @@ public class WebviewActivity extends BaseActivity {
             init.put("app", app);
             init.put("sessionId", "" + sessionId);
 
-            SenLogger.d(WebSdkLog.TAG, "init befor:");
+            SenLogger.d(WebConstants.TAG, "init befor:");
             if (playWebView != null) {
                 String url = "javascript:senSDK.init('" + init.toString() + "')";
-                SenLogger.d(WebSdkLog.TAG, "init called:");
+                SenLogger.d(WebConstants.TAG, "init called:");
                 long init_called = System.currentTimeMillis();
-                SenLogger.e(WebSdkLog.TAG, "  ige  init_begin  time   = " + init_called);
+                SenLogger.e(WebConstants.TAG, "  ige  init_begin  time   = " + init_called);
                 WebViewPool.timeline.setInit_websdk_begin(init_called);
                 playWebView.loadUrl(url);
             }
@@ -1506,7 +1506,7 @@ public class WebviewActivity extends BaseActivity {
                 if (h5Loaded == false) {
                     h5Loaded = true;
                     long end = System.currentTimeMillis();
-                    SenLogger.e(WebSdkLog.TAG, "  ige  setLoad_h5_end  time   = " + end);
+                    SenLogger.e(WebConstants.TAG, "  ige  setLoad_h5_end  time   = " + end);
                     WebViewPool.timeline.setLoad_h5_end(end);
                     initWebSdk();
                 }
@@ -1960,7 +1960,7 @@ public class WebviewActivity extends BaseActivity {
     }
 
     public static void launch(Context context, String pkgName, int orientationFrom, Offer bean, int orientation, String channel, String instantDuration,
-                               IgeCallback callback, Map<String, Object> paramsMap, ArrayList<AdOffer> list) {
+                               AdCallback callback, Map<String, Object> paramsMap, ArrayList<AdOffer> list) {
         if (context == null) {
             return;
         }
@@ -2097,10 +2097,10 @@ public class WebviewActivity extends BaseActivity {
         }
 
         final SaveSceneAdapter adapter = new SaveSceneAdapter(this, recoverOffers, bannerView.getOrientation());
-        adapter.setAutoPlay(true);
-        adapter.setOnItemClickListener(new SaveSceneBannerView.OnItemClickListener() {
+        bannerView.setAutoPlaying(true);
+        adapter.setOnItemClickListener(new SaveSceneBannerView.OnIndicatorChangeListener() {
             @Override
-            public void onItemClick(int position, int itemNum) {
+            public void onIndicatorChanged(int position, int itemNum) {
                 AdOffer adOffer = WebviewActivity.recoverOffers.get(position);
                 adOffer.getOffer().setShowRecoverList(true);
                 Offer offer = adOffer.getOffer();
@@ -2684,7 +2684,7 @@ public class WebviewActivity extends BaseActivity {
                 @Override
                 public void run() {
                     String url = "javascript:senSDK.videoPlay()";
-                    SenLogger.d(WebSdkLog.TAG, "videoPlay" + url);
+                    SenLogger.d(WebConstants.TAG, "videoPlay" + url);
                     playWebView.loadUrl(url);
                 }
             });
@@ -3318,7 +3318,7 @@ public class WebviewActivity extends BaseActivity {
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        webView.addJavascriptInterface(new RecoverJsInterface(this), "recoverInterface");
+        webView.addJavascriptInterface(new WebviewJsBridge(this), "recoverInterface");
 
         String createId = offerBean.getCreativeid();
         String leadUrl = offerBean.getLead_content_url();

@@ -104,7 +104,7 @@ public class CircleView extends View {
         float line3 = (float) Math.sqrt((screenWidth - x) * (screenWidth - x) + (screenHeight - y) * (screenHeight - y));
         float line4 = (float) Math.sqrt(x * x + (screenHeight - y) * (screenHeight - y));
 
-        return Math.max(Math.max(line1, line2), Math.max(line3, line4)) + DimenUtils.dp2px(100L);
+        return Math.max(Math.max(line1, line2), Math.max(line3, line4)) + DimenUtils.dpToPx(100L);
     }
 
     private void startAnim(float start, float end, int duration) {

@@ -74,7 +74,7 @@ public class WebviewJsBridge {
     @JavascriptInterface
     public void onClosed() {
         if (activity != null) {
-            activity.handleClose();
+            activity.hideRecoverWebView();
         }
     }
 

@@ -171,16 +171,16 @@ public class SaveSceneBannerView extends FrameLayout {
                 // the selected page shows video. If that page is no longer laid out, its holder is
                 // null and the step is skipped.
                 if (previousSelectedPosition > -1 && recyclerView.getAdapter() != null) {
-                    SaveSceneBannerAdapter.BannerHolder holder = getIndicatorHolder(previousSelectedPosition);
-                    if (holder != null && holder.placeholder != null && holder.videoContainer != null) {
-                        holder.placeholder.setVisibility(VISIBLE);
-                        holder.videoContainer.removeAllViews();
+                    SaveSceneAdapter.ItemViewHolder holder = getIndicatorHolder(previousSelectedPosition);
+                    if (holder != null && holder.cover != null && holder.layoutContainer != null) {
+                        holder.cover.setVisibility(VISIBLE);
+                        holder.layoutContainer.removeAllViews();
                     }
                 }
                 previousSelectedPosition = selectedPosition;
 
-                SaveSceneBannerAdapter adapter = (SaveSceneBannerAdapter) recyclerView.getAdapter();
-                SaveSceneBannerAdapter.BannerHolder holder = getIndicatorHolder(position);
+                SaveSceneAdapter adapter = (SaveSceneAdapter) recyclerView.getAdapter();
+                SaveSceneAdapter.ItemViewHolder holder = getIndicatorHolder(position);
 
                 if (holder != null && adapter != null && adapter.getItem(position) != null && adapter.getItem(position).getOffer() != null) {
                     String videoUrl = getPageUrl(adapter, position);
@@ -189,7 +189,7 @@ public class SaveSceneBannerView extends FrameLayout {
                     // Otherwise the placeholder stays visible.
                     if (recoverFlag > 0 && !TextUtils.isEmpty(videoUrl)) {
                         VideoPlayer.getInstance().setup(context, 2);
-                        VideoPlayer.getInstance().attachContainer(holder.videoContainer);
+                        VideoPlayer.getInstance().attachContainer(holder.layoutContainer);
                         VideoPlayer.getInstance().play(new DataSource(videoUrl));
                     }
                 }
@@ -274,9 +274,9 @@ public class SaveSceneBannerView extends FrameLayout {
             if (event == -99015) {
                 SenLogger.e(TAG, " start  PLAYER_EVENT_ON_VIDEO_RENDER_START ");
                 // hide placeHolder corresponding to selected video
-                SaveSceneBannerAdapter.BannerHolder holder = getIndicatorHolder(selectedPosition);
+                SaveSceneAdapter.ItemViewHolder holder = getIndicatorHolder(selectedPosition);
                 if (holder != null) {
-                    holder.placeholder.setVisibility(GONE);
+                    holder.cover.setVisibility(GONE);
                 }
             }
         }
@@ -285,7 +285,7 @@ public class SaveSceneBannerView extends FrameLayout {
     /**
      * Get current ViewHolder based on given position
      */
-    private SaveSceneBannerAdapter.BannerHolder getIndicatorHolder(int position) {
+    private SaveSceneAdapter.ItemViewHolder getIndicatorHolder(int position) {
         // Returns null when the position is not currently laid out. The cast assumes the adapter
         // creates BannerHolder items.
         if (layoutManager == null) {
@@ -293,7 +293,7 @@ public class SaveSceneBannerView extends FrameLayout {
         }
         View view = layoutManager.findViewByPosition(position);
         if (view != null && recyclerView != null) {
-            return (SaveSceneBannerAdapter.BannerHolder) recyclerView.getChildViewHolder(view);
+            return (SaveSceneAdapter.ItemViewHolder) recyclerView.getChildViewHolder(view);
         }
         return null;
     }
@@ -301,7 +301,7 @@ public class SaveSceneBannerView extends FrameLayout {
     /**
      * Returns the local video file if it exists and matches its md5, else the adapter's url.
      */
-    private String getPageUrl(SaveSceneBannerAdapter adapter, int position) {
+    private String getPageUrl(SaveSceneAdapter adapter, int position) {
         // The remote URL is used whenever the offer is missing, the local file is absent, or its
         // md5 does not match.
         AdOffer adOffer = adapter.getItem(position);
@@ -319,7 +319,7 @@ public class SaveSceneBannerView extends FrameLayout {
         if (isExit) {
             return localFilePath;
         } else {
-            return adapter.getVideoUrl(position);
+            return adapter.getOnlineUrl(position);
         }
     }
 
@@ -623,7 +623,7 @@ public class SaveSceneBannerView extends FrameLayout {
         }
 
 
-        SaveSceneBannerAdapter.BannerHolder holder;
+        SaveSceneAdapter.ItemViewHolder holder;
         // The reference page is adapter position 1 when horizontal and 0 when vertical. Nothing is
         // drawn until that page is laid out.
         if (orientation == LinearLayoutManager.HORIZONTAL) {
