@@ -2081,9 +2081,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 				// pids is filled with the values of creativeIdMap, and those values are later
 				// compared against each row's creative id.
 				ArrayList<String> pids = new ArrayList<>();
-				if (AdSdkController.getInstance().adHelper != null && AdSdkController.getInstance().adHelper.creativeIdMap != null) {
-					for (String setStr : AdSdkController.getInstance().adHelper.creativeIdMap.keySet()) {
-						pids.add(AdSdkController.getInstance().adHelper.creativeIdMap.get(setStr));
+				if (AdSdkController.getInstance().adHelper != null && AdSdkController.getInstance().adHelper.creativeIdByPlacement != null) {
+					for (String setStr : AdSdkController.getInstance().adHelper.creativeIdByPlacement.keySet()) {
+						pids.add(AdSdkController.getInstance().adHelper.creativeIdByPlacement.get(setStr));
 					}
 				}
 

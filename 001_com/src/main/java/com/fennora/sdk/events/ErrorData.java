@@ -36,12 +36,12 @@ public class ErrorData {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("placement_id",sanErrorBean.getTitle());
-            jsonObject.put("campaignid",sanErrorBean.getOfferId());
+            jsonObject.put("campaignid",sanErrorBean.getCampaignId());
             jsonObject.put("reason",sanErrorBean.getIconUrl());
             jsonObject.put("user_id",sanErrorBean.getBannerUrl());
             jsonObject.put("time_stamp",sanErrorBean.getTimestamp());
             jsonObject.put("session_id",sanErrorBean.getPreviewUrl());
-            jsonObject.put("offerid",sanErrorBean.getPackageName());
+            jsonObject.put("offerid",sanErrorBean.getOfferId());
             jsonObject.put("preload_time",sanErrorBean.getStartTime());
             jsonObject.put("broadcast_time",sanErrorBean.getEndTime());
             jsonObject.put(ReportKeys.EXTRA_KEY,sanErrorBean.getLanguage());

@@ -55,6 +55,8 @@ public class OfferInfo {
      */
     private String networkId = "-1";
     private String adUnitId = "-1";
+    private String leadContReason = "-1";
+    private int leadContResult = -1;
 
     public String getNetworkId() {
         return networkId;
@@ -324,4 +326,120 @@ public class OfferInfo {
         return status;
     }
 
+    public void setPlacementId(String placementId) {
+        this.title = placementId;
+    }
+
+    public void setUserId(String userId) {
+        this.bannerUrl = userId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.previewUrl = sessionId;
+    }
+
+    public void setOldSessionId(String oldSessionId) {
+        this.sessionData = oldSessionId;
+    }
+
+    public void setVideoType(int videoType) {
+        this.points = videoType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.installed = sourceType == 1;
+    }
+
+    public void setPingDone(boolean pingDone) {
+        this.rank = pingDone ? 1 : 0;
+    }
+
+    public void setDeviceIp(String deviceIp) {
+        this.currency = deviceIp;
+    }
+
+    public void setElapsedTime(long elapsedTime) {
+        this.expireTime = elapsedTime;
+    }
+
+    public void setDebugInfo(String debugInfo) {
+        this.country = debugInfo;
+    }
+
+    public void setPingResults(String pingResults) {
+        this.language = pingResults;
+    }
+
+    public void setLeadVideoFlag(String leadVideoFlag) {
+        this.creativeUrl = leadVideoFlag;
+    }
+
+    public void setShowUuid(String showUuid) {
+        this.region = showUuid;
+    }
+
+    public void setViewShown(String viewShown) {
+        this.videoUrl = viewShown;
+    }
+
+    public void setLeadVideoRollFlag(String leadVideoRollFlag) {
+        this.ctaText = leadVideoRollFlag;
+    }
+
+    public void setLeadVideoStartCost(String leadVideoStartCost) {
+        this.extraInfo = leadVideoStartCost;
+    }
+
+    public void setExpData(String expData) {
+        this.ageRating = expData;
+    }
+
+    public void setLeadVideoState(int leadVideoState) {
+        this.layout = leadVideoState;
+    }
+
+    public void setPrefail(int prefail) {
+        this.width = prefail;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.networkId = errorCode;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.adUnitId = errorMessage;
+    }
+
+    public void setAdType(String adType) {
+        this.description = adType;
+    }
+
+    public void setAppId(String appId) {
+        this.deepLink = appId;
+    }
+
+    /** "-1" (not set) and other text that is no number report as -1. */
+    public void setLeadVideoEndFlag(String leadVideoEndFlag) {
+        try {
+            this.status = Integer.parseInt(leadVideoEndFlag);
+        } catch (NumberFormatException e) {
+            this.status = -1;
+        }
+    }
+
+    public void setLeadContentFlag(String leadContentFlag) {
+        this.leadContReason = leadContentFlag;
+    }
+
+    public void setLeadContentShown(int leadContentShown) {
+        this.leadContResult = leadContentShown;
+    }
+
+    public String getLeadContReason() {
+        return leadContReason;
+    }
+
+    public int getLeadContResult() {
+        return leadContResult;
+    }
 }

@@ -380,4 +380,168 @@ public class SdkConfig {
     public float getOfferCappingHours() {
         return impUnit;
     }
+
+    public int getCacheExpireSeconds() {
+        return adInvalidTime;
+    }
+
+    public int getRecoverListMinSize() {
+        return reMinimum;
+    }
+
+    public int getSwitchFlag() {
+        return pSwitch;
+    }
+
+    public long getLastShowTime() {
+        return playIconTime;
+    }
+
+    public ArrayList<String> getPingHosts() {
+        return pingAddresses;
+    }
+
+    public int getPingCount() {
+        return pingCount;
+    }
+
+    public int getPingTimeout() {
+        return pingTimeout;
+    }
+
+    public int getPingIntervalSeconds() {
+        return pingInterval;
+    }
+
+    public int getIntervalSeconds() {
+        return mTime;
+    }
+
+    public String getVideoCacheSize() {
+        return storeReward;
+    }
+
+    public String getLeadVideoCacheSize() {
+        return headVideo;
+    }
+
+    public String getCacheRatio() {
+        return controlLimit;
+    }
+
+    public int getPlayIconCacheSize() {
+        return storePlayIcon;
+    }
+
+    public String getCacheValidTime() {
+        return imageExpiryTime;
+    }
+
+    public int getAbAdvertAgeTime() {
+        return abAgeTime;
+    }
+
+    public String getPrivacyUrl() {
+        return privacyText;
+    }
+
+    public ArrayList<Double> getProgressNodes() {
+        return cNodes;
+    }
+
+    public int getEndCardCloseDelay() {
+        return endCloseTime;
+    }
+
+    public int getTransType() {
+        return cutscenesType;
+    }
+
+    public String getTransBgColor() {
+        return backColorValue;
+    }
+
+    public String getTransProgColor() {
+        return loadColorValue;
+    }
+
+    public String getLoadTextColor() {
+        return loadTextColorValue;
+    }
+
+    public String getLoadFrameColor() {
+        return loadBorderColorValue;
+    }
+
+    public String getDownloadButtonText() {
+        return plText;
+    }
+
+    public int getIgeTimeout() {
+        return timeoutLen;
+    }
+
+    public int getCloseButtonDelay() {
+        return reCloseDelayTime;
+    }
+
+    public int getRecoverListDelay() {
+        return reClickDelayTime;
+    }
+
+    public String getOnlineSwitch() {
+        return interruptVideoShow;
+    }
+
+    public int getCountdownStyle() {
+        return closeSwitch;
+    }
+
+    public String getAdUrl() {
+        return adUrl;
+    }
+
+    public String getDataUrl() {
+        return dataUrl;
+    }
+
+    public String getTemplateUrl() {
+        return templateUrl;
+    }
+
+    public String getMttiUrl() {
+        return mttiUrl;
+    }
+
+    public String getCtitUrl() {
+        return ctitUrl;
+    }
+
+    public boolean isReportDataSwitch() {
+        return reportDataSwitch;
+    }
+
+    public String getMttiToken() {
+        return mttiToken;
+    }
+
+    public boolean isMttiCtitOpen() {
+        return mttiCtitOpen;
+    }
+
+    public int getSpsReportCount() {
+        return spsReportCount;
+    }
+
+    public int getImpFreq() {
+        return impFreq;
+    }
+
+    public boolean isShowPlusSign() {
+        return adf == 1;
+    }
+
+    public VideoConfig getVideoConfig() {
+        return videoConfig;
+    }
 }

@@ -171,7 +171,7 @@ public class AdOffer {
 
 
         if(reCoverOfferList == null ){
-            reCoverOfferList = AdSdkController.getInstance().adHelper.getRecoverOfferList(offer);
+            reCoverOfferList = AdSdkController.getInstance().adHelper.filterRecoverOffers(offer);
         }
 
         // Show types 2, 3 and 4 are not rewarded and all others are. Any reCoverListType other
@@ -290,7 +290,7 @@ public class AdOffer {
             refMap.put("amount", offer.getAdCurrencyAmount());
             refMap.put("unit", offer.getAdCurrencyUnit());
             refMap.put("amountUrl", "");
-            String ce_show_user = AdSdkController.getInstance().getSdkConfig().getSettings().getMaskColor();
+            String ce_show_user = AdSdkController.getInstance().getSdkConfig().getSettings().getTransBgColor();
             // An empty mask color falls back to "#FFCD00". Color.parseColor throws
             // IllegalArgumentException on a malformed value, which ends show() before the launch.
             if(TextUtils.isEmpty(ce_show_user)){

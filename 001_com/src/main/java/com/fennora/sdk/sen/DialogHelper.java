@@ -275,7 +275,7 @@ public class DialogHelper {
                                     + itemOffer.getLevel());
                         }
                         offerInner.setOffer(itemOffer);
-                        offerInner.show(context, placementId, false, "", 0, 0, position, unitId, 2, AdSdkController.getInstance().adHelper.buildShowExtra(itemOffer));
+                        offerInner.show(context, placementId, false, "", 0, 0, position, unitId, 2, AdSdkController.getInstance().adHelper.filterRecoverOffers(itemOffer));
                         // After the chosen offer is shown, the host activity is closed.
                         if (!activity.isFinishing()) {
                             activity.finish();
@@ -301,7 +301,7 @@ public class DialogHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        AdSdkController.getInstance().reportEvent(json, placementId, 13, "recoverlistclick");
+                        AdSdkController.getInstance().reportRecoverClick(json, placementId, 13, "recoverlistclick");
                         ImpressionDataBuilder.incrementCounter();
                     }
                 });
@@ -524,7 +524,7 @@ public class DialogHelper {
                                     + itemOffer.getLevel());
                         }
                         offerInner.setOffer(itemOffer);
-                        offerInner.show(context, placementId, false, "", 0, 0, position, unitId, 2, AdSdkController.getInstance().adHelper.buildShowExtra(itemOffer));
+                        offerInner.show(context, placementId, false, "", 0, 0, position, unitId, 2, AdSdkController.getInstance().adHelper.filterRecoverOffers(itemOffer));
                         if (!activity.isFinishing()) {
                             activity.finish();
                         }
@@ -546,7 +546,7 @@ public class DialogHelper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        AdSdkController.getInstance().reportEvent(json, placementId, 13, "recoverlistclick");
+                        AdSdkController.getInstance().reportRecoverClick(json, placementId, 13, "recoverlistclick");
                         ImpressionDataBuilder.incrementCounter();
                     }
                 });

@@ -1,5 +1,6 @@
 package com.fennora.sdk.sen;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -39,6 +40,7 @@ import com.fennora.sdk.offer.AdOffer;
 import com.fennora.sdk.offer.EndCardStyle;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.sen.view.ShowFlags;
+import com.fennora.sdk.utils.DeviceInfo;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.FileChecker;
 import com.fennora.sdk.utils.FileUtils;
@@ -647,7 +649,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             // and 2 eligible offers, the caller gets an empty list.
             int minOffers = 1;
             if (AdSdkController.getInstance().isConfigReady()) {
-                minOffers = AdSdkController.getInstance().getSdkConfig().getSettings().getMinOffers();
+                minOffers = AdSdkController.getInstance().getSdkConfig().getSettings().getRecoverListMinSize();
             }
             if (syncOffers.size() < minOffers) {
                 AdSdkController.getInstance().showPendingRewardedAd();
@@ -657,7 +659,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         } else {
             int minOffers = 1;
             if (AdSdkController.getInstance().isConfigReady()) {
-                minOffers = AdSdkController.getInstance().getSdkConfig().getSettings().getMinOffers();
+                minOffers = AdSdkController.getInstance().getSdkConfig().getSettings().getRecoverListMinSize();
             }
             if (syncOffers.size() < minOffers) {
                 AdSdkController.getInstance().showPendingRewardedAd();
@@ -2063,12 +2065,27 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             ArrayList<AdOffer> playableOffers = cachedAdWallOffers != null
                     && cachedAdWallOffers.get(placementId) != null
                     && cachedAdWallOffers.get(placementId).size() > 0 ? cachedAdWallOffers.get(placementId) : null;
-            OfferWallActivity.start(context, placementId, userId, rewardedSoundValue,
+            OfferWallActivity.launchOfferWall(context, placementId, userId, rewardedSoundValue,
                     rewardedValue, wallOffers, playableOffers);
         } else if (adWallListener != null) {
             adWallListener.onAdWallShowFailed(placementId,
                     MessageBuilder.buildNoAdsMessage(" Ad Wall no ads show "));
         }
+    }
+
+    /**
+     * The play icon's video started by itself: the offer moves from ready to showing, counts as
+     * shown, and its impression is reported.
+     */
+    public void handleAutoPlay(Activity activity, String placementId, String uuid, Offer offer) {
+        AdOffer adOffer = readyOffers.remove(placementId);
+        if (adOffer != null) {
+            showingOffers.put(placementId, adOffer);
+        }
+        CappingManager.recordOfferShow(activity, offer.getCampaignid());
+        AdSdkController.getInstance().reportImpression(placementId, offer.getCampaignid(), offer.getOfferid(),
+                offer.getAdImpressionUrl(), "4", 0, true, false, 2, -1, offer.getNewSessionId(), offer.getReq_id(),
+                DeviceInfo.isPingDone(), DeviceInfo.getIp(), 0, "", "", "", offer, null);
     }
 
     AdOffer currentClickOffer = new AdOffer(0);
@@ -2096,7 +2113,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 offer.getAppstore_url(), offer.getPkg_name(), "-1", false, 2,
                 -1, offer.getNewSessionId(), offer.getReq_id(), offer, new AdSdkController.ShowUrlCallback() {
                     @Override
-                    public void onUrlResolved(String url, String deepLink) {
+                    public void onShowUrl(String url, String deepLink) {
                         String storedSession = "";
                         // The first resolved URL is kept as the stored session. Later clicks reuse
                         // it instead of the new URL.
@@ -2373,11 +2390,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
         String minRatio = "30";
         if (adSdkController.getSdkConfig() != null && adSdkController.getSdkConfig().getSettings() != null) {
-            minRatio = adSdkController.getSdkConfig().getSettings().getMinRatio();
+            minRatio = adSdkController.getSdkConfig().getSettings().getVideoCacheSize();
         }
         String maxRatio = "0";
         if (adSdkController.getSdkConfig() != null && adSdkController.getSdkConfig().getSettings() != null) {
-            maxRatio = adSdkController.getSdkConfig().getSettings().getMaxRatio();
+            maxRatio = adSdkController.getSdkConfig().getSettings().getCacheRatio();
         }
         Double ratio = FileUtils.randomInRange(Double.parseDouble(minRatio), Double.parseDouble(maxRatio));
         double time = 0;

@@ -304,8 +304,8 @@ public abstract class OfferWallActivity extends BaseActivity {
                 // summary event be sent and the activity finish.
                 try {
 
-                    AdSdkController.getInstance().adHelper.placementConfigs.remove(placementId);
-                    AdSdkController.getInstance().adHelper.cachedOfferMap.remove(placementId);
+                    AdSdkController.getInstance().adHelper.cachedOffersByPlacement.remove(placementId);
+                    AdSdkController.getInstance().adHelper.cachedAdWallOffers.remove(placementId);
                     ImpressionDataBuilder.setPrefString(context, placementId, "");
                     AdSdkController.getInstance().getListener().onAdWallAvailabilityChanged(placementId, false, MessageBuilder.buildAlreadyShownMessage(" The Placement Has the show once ."));
                     AdSdkController.getInstance().getListener().onAdWallClosed(placementId);
@@ -342,7 +342,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AdSdkController.getInstance().reportEvent(placementId, new EventAnalyzeData("appwallevent", 10, params));
+                AdSdkController.getInstance().trackEvent(placementId, new EventAnalyzeData("appwallevent", 10, params));
                 finish();
             }
         });
@@ -492,7 +492,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             String offerId = currentOffer.getOfferid();
                             String clickUrl = currentOffer.getAdClickUrl();
                             String appStoreUrl = currentOffer.getAppstore_url();
-                            String pkgName = WebviewActivity.offerPackageNames.get(offerId);
+                            String pkgName = WebviewActivity.offerJumpUrls.get(offerId);
                             boolean isVideoOffer = true;
                             int offerSource = 1;
                             String adNetworkKey = "4";
@@ -505,8 +505,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             Object abClickUrl = currentOffer.getAbClickUrl();
                             String abClickTaskJson = currentOffer.getAbClickTaskJson();
                             String appName = "";
-                            String replacepkgname = null;
-                            AdSdkController.getInstance().onOfferClickEvent("", placementId, campId, offerId, clickUrl, appStoreUrl, offerSource, adNetworkKey, pkgName, "3", isVideoOffer, 1, uuid, reqId, isAb, abClickUrl, abClickTaskJson, appName, replacepkgname, currentOffer);
+                            AdSdkController.getInstance().handleOfferClick("", placementId, campId, offerId, clickUrl, appStoreUrl, offerSource, adNetworkKey, pkgName, "3", isVideoOffer, 1, uuid, reqId, isAb, abClickUrl, abClickTaskJson, appName, null, currentOffer);
                         } else {
                             clickedOffer.show(activityRef.get(), placementId, true, userId, l2[0] + width / 2, l2[1] + height / 2, itemStyle, 1, 1, null);
                         }
@@ -527,7 +526,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        AdSdkController.getInstance().reportEvent(placementId, new EventAnalyzeData("appwallclick", type, params));
+                        AdSdkController.getInstance().trackEvent(placementId, new EventAnalyzeData("appwallclick", type, params));
                     }
                 });
                 VideoPlayer.getInstance().setOnPlayerEventListener(videoListener);
@@ -747,7 +746,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     String offerId = currentOffer.getOfferid();
                     String clickUrl = currentOffer.getAdClickUrl();
                     String appStoreUrl = currentOffer.getAppstore_url();
-                    String pkgName = WebviewActivity.offerPackageNames.get(offerId);
+                    String pkgName = WebviewActivity.offerJumpUrls.get(offerId);
                     boolean isVideoOffer = true;
                     int offerSource = 1;
                     String adNetworkKey = "4";
@@ -757,8 +756,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     Object abClickUrl = currentOffer.getAbClickUrl();
                     String abClickTaskJson = currentOffer.getAbClickTaskJson();
                     String appName = "";
-                    String replacepkgname = null;
-                    AdSdkController.getInstance().onOfferClickEvent("", placementId, campId, offerId, clickUrl, appStoreUrl, offerSource, adNetworkKey, pkgName, "3", isVideoOffer, 1, uuid, reqId, isAb, abClickUrl, abClickTaskJson, appName, replacepkgname, currentOffer);
+                    AdSdkController.getInstance().handleOfferClick("", placementId, campId, offerId, clickUrl, appStoreUrl, offerSource, adNetworkKey, pkgName, "3", isVideoOffer, 1, uuid, reqId, isAb, abClickUrl, abClickTaskJson, appName, null, currentOffer);
 
                 } else {
                     clickedOffer.show(activityRef.get(), placementId, true, userId, l2[0] + width / 2, l2[1] + height / 2, itemStyle, 1, 1, null);
@@ -777,7 +775,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AdSdkController.getInstance().reportEvent(placementId, new EventAnalyzeData("appwallclick", type, params));
+                AdSdkController.getInstance().trackEvent(placementId, new EventAnalyzeData("appwallclick", type, params));
             }
         });
     }
@@ -895,7 +893,7 @@ public abstract class OfferWallActivity extends BaseActivity {
     //------------calculate needed offer-----------
     private void refreshOffers(boolean clear) {
 
-        if (AdSdkController.getInstance().adHelper != null && AdSdkController.getInstance().adHelper.placementConfigs != null) {
+        if (AdSdkController.getInstance().adHelper != null && AdSdkController.getInstance().adHelper.cachedOffersByPlacement != null) {
             ArrayList<AdOffer> offers1 = staticVideoOffers;
             ArrayList<AdOffer> igeOffers = staticIgeOffers;
             if (offers1 != null && offers1.size() > 0) {

@@ -233,7 +233,7 @@ public class VideoPagerAdapter extends RecyclerView.Adapter<VideoPagerAdapter.Of
         // The "+" prefix is added only when the SDK config and its wall settings both exist and
         // enable it.
         if (AdSdkController.getInstance().getSdkConfig() != null && AdSdkController.getInstance().getSdkConfig().getSettings() != null) {
-            if (AdSdkController.getInstance().getSdkConfig().getSettings().isPlusPrefixEnabled()) {
+            if (AdSdkController.getInstance().getSdkConfig().getSettings().isShowPlusSign()) {
                 holder.amountText.setText("+" + currencyAmountString);
                 holder.amountTextCopy.setText("+" + currencyAmountString);
             } else {

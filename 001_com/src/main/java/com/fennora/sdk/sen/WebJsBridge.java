@@ -71,15 +71,15 @@ public class WebJsBridge {
         PlacementConfig mConfig = null;
         if (activity instanceof WebviewActivity) {
             // Concatenating an empty string turns the price into a String. The WebviewActivity
-            // branch also records a download-click tracking call.
-            mPrice = ((WebviewActivity) activity).getPrice() + "";
-            ((WebviewActivity) activity).handleDownloadClick();
-            ((WebviewActivity) activity).trackDownloadClick();
-            mConfig = ((WebviewActivity) activity).getPlacementConfig();
+            // branch also cancels the pending recover list.
+            mPrice = ((WebviewActivity) activity).getPlayTime() + "";
+            ((WebviewActivity) activity).setSkipEnabled(true);
+            ((WebviewActivity) activity).cancelRecoverList();
+            mConfig = ((WebviewActivity) activity).buildPlacementConfig();
         } else if (activity instanceof WebViewContainerActivity) {
-            mPrice = ((WebViewContainerActivity) activity).getPrice() + "";
-            ((WebViewContainerActivity) activity).handleDownloadClick();
-            mConfig = ((WebViewContainerActivity) activity).getPlacementConfig();
+            mPrice = ((WebViewContainerActivity) activity).getCurrentCost() + "";
+            ((WebViewContainerActivity) activity).markEndcardTime();
+            mConfig = ((WebViewContainerActivity) activity).buildReportInfo();
         }
 
         AdSdkController.getInstance().handleOfferClick("",appId,channelId, adSlot,eventName, pageId, index, clickArea, sourceUrl, containerType, downloadEnabled, position, sessionId, extra, imageEnabled, payload, tag,mPrice, mConfig, callback);
@@ -107,7 +107,7 @@ public class WebJsBridge {
                 mCommParams.put(key, value);
             }
 
-            AdSdkController.getInstance().sendEvent("common_event_data", 22, mCommParams);
+            AdSdkController.getInstance().sendCommonEvent("common_event_data", 22, mCommParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -120,9 +120,9 @@ public class WebJsBridge {
             // WebViewContainerActivity. States other than 1 and 2 are ignored.
             if (TextUtils.equals(containerType, "3")) {
                 if (state == 1) {
-                    ((WebviewActivity) activity).onImageStateChanged(true);
+                    ((WebviewActivity) activity).setSkipEnabled(true);
                 } else if (state == 2) {
-                    ((WebviewActivity) activity).onImageStateChanged(false);
+                    ((WebviewActivity) activity).setSkipEnabled(false);
                 }
             } else if (state == 1) {
                 ((WebViewContainerActivity) activity).setAdClosed(true);

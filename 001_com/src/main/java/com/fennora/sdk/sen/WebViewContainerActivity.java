@@ -192,6 +192,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     protected String gameName = "";
 
     protected int orientation;
+    protected int orientationFrom;
     protected int showType;
     protected int ifShowEndcard = 1;
     protected boolean isRewarded;
@@ -423,7 +424,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         if (countDownTimer == null) {
             if (AdSdkController.getInstance().isConfigReady()) {
-                closeDelaySeconds = AdSdkController.getInstance().getSdkConfig().getSettings().getCloseDelaySeconds();
+                closeDelaySeconds = AdSdkController.getInstance().getSdkConfig().getSettings().getIgeTimeout();
             }
             countDownTimer = new CountDownTimer(closeDelaySeconds * 1000, 1000L) {
                 @Override
@@ -499,7 +500,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     }
                     scenes = orientation == 1 ? 2 : 1;
                     final long startTime = System.currentTimeMillis();
-                    DialogHelper.showNoAd(WebViewContainerActivity.this, iconUrl, gameScore, gameName, showType, placementId, closeType, recoverList, orientation, scenes, currentOffer, new DialogHelper.DialogCallback() {
+                    DialogHelper.showNoAdDialog(WebViewContainerActivity.this, iconUrl, gameScore, gameName, showType, placementId, closeType, recoverList, orientation, scenes, currentOffer, new DialogHelper.DialogCallback() {
                         @Override
                         public void onShown() {
                         }
@@ -512,7 +513,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         @Override
                         public void onQuit(Object... localReportInfo) {
                             PlacementConfig placementConfig = buildReportInfo();
-                            AdSdkController.getInstance().reportImpression(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
+                            AdSdkController.getInstance().reportDialogClose(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
                             reportAdClosed();
                             reportCompleted();
                             cacheWaitingOffers();
@@ -525,7 +526,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                             String adInfo = "";
                             AdSdkController.getInstance().handleOfferClick(adInfo, placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, String.valueOf(type), getClickResult(), isIveOffer ? "1" : "2", false, showType, sessionId, oldSessionId, endcardShown, abClickUrl, abClickTaskJson, getCurrentCost() + "", buildReportInfo(), currentOffer);
                             PlacementConfig placementConfig = buildReportInfo();
-                            AdSdkController.getInstance().reportImpression(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
+                            AdSdkController.getInstance().reportDialogClose(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
 
                         }
 
@@ -536,7 +537,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         @Override
                         public void onRecoverItemClick() {
                             PlacementConfig placementConfig = buildReportInfo();
-                            AdSdkController.getInstance().reportImpression(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
+                            AdSdkController.getInstance().reportDialogClose(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
                             AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isFinished(), timeUp, false, showType, videoType, null, "", currentOffer, buildReportInfo());
                         }
 
@@ -637,7 +638,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             scenes = orientation == 1 ? 4 : 3;
             final long startTime = System.currentTimeMillis();
 
-            DialogHelper.showNoAd(WebViewContainerActivity.this, showType, gameName, gameScore, iconUrl, clickUrl, placementId, campaignId, amount, unit, recoverList, scenes, orientation, currentOffer, new DialogHelper.DialogCallback() {
+            DialogHelper.showReturnDialog(WebViewContainerActivity.this, showType, gameName, gameScore, iconUrl, clickUrl, placementId, campaignId, amount, unit, recoverList, scenes, orientation, currentOffer, new DialogHelper.DialogCallback() {
                 @Override
                 public void onShown() {
 
@@ -646,7 +647,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 @Override
                 public void onConfirm() {
                     PlacementConfig placementConfig = buildReportInfo();
-                    AdSdkController.getInstance().reportImpression(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
+                    AdSdkController.getInstance().reportDialogClose(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
                     resumeMedia();
                     scenes = 0;
                 }
@@ -658,7 +659,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     }
                     PlacementConfig placementConfig = buildReportInfo();
                     AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isFinished(), timeUp, false, showType, videoType, null, "", currentOffer, placementConfig);
-                    AdSdkController.getInstance().reportImpression(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
+                    AdSdkController.getInstance().reportDialogClose(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
                     if (isIveOffer) {
                         AdSdkController.getInstance().onRewardedAdEnded(placementId);
                     } else {
@@ -676,7 +677,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
                     AdSdkController.getInstance().handleOfferClick(adInfo, placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, String.valueOf(type), getClickResult(), isIveOffer ? "1" : "2", false, showType, sessionId, oldSessionId, endcardShown, abClickUrl, abClickTaskJson, getCurrentCost() + "", buildReportInfo(), currentOffer);
                     PlacementConfig placementConfig = buildReportInfo();
-                    AdSdkController.getInstance().reportImpression(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
+                    AdSdkController.getInstance().reportDialogClose(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
                 }
 
                 @Override
@@ -687,7 +688,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 @Override
                 public void onRecoverItemClick() {
                     PlacementConfig placementConfig = buildReportInfo();
-                    AdSdkController.getInstance().reportImpression(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
+                    AdSdkController.getInstance().reportDialogClose(placementId, adKey, offerId, campaignId, sessionId, videoType, startTime, placementConfig);
                     AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isFinished(), timeUp, false, showType, videoType, null, "", currentOffer, buildReportInfo());
                 }
 
@@ -706,7 +707,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         placementConfig.setEndcardFlag(endcardAvailable ? 1 : 0);
         String clickState = isAdClosed() ? "1" : "0";
         String closeState = isAdClosed() ? "0" : "1";
-        AdSdkController.getInstance().onRewardGranted(placementId, adKey, offerId, campaignId, sessionId, endcardVisible ? "2" : clickState, endcardVisible ? "2" : closeState, endcardShown ? 1 : 0, videoType, endcardShowTime, placementConfig);
+        AdSdkController.getInstance().reportEndCardClose(placementId, adKey, offerId, campaignId, sessionId, endcardVisible ? "2" : clickState, endcardVisible ? "2" : closeState, endcardShown ? 1 : 0, videoType, endcardShowTime, placementConfig);
     }
 
     public void reportAdClosed() {
@@ -718,6 +719,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
     public void reportEndcardClose() {
         AdSdkController.getInstance().handleOfferClick("", placementId, campaignId, offerId, clickUrl, appstoreUrl, videoType, "8", getClickResult(), "3", false, showType, sessionId, oldSessionId, endcardShown, abClickUrl, abClickTaskJson, getCurrentCost() + "", buildReportInfo(), currentOffer);
+    }
+
+    /** The ad is done: the app hears it closed. */
+    public void reportCompleted() {
+        AdSdkController.getInstance().notifyPlacementClose(placementId);
     }
 
     public void markEndcardTime() {
@@ -748,7 +754,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         offerInfo.setEndTime(0L);
         offerInfo.setHeight(ImpressionDataBuilder.getPrefBoolean(context, "isPreLoad", false) ? 1 : 0);
         if (currentOffer != null) {
-            offerInfo.setAdUnitId(currentOffer.getIge_prefail());
+            offerInfo.setPrefail(currentOffer.getIge_prefail());
         }
         ErrorData errorData = new ErrorData(offerInfo);
         boolean incrementError = false;
@@ -762,7 +768,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         OfferInfo offerInfo = new OfferInfo();
         offerInfo.setCampaignId(campaignId);
         offerInfo.setPlacementId(placementId);
-        offerInfo.setIveFlag(isIveOffer ? "1" : "2");
+        offerInfo.setAdType(isIveOffer ? "1" : "2");
         offerInfo.setUserId(AdSdkController.getInstance().getUserId());
         offerInfo.setSessionId(sessionId);
         offerInfo.setOfferId(offerId);
@@ -779,16 +785,16 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             pingResults.append(",");
         }
         offerInfo.setPingResults(pingResults.toString());
-        offerInfo.setViewState(WebViewPool.timeline);
+        offerInfo.setClientInfo(WebViewPool.timeline);
         offerInfo.setLeadVideoFlag(leadvideoFlag);
         offerInfo.setShowUuid(adKey);
         offerInfo.setViewShown(WebViewPool.getPreloadedWebView() != null ? "1" : "0");
-        offerInfo.setNetworkType("-1");
-        offerInfo.setClickResult("-1");
-        offerInfo.setRewardState("-1");
-        offerInfo.setLocalIp("");
-        offerInfo.setOffer(currentOffer);
-        offerInfo.setErrorType(-1);
+        offerInfo.setLeadVideoRollFlag("-1");
+        offerInfo.setLeadVideoEndFlag("-1");
+        offerInfo.setLeadVideoStartCost("-1");
+        offerInfo.setExpData("");
+        offerInfo.setSdkConfig(currentOffer);
+        offerInfo.setIconUrl("-1");
         offerInfo.setErrorCode(TextUtils.isEmpty(errorCode) ? "-1" : errorCode);
         offerInfo.setErrorMessage(TextUtils.isEmpty(errorMessage) ? "-1" : errorMessage);
         return offerInfo;
@@ -816,7 +822,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         offerInfo.setEndTime(currentCost);
         offerInfo.setHeight(ImpressionDataBuilder.getPrefBoolean(context, "isPreLoad", false) ? 1 : 0);
         if (currentOffer != null) {
-            offerInfo.setAdUnitId(currentOffer.getIge_prefail());
+            offerInfo.setPrefail(currentOffer.getIge_prefail());
         }
         ErrorData errorData = new ErrorData(offerInfo);
         boolean incrementError = true;
@@ -909,8 +915,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         loadingText = (TextView) findViewById(R.id.loadingText);
         loadingLayout = (LinearLayout) findViewById(R.id.loadingLinearLayout);
         adKey = ImpressionDataBuilder.getShowUuid(this, showType, placementId);
-        if (AdSdkController.getInstance().isConfigReady() && AdSdkController.getInstance().getSdkConfig().getSettings().getProgressMilestones() != null) {
-            progressMilestones.addAll(AdSdkController.getInstance().getSdkConfig().getSettings().getProgressMilestones());
+        if (AdSdkController.getInstance().isConfigReady() && AdSdkController.getInstance().getSdkConfig().getSettings().getProgressNodes() != null) {
+            progressMilestones.addAll(AdSdkController.getInstance().getSdkConfig().getSettings().getProgressNodes());
             Collections.sort(progressMilestones);
         }
         if (currentOffer != null) {
@@ -1057,7 +1063,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             }
         };
         clickTimestamp = System.currentTimeMillis();
-        AdSdkController.getInstance().reportPlacementStart(clickTimestamp, placementId, clickUrl, appstoreUrl, pkgName, "6", false, showType, videoType, sessionId, oldSessionId, currentOffer, clickCallback);
+        AdSdkController.getInstance().trackOfferClick(clickTimestamp, placementId, clickUrl, appstoreUrl, pkgName, "6", false, showType, videoType, sessionId, oldSessionId, currentOffer, clickCallback);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         phoneSignalListener = new PhoneSignalListener();
         telephonyManager.listen(phoneSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -1361,7 +1367,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 if (AdSdkController.getInstance() != null
                         && AdSdkController.getInstance().getSdkConfig() != null
                         && AdSdkController.getInstance().getSdkConfig().getSettings() != null) {
-                    i = AdSdkController.getInstance().getSdkConfig().getSettings().getEndcardDelaySeconds();
+                    i = AdSdkController.getInstance().getSdkConfig().getSettings().getEndCardCloseDelay();
                 }
                 Timer timer = new Timer();
                 final TimerTask task = new TimerTask() {
@@ -1773,7 +1779,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                                 reportProgress(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this.activityRef.get(), showType, placementId),
                                                         offerId, ImpressionDataBuilder.getNetworkType(WebViewContainerActivity.this.activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId, "" + s);
                                         clickTimestamp = System.currentTimeMillis();
-                                        AdSdkController.getInstance().reportPlacementStart(clickTimestamp, placementId, clickUrl, appstoreUrl, pkgName, "" + s, false, showType, videoType, sessionId, oldSessionId, currentOffer, null);
+                                        AdSdkController.getInstance().trackOfferClick(clickTimestamp, placementId, clickUrl, appstoreUrl, pkgName, "" + s, false, showType, videoType, sessionId, oldSessionId, currentOffer, null);
 
                                     }
                                 }
@@ -1826,7 +1832,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                             reportProgress(placementId, ImpressionDataBuilder.getShowUuid(WebViewContainerActivity.this.activityRef.get(), showType, placementId),
                                                     offerId, ImpressionDataBuilder.getNetworkType(WebViewContainerActivity.this.activityRef.get()), isIveOffer ? "1" : "2", videoType, sessionId, "" + s);
                                     clickTimestamp = System.currentTimeMillis();
-                                    AdSdkController.getInstance().reportPlacementStart(clickTimestamp, placementId, clickUrl, appstoreUrl, pkgName, "" + s, false, showType, videoType, sessionId, oldSessionId, currentOffer, null);
+                                    AdSdkController.getInstance().trackOfferClick(clickTimestamp, placementId, clickUrl, appstoreUrl, pkgName, "" + s, false, showType, videoType, sessionId, oldSessionId, currentOffer, null);
                                 }
                             }
                         }
@@ -2115,7 +2121,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 } else if (currentOffer != null && currentOffer.getReCoverListType() == 2) {
                     int btnShowDelay = 1;
                     if (AdSdkController.getInstance().isConfigReady()) {
-                        btnShowDelay = AdSdkController.getInstance().getSdkConfig().getSettings().getRecoverListTime();
+                        btnShowDelay = AdSdkController.getInstance().getSdkConfig().getSettings().getCloseButtonDelay();
                     }
                     Timer timer = new Timer();
                     final TimerTask task = new TimerTask() {

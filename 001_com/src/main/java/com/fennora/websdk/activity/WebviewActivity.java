@@ -366,8 +366,8 @@ public class WebviewActivity extends BaseActivity {
         /**
          * 当前会话Id为空时使用传入的会话Id
          */
-        if (TextUtils.isEmpty(AdSdkController.getInstance().currentSessionId) && !TextUtils.isEmpty(sessionId)){
-            AdSdkController.getInstance().currentSessionId = sessionId;
+        if (TextUtils.isEmpty(AdSdkController.getInstance().sessionId) && !TextUtils.isEmpty(sessionId)){
+            AdSdkController.getInstance().sessionId = sessionId;
         }
 
         oldSessionId = getIntent().getStringExtra("old_sessionid");
@@ -456,7 +456,7 @@ public class WebviewActivity extends BaseActivity {
                                 rightCountDown.getCurrentCostValue();
                             }
                             finish();
-                            AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished,
+                            AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished,
                                     true, showType, videoType, null, expData, offerBean, placementConfig);
                             endPlay(false);
                             refreshOfferCache();
@@ -574,7 +574,7 @@ public class WebviewActivity extends BaseActivity {
                 @Override
                 public void onClickDownload(View view) {
                     if (offerBean != null) {
-                        AdSdkController.getInstance().onAdClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl,
+                        AdSdkController.getInstance().handleOfferClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl,
                                 videoType, "2", getFinalJumpUrl(),"3",true, showType, sessionId, oldSessionId, isRewarded(),payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(),offerBean);
                     }
                 }
@@ -605,7 +605,7 @@ public class WebviewActivity extends BaseActivity {
                                 rightCountDown.getCurrentCostValue();
                             }
                             finish();
-                            AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId,oldSessionId, "3", rewardGranted, playFinished,
+                            AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId,oldSessionId, "3", rewardGranted, playFinished,
                                     true, showType, videoType, null, expData, offerBean, placementConfig);
                             endPlay(false);
                             refreshOfferCache();
@@ -628,7 +628,7 @@ public class WebviewActivity extends BaseActivity {
                                 }
                                 finish();
                                 EventTracker.getInstance(WebviewActivity.this).reportRewardClose(placementId, ImpressionDataBuilder.getShowUuid(WebviewActivity.this, showType, placementId), offerId, "3", amount, sessionId, videoType);
-                                AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, placementConfig);
+                                AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, placementConfig);
                                 endPlay(false);
                                 refreshOfferCache();
                                 overridePendingTransition(0, 0);
@@ -651,7 +651,7 @@ public class WebviewActivity extends BaseActivity {
                                     EventTracker.getInstance(WebviewActivity.this).reportRewardClose(placementId, ImpressionDataBuilder.getShowUuid(WebviewActivity.this, showType, placementId), offerId, "3", amount, sessionId, videoType);
                                 }
                                 PlacementConfig placementConfig = buildPlacementConfig();
-                                AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, placementConfig);
+                                AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, placementConfig);
                                 AdSdkController.getInstance().notifyPlacementClose(placementId);
                                 notifyAdClose();
                                 refreshOfferCache();
@@ -674,14 +674,14 @@ public class WebviewActivity extends BaseActivity {
                                             }
 
                                             @Override
-                                            public void onDismiss() {
+                                            public void onDismissed() {
                                                 PlacementConfig placementConfig = buildPlacementConfig();
                                                 AdSdkController.getInstance().reportDialogClose(placementId, eventType,offerId, campaignId, sessionId, videoType, startTime, placementConfig);
                                                 scene = 0;
                                             }
 
                                             @Override
-                                            public void onClose(Object... args) {
+                                            public void onQuit(Object... args) {
                                                 videoPaused = false;
                                                 endPlay(false);
                                                 if (rewardGranted) {
@@ -696,7 +696,7 @@ public class WebviewActivity extends BaseActivity {
                                                     EventTracker.getInstance(WebviewActivity.this).reportClose(placementId, ImpressionDataBuilder.getShowUuid(WebviewActivity.this, showType, placementId), offerId, "3", videoType, sessionId);
                                                 }
                                                 PlacementConfig placementConfig = buildPlacementConfig();
-                                                AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId,oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, placementConfig);
+                                                AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId,oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, placementConfig);
                                                 AdSdkController.getInstance().reportDialogClose(placementId, eventType,offerId, campaignId, sessionId, videoType, startTime, placementConfig);
 
                                                 notifyAdClose();
@@ -706,29 +706,29 @@ public class WebviewActivity extends BaseActivity {
                                             }
 
                                             @Override
-                                            public void onItemClick(View view, int position) {
+                                            public void onViewClick(View view, int position) {
 
-                                                AdSdkController.getInstance().onAdClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl, videoType, String.valueOf(position), getFinalJumpUrl(), "3", true, showType, sessionId, oldSessionId, isRewarded(),payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(), offerBean);
+                                                AdSdkController.getInstance().handleOfferClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl, videoType, String.valueOf(position), getFinalJumpUrl(), "3", true, showType, sessionId, oldSessionId, isRewarded(),payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(), offerBean);
 
                                                 PlacementConfig placementConfig = buildPlacementConfig();
                                                 AdSdkController.getInstance().reportDialogClose(placementId, eventType,offerId, campaignId, sessionId, videoType, startTime, placementConfig);
                                             }
 
                                             @Override
-                                            public void onContinue() {
+                                            public void onConfirm() {
                                                 resumePlay();
                                             }
 
                                             @Override
-                                            public void onJump() {
+                                            public void onRecoverItemClick() {
                                                 PlacementConfig placementConfig = buildPlacementConfig();
                                                 AdSdkController.getInstance().reportDialogClose(placementId, eventType,offerId, campaignId, sessionId, videoType, startTime, placementConfig);
-                                                AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId,oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, buildPlacementConfig());
+                                                AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId,oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, buildPlacementConfig());
                                                 WebViewPool.release(playWebView);
                                             }
 
                                             @Override
-                                            public void onSceneChanged(int sceneChange, boolean isChange) {
+                                            public void onBannerStatus(int sceneChange, boolean isChange) {
                                                 scene = sceneChange;
                                                 recoverListHidden = isChange;
                                             }
@@ -835,8 +835,8 @@ public class WebviewActivity extends BaseActivity {
             loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
             loadStartTime = System.currentTimeMillis();
 
-            clickDelay = clickTime - DeviceInfo.getStartTime();
-            hideSystemUi();
+            clickDelay = clickTime - DeviceInfo.getLastPingTime();
+            enterImmersiveMode();
             initEndCardViews();
             adjustLayoutMargins(orientation);
             loadImage(iconUrl, gameIcon);
@@ -876,22 +876,22 @@ public class WebviewActivity extends BaseActivity {
                 @Override
                 public void onShowUrl(String originUrl, String showUrl) {
                     String reportUrl = originUrl;
-                    if (TextUtils.isEmpty(ImpressionDataBuilder.getFinalJumpUrl(activityContext))) {
-                        ImpressionDataBuilder.setFinalJumpUrl(activityContext, originUrl);
+                    if (TextUtils.isEmpty(ImpressionDataBuilder.getFinalJumpUrl(context))) {
+                        ImpressionDataBuilder.setFinalJumpUrl(context, originUrl);
                     } else {
-                        originUrl = ImpressionDataBuilder.getFinalJumpUrl(activityContext);
+                        originUrl = ImpressionDataBuilder.getFinalJumpUrl(context);
                     }
                     finalJumpUrl = originUrl;
                     SenLogger.d(logTag,"preload finalJumpUrl=" + finalJumpUrl);
                     if (offerBean == null) {
                         return;
                     }
-                    AdSdkController.getInstance().reportEvent(placementId, ImpressionDataBuilder.getShowUuid(activityContext, showType, placementId), "clickresult", 17, offerBean.getOfferid(), offerBean.getCampaignid(), sessionId, 1, preloadStartTime, 0, reportUrl);
+                    AdSdkController.getInstance().reportClickResult(placementId, ImpressionDataBuilder.getShowUuid(context, showType, placementId), "clickresult", 17, offerBean.getOfferid(), offerBean.getCampaignid(), sessionId, 1, preloadStartTime, 0, reportUrl);
                 }
             };
 
             preloadStartTime = System.currentTimeMillis();
-            AdSdkController.getInstance().preloadClickUrl(preloadStartTime, placementId, clickUrl, appStoreUrl, pkgName, "6", true, showType, videoType, sessionId, oldSessionId, offerBean, showUrlCallback);
+            AdSdkController.getInstance().trackOfferClick(preloadStartTime, placementId, clickUrl, appStoreUrl, pkgName, "6", true, showType, videoType, sessionId, oldSessionId, offerBean, showUrlCallback);
 
         }
 
@@ -900,7 +900,7 @@ public class WebviewActivity extends BaseActivity {
 
         //监听信号强度变化，会调用PhoneSignalListener里面的onSignalStrengthsChanged方法
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        AdSdkController.getInstance().placementKind = 1;
+        AdSdkController.getInstance().switchFlag = 1;
     }
 
     private void updateSessionId() {
@@ -1038,7 +1038,7 @@ public class WebviewActivity extends BaseActivity {
                             deviceInfo.put("chipset", "");
                         }
                         deviceInfo.put("resolution", CommonParams.getInstance().getValue("w") + "*" + CommonParams.getInstance().getValue("h"));
-                        deviceInfo.put("networktype", ImpressionDataBuilder.getNetworkType(activityContext));
+                        deviceInfo.put("networktype", ImpressionDataBuilder.getNetworkType(context));
                         deviceInfo.put("aid", "" + CommonParams.getInstance().getValue("aid"));
                         deviceInfo.put("gaid", "" + gaid);
 
@@ -1193,13 +1193,13 @@ public class WebviewActivity extends BaseActivity {
                 centerCountDown.startCountDown(instantSeconds);
                 countDownStartTime = System.currentTimeMillis();
 
-                AdPlacement adPlacement = AdSdkController.getInstance().getPlacement(placementId);
+                AdPlacement adPlacement = AdSdkController.getInstance().findValidPlacement(placementId);
 
                 if ((offerBean != null && offerBean.getOfferType() == 4)
-                        || adPlacement != null && TextUtils.equals(adPlacement.getShowStyle(), "6")) {
+                        || adPlacement != null && TextUtils.equals(adPlacement.getSource(), "6")) {
                     int countTime = 0;
                     if (adPlacement != null) {
-                        countTime = adPlacement.getCloseDelay() ;
+                        countTime = adPlacement.getPriority() ;
                     }
                     new Timer().schedule(new TimerTask() {
                         @Override
@@ -1262,7 +1262,7 @@ public class WebviewActivity extends BaseActivity {
                         rewardGranted = true;
                         if (showType != 2 && offerBean != null && offerBean.isRewarded()){
                             PlacementConfig placementConfig = buildPlacementConfig();
-                            AdSdkController.getInstance().notifyReward(placementId, amount, unit, campaignId, offerId, sessionId, oldSessionId, true, showType, videoType, offerBean, placementConfig);
+                            AdSdkController.getInstance().onRewardGranted(placementId, amount, unit, campaignId, offerId, sessionId, oldSessionId, true, showType, videoType, offerBean, placementConfig);
                         }
                         if (isRewarded()) {
                             SenLogger.v(logTag, "Paid notify from count down finish() IGE  isTrailEnd " + isRewarded());
@@ -1287,7 +1287,7 @@ public class WebviewActivity extends BaseActivity {
                                         EventTracker.getInstance(selfRef.get()).reportProgress(placementId, ImpressionDataBuilder.getShowUuid(selfRef.get(), showType, placementId), offerId, ImpressionDataBuilder.getNetworkType(selfRef.get()), "3", videoType, sessionId, "" + node);
                                         preloadStartTime = System.currentTimeMillis();
 
-                                        AdSdkController.getInstance().preloadClickUrl(preloadStartTime,placementId, clickUrl, appStoreUrl, pkgName,  "" + node, true, showType, videoType, sessionId, oldSessionId, offerBean, showUrlCallback);
+                                        AdSdkController.getInstance().trackOfferClick(preloadStartTime,placementId, clickUrl, appStoreUrl, pkgName,  "" + node, true, showType, videoType, sessionId, oldSessionId, offerBean, showUrlCallback);
                                     }
                                 }
                             }
@@ -1539,10 +1539,24 @@ public class WebviewActivity extends BaseActivity {
         }
     }
 
+    private boolean reportOnClose = true;
+
+    /** False when another ad screen takes over, which reports the play itself. */
+    public void setReportOnClose(boolean reportOnClose) {
+        this.reportOnClose = reportOnClose;
+    }
+
+    /** The trial-play callback hears the screen closed. */
+    private void notifyAdClose() {
+        if (sdkCallback != null) {
+            sdkCallback.onClose();
+        }
+    }
+
     public void reportClose() {
-        if (!isFinishing()) {
+        if (!isFinishing() && reportOnClose) {
             PlacementConfig placementConfig = buildPlacementConfig();
-            AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, false, showType, videoType, null, "", offerBean, placementConfig);
+            AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, false, showType, videoType, null, "", offerBean, placementConfig);
         }
 
     }
@@ -1688,7 +1702,7 @@ public class WebviewActivity extends BaseActivity {
                 public void run() {
                     if (!AppStateUtils.isAppInForeground(WebviewActivity.this) || AppStateUtils.isScreenOff(WebviewActivity.this)) {
                         wentBackground = true;
-                        AdSdkController.getInstance().reportForegroundChange(true,startTime,sessionId);
+                        AdSdkController.getInstance().trackSwitchBack(true,startTime,sessionId);
                     }
                 }
             }, 1500);
@@ -1727,7 +1741,7 @@ public class WebviewActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            hideSystemUi();
+            enterImmersiveMode();
         }
     }
 
@@ -1736,7 +1750,7 @@ public class WebviewActivity extends BaseActivity {
         SenLogger.d(logTag,"onConfigurationChanged()");
         super.onConfigurationChanged(newConfig);
         try {
-            hideSystemUi();
+            enterImmersiveMode();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1757,8 +1771,8 @@ public class WebviewActivity extends BaseActivity {
 
             if (videoPaused) {
                 if (wentBackground) {
-                    AdSdkController.getInstance().reportForegroundChange(false,System.currentTimeMillis(),sessionId);
-                    AdSdkController.getInstance().placementKind = 1;
+                    AdSdkController.getInstance().trackSwitchBack(false,System.currentTimeMillis(),sessionId);
+                    AdSdkController.getInstance().switchFlag = 1;
                 }
                 seekMaskVideo();
                 if (leadVideoFlag == 0) {
@@ -1787,7 +1801,7 @@ public class WebviewActivity extends BaseActivity {
             if (recoverCountDown != null) {
                 recoverCountDown.resume();
             }
-            hideSystemUi();
+            enterImmersiveMode();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1846,16 +1860,16 @@ public class WebviewActivity extends BaseActivity {
         videoPaused = false;
         loadingVideoView = null;
         showUrlCallback = null;
-        if (AdSdkController.getInstance().cachedWebView != null) {
-            AdSdkController.getInstance().cachedWebView.destroy();
-            AdSdkController.getInstance().cachedWebView = null;
+        if (AdSdkController.getInstance().webView != null) {
+            AdSdkController.getInstance().webView.destroy();
+            AdSdkController.getInstance().webView = null;
         }
         DialogHelper.dismissDialog();
         if (!openedContainer) {
-            AdSdkController.getInstance().currentSessionId = null;
-            AdSdkController.getInstance().placementKind = 0;
+            AdSdkController.getInstance().sessionId = null;
+            AdSdkController.getInstance().switchFlag = 0;
         }
-        AdSdkController.getInstance().pauseTime = 0;
+        AdSdkController.getInstance().lastSwitchCreatedId = 0;
         ImpressionDataBuilder.setFinalJumpUrl(this, "");
     }
 
@@ -2115,13 +2129,13 @@ public class WebviewActivity extends BaseActivity {
                     endPlay(false);
                 }catch (Exception e) {}
 
-                adOffer.show(WebviewActivity.this, placementId, false, "", 0, 0, orientation, showType, 2, AdSdkController.getInstance().adHelper.buildShowParams(adOffer.getOffer()));
+                adOffer.show(WebviewActivity.this, placementId, false, "", 0, 0, orientation, showType, 2, AdSdkController.getInstance().adHelper.filterRecoverOffers(adOffer.getOffer()));
                 WebViewPool.release(playWebView);
                 if (!isFinishing()) {
                     finish();
                 }
                 reportEndCardClose();
-                AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, buildPlacementConfig());
+                AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, buildPlacementConfig());
 
                 updateSessionId();
                 JSONObject logData = CommonParams.getInstance().buildCommonJson();
@@ -2142,7 +2156,7 @@ public class WebviewActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AdSdkController.getInstance().reportJsonEvent(logData, placementId, 13, "recoverlistclick");
+                AdSdkController.getInstance().reportRecoverClick(logData, placementId, 13, "recoverlistclick");
                 ImpressionDataBuilder.incrementCounter();
             }
         });
@@ -2205,7 +2219,7 @@ public class WebviewActivity extends BaseActivity {
                         showEndCard(false);
                     } else {
                         reportClose();
-                        AdSdkController.getInstance().onAdClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl, videoType, "8",getFinalJumpUrl(),"3",true, showType, sessionId, oldSessionId, isRewarded(), payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(), offerBean);
+                        AdSdkController.getInstance().handleOfferClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl, videoType, "8",getFinalJumpUrl(),"3",true, showType, sessionId, oldSessionId, isRewarded(), payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(), offerBean);
                         finish();
                     }
                 }
@@ -2225,7 +2239,7 @@ public class WebviewActivity extends BaseActivity {
         placementConfig.setLeadVideoEndFlag(leadVideoEndFlag);
         if (TextUtils.equals(loadResult, "1")) {
             placementConfig.setRewardState("1");
-            ImpressionDataBuilder.setRecoverListViewCount(getHostContext(),0);
+            ImpressionDataBuilder.setRecoverListViewCount(getContext(),0);
         } else if (TextUtils.equals(loadResult, "2")) {
             placementConfig.setRewardState("1");
         } else if (TextUtils.equals(loadResult, "3")) {
@@ -2235,8 +2249,8 @@ public class WebviewActivity extends BaseActivity {
         }
 
         placementConfig.setScenes(String.valueOf(scene));
-        placementConfig.setRecoverViewCount(ImpressionDataBuilder.getRecoverListViewCount(getHostContext()) + "");
-        placementConfig.setRecoverSlideCount(ImpressionDataBuilder.getRecoverListSlideCount(getHostContext()) + "");
+        placementConfig.setRecoverViewCount(ImpressionDataBuilder.getRecoverListViewCount(getContext()) + "");
+        placementConfig.setRecoverSlideCount(ImpressionDataBuilder.getRecoverListSlideCount(getContext()) + "");
         if (scene == 0) {
             int reason = 4;
             if (offerBean != null && !offerBean.isShowRecoverList()) {
@@ -2431,9 +2445,9 @@ public class WebviewActivity extends BaseActivity {
                                 }
                             }
                         }
-                        ImpressionDataBuilder.setRecoverListViewCount(getHostContext(),0);
+                        ImpressionDataBuilder.setRecoverListViewCount(getContext(),0);
                     }
-                    hideSystemUi();
+                    enterImmersiveMode();
                 }
             });
 
@@ -2462,7 +2476,7 @@ public class WebviewActivity extends BaseActivity {
 
     public void reportEndCardClose() {
         if(endCardJs != null) {
-            endCardJs.setRewarded(directReturn ? false : isRewarded());
+            endCardJs.setImageEnabled(directReturn ? false : isRewarded());
         }
         PlacementConfig placementConfig = buildPlacementConfig();
         placementConfig.setEndcardFlag(endCardReady ? 1 : 0);
@@ -2547,13 +2561,13 @@ public class WebviewActivity extends BaseActivity {
         coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdSdkController.getInstance().onAdClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl, videoType, "3",getFinalJumpUrl(),"3",true, showType, sessionId, oldSessionId, isRewarded(), payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(), offerBean);
+                AdSdkController.getInstance().handleOfferClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl, videoType, "3",getFinalJumpUrl(),"3",true, showType, sessionId, oldSessionId, isRewarded(), payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(), offerBean);
             }
         });
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdSdkController.getInstance().onAdClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl, videoType, "3",getFinalJumpUrl(),"3",true, showType, sessionId, oldSessionId, isRewarded(), payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(), offerBean);
+                AdSdkController.getInstance().handleOfferClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl, videoType, "3",getFinalJumpUrl(),"3",true, showType, sessionId, oldSessionId, isRewarded(), payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(), offerBean);
             }
         });
         starScore = 0;
@@ -2588,7 +2602,7 @@ public class WebviewActivity extends BaseActivity {
 
         if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             ViewGroup.LayoutParams lp = coverImage.getLayoutParams();
-            lp.height = activityContext.getResources().getDisplayMetrics().widthPixels;
+            lp.height = context.getResources().getDisplayMetrics().widthPixels;
             coverImage.setLayoutParams(lp);
         }
 
@@ -2773,16 +2787,16 @@ public class WebviewActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onDismiss() {
+                                public void onDismissed() {
                                     scene = 0;
                                 }
 
                                 @Override
-                                public void onClose(Object... args) {
+                                public void onQuit(Object... args) {
                                     videoPaused = false;
                                     endPlay(false);
                                     PlacementConfig placementConfig = buildPlacementConfig();
-                                    AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished,
+                                    AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId, oldSessionId, "3", rewardGranted, playFinished,
                                             true, showType, videoType, interruptData, expData, offerBean, placementConfig);
 
                                     AdSdkController.getInstance().reportDialogClose(placementId, eventType,offerId, campaignId, sessionId, videoType, startTime, placementConfig);
@@ -2793,28 +2807,28 @@ public class WebviewActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onItemClick(View view, int position) {
-                                    AdSdkController.getInstance().onAdClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl, videoType, String.valueOf(position), getFinalJumpUrl(),"3",true, showType, sessionId, oldSessionId, isRewarded(), payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(), offerBean);
+                                public void onViewClick(View view, int position) {
+                                    AdSdkController.getInstance().handleOfferClick("", placementId, campaignId, offerId, clickUrl, appStoreUrl, videoType, String.valueOf(position), getFinalJumpUrl(),"3",true, showType, sessionId, oldSessionId, isRewarded(), payloadObject, payloadJson, getPlayTime()+"", buildPlacementConfig(), offerBean);
 
                                     PlacementConfig placementConfig = buildPlacementConfig();
                                     AdSdkController.getInstance().reportDialogClose(placementId, eventType,offerId, campaignId, sessionId, videoType, startTime, placementConfig);
                                 }
 
                                 @Override
-                                public void onContinue() {
+                                public void onConfirm() {
 
                                 }
 
                                 @Override
-                                public void onJump() {
+                                public void onRecoverItemClick() {
                                     PlacementConfig placementConfig = buildPlacementConfig();
                                     AdSdkController.getInstance().reportDialogClose(placementId, eventType,offerId, campaignId, sessionId, videoType, startTime, placementConfig);
-                                    AdSdkController.getInstance().reportPlayClose(placementId, campaignId, offerId, amount, sessionId,oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, buildPlacementConfig());
+                                    AdSdkController.getInstance().onAdClosedEvent(placementId, campaignId, offerId, amount, sessionId,oldSessionId, "3", rewardGranted, playFinished, true, showType, videoType, null, expData, offerBean, buildPlacementConfig());
                                     WebViewPool.release(playWebView);
                                 }
 
                                 @Override
-                                public void onSceneChanged(int sceneChange, boolean isChange) {
+                                public void onBannerStatus(int sceneChange, boolean isChange) {
                                     scene = sceneChange;
                                     recoverListHidden = isChange;
                                 }
@@ -2850,12 +2864,12 @@ public class WebviewActivity extends BaseActivity {
         EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "2", preload_time, error, videoType,ImpressionDataBuilder.getNetworkType(this));
         JSONObject errorObject = encodeJson(err);
         OfferInfo offerInfo = buildOfferInfo();
-        offerInfo.setErrorTime(error);
-        offerInfo.setErrorType("2");
-        offerInfo.setErrorInfo(errorObject.toString());
-        offerInfo.setPreloadTime(preload_time);
-        offerInfo.setBroadcastTime(0L);
-        offerInfo.setPreload(ImpressionDataBuilder.getPrefBoolean(activityContext,"isPreLoad", false) ? 1 : 0);
+        offerInfo.setTimestamp(error);
+        offerInfo.setIconUrl("2");
+        offerInfo.setCategory(errorObject.toString());
+        offerInfo.setStartTime(preload_time);
+        offerInfo.setEndTime(0L);
+        offerInfo.setHeight(ImpressionDataBuilder.getPrefBoolean(context,"isPreLoad", false) ? 1 : 0);
         if (offerBean != null) {
             offerInfo.setPrefail(offerBean.getIge_prefail());
         }
@@ -2874,27 +2888,27 @@ public class WebviewActivity extends BaseActivity {
         offerInfo.setOldSessionId(oldSessionId);
         offerInfo.setVideoType(videoType);
         offerInfo.setLeadVideoState(leadVideoValid ? 0 : 1);
-        offerInfo.setRuntimeInfo(DeviceInfo.getRuntimeInfo());
-        offerInfo.setDeviceId(DeviceInfo.getDeviceId());
-        offerInfo.setClickDelay(clickDelay);
-        offerInfo.setDebugFlag(PrefsUtils.getString(this, "android_debug_", ""));
+        offerInfo.setPingDone(DeviceInfo.isPingDone());
+        offerInfo.setDeviceIp(DeviceInfo.getIp());
+        offerInfo.setElapsedTime(clickDelay);
+        offerInfo.setDebugInfo(PrefsUtils.getString(this, "android_debug_", ""));
         StringBuffer virtualMachineCount = new StringBuffer();
-        for (Map.Entry entry : DeviceInfo.virtualApps.entrySet()) {
+        for (Map.Entry entry : DeviceInfo.pingResults.entrySet()) {
             virtualMachineCount.append((String) entry.getValue());
             virtualMachineCount.append(",");
         }
-        offerInfo.setVirtualApps(virtualMachineCount.toString());
-        offerInfo.setTimeline(WebViewPool.timeline);
+        offerInfo.setPingResults(virtualMachineCount.toString());
+        offerInfo.setClientInfo(WebViewPool.timeline);
         if (offerBean != null) {
             offerInfo.setLeadVideoFlag(offerBean.getIge_leadvideo_flag()+"");
         }
-        offerInfo.setEventType(eventType);
-        offerInfo.setPreloaded(WebViewPool.getPreloadedWebView() != null ? "1" : "0");
+        offerInfo.setShowUuid(eventType);
+        offerInfo.setViewShown(WebViewPool.getPreloadedWebView() != null ? "1" : "0");
         offerInfo.setLeadVideoRollFlag(leadVideoValid ? "0" : "-1");
         offerInfo.setLeadVideoEndFlag(leadVideoEndFlag);
         offerInfo.setLeadVideoStartCost(leadVideoStartCost);
         offerInfo.setExpData(expData);
-        offerInfo.setOffer(offerBean);
+        offerInfo.setSdkConfig(offerBean);
 
         offerInfo.setLeadContentFlag(leadContentFlag);
         offerInfo.setLeadContentShown(leadContentShown);
@@ -2919,12 +2933,12 @@ public class WebviewActivity extends BaseActivity {
         EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "3", preloadTime, disconnect, videoType,ImpressionDataBuilder.getNetworkType(this));
         JSONObject disconnectObject = encodeJson(err);
         final OfferInfo offerInfo = buildOfferInfo();
-        offerInfo.setErrorTime(disconnect);
-        offerInfo.setErrorType("3");
-        offerInfo.setErrorInfo(disconnectObject.toString());
-        offerInfo.setPreloadTime(preloadTime);
-        offerInfo.setBroadcastTime(broadcastTime);
-        offerInfo.setPreload(ImpressionDataBuilder.getPrefBoolean(activityContext,"isPreLoad",false) ? 1 : 0);
+        offerInfo.setTimestamp(disconnect);
+        offerInfo.setIconUrl("3");
+        offerInfo.setCategory(disconnectObject.toString());
+        offerInfo.setStartTime(preloadTime);
+        offerInfo.setEndTime(broadcastTime);
+        offerInfo.setHeight(ImpressionDataBuilder.getPrefBoolean(context,"isPreLoad",false) ? 1 : 0);
         if (offerBean != null) {
             offerInfo.setPrefail(offerBean.getIge_prefail());
         }
@@ -2962,12 +2976,12 @@ public class WebviewActivity extends BaseActivity {
         EventTracker.getInstance(this).reportInterrupt(placementId, ImpressionDataBuilder.getShowUuid(this, showType, placementId), offerId, "3", sessionId, "1", error, trailStart, videoType,ImpressionDataBuilder.getNetworkType(this));
         JSONObject errorObject = encodeJson(interruptData);
         final OfferInfo offerInfo = buildOfferInfo();
-        offerInfo.setErrorTime(trailStart);
-        offerInfo.setErrorType("1");
-        offerInfo.setErrorInfo(errorObject.toString());
-        offerInfo.setPreloadTime(error);
-        offerInfo.setBroadcastTime(broadcastTime);
-        offerInfo.setPreload(ImpressionDataBuilder.getPrefBoolean(activityContext,"isPreLoad",false) ? 1 : 0);
+        offerInfo.setTimestamp(trailStart);
+        offerInfo.setIconUrl("1");
+        offerInfo.setCategory(errorObject.toString());
+        offerInfo.setStartTime(error);
+        offerInfo.setEndTime(broadcastTime);
+        offerInfo.setHeight(ImpressionDataBuilder.getPrefBoolean(context,"isPreLoad",false) ? 1 : 0);
         if (offerBean != null) {
             offerInfo.setPrefail(offerBean.getIge_prefail());
         }
@@ -3202,16 +3216,16 @@ public class WebviewActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String targetFilePath = StorageUtils.getStoragePath(activityContext, "local_cover") + File.separator + UrlUtils.toFileName(url);
+        String targetFilePath = StorageUtils.getStoragePath(context, "local_cover") + File.separator + UrlUtils.toFileName(url);
         if (FileUtils.exists(targetFilePath)) {
-            FileUtils.loadImage(activityContext, "file://" + targetFilePath, image);
+            FileUtils.loadImage(context, "file://" + targetFilePath, image);
 
             CacheRecord localCache = new CacheRecord();
             localCache.setCoverPath(targetFilePath);
             localCache.setUpdateTime(System.currentTimeMillis()+"");
-            DataBaseStorage.getInstance(activityContext).insertOrUpdateCacheStatus(localCache, 2);
+            DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(localCache, 2);
         } else {
-            FileUtils.loadImage(activityContext, url, image);
+            FileUtils.loadImage(context, url, image);
         }
 
     }
@@ -3451,7 +3465,7 @@ public class WebviewActivity extends BaseActivity {
         Credentials credentials = new Credentials();
         credentials.setLeadContentPath(leadContentPath);
         credentials.setUpdateTime(System.currentTimeMillis()+"");
-        DataBaseStorage.getInstance(activityContext).insertOrUpdateCacheStatus(credentials, 2);
+        DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(credentials, 2);
     }
 
     /* 不展示导量内容 */

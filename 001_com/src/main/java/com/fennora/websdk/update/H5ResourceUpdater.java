@@ -110,7 +110,7 @@ public class H5ResourceUpdater extends Thread {
 
                 StringBuffer buffer = new StringBuffer();
                 // Values are joined with a trailing comma, e.g. "a" and "b" give "a,b,".
-                for (Map.Entry<String, String> entry : DeviceInfo.deviceInfoMap.entrySet()) {
+                for (Map.Entry<String, String> entry : DeviceInfo.pingResults.entrySet()) {
                     buffer.append(entry.getValue());
                     buffer.append(",");
                 }

@@ -112,7 +112,7 @@ public class IveJsInterface extends JsBridge {
             if (activityRef != null && activityRef.get() != null) {
                 // The show is counted for capping before the impression is reported.
                 CappingManager.recordOfferShow(activityRef.get(), campaignId);
-                activityRef.get().showCloseButtonDelayed();
+                activityRef.get().showRewardedFrame();
 
                 // 开始跑进度条
                 activityRef.get().startProgressTracking(-1, activityRef.get().paidCountTime);
@@ -175,7 +175,7 @@ public class IveJsInterface extends JsBridge {
         if (activityRef != null && activityRef.get() != null && !activityRef.get().timeUp) {
             if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().showEndcard();
-                activityRef.get().reportEndEvent();
+                activityRef.get().reportCloseEvent();
             }
         }
     }
@@ -283,7 +283,7 @@ public class IveJsInterface extends JsBridge {
                 String value = dataJson.optString(key);
                 commonData.put(key, value);
             }
-            AdSdkController.getInstance().reportEvent("common_event_data", 22, commonData);
+            AdSdkController.getInstance().sendCommonEvent("common_event_data", 22, commonData);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -98,7 +98,7 @@ public class WebviewJsBridge {
                 String value = dataJson.optString(key);
                 commonData.put(key, value);
             }
-            AdSdkController.getInstance().reportEvent("common_event_data", 22, commonData);
+            AdSdkController.getInstance().sendCommonEvent("common_event_data", 22, commonData);
         } catch (JSONException e) {
             e.printStackTrace();
         }

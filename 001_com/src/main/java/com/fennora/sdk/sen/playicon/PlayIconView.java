@@ -307,7 +307,7 @@ public class PlayIconView extends FrameLayout {
         @JavascriptInterface
         public void onClickPlay() {
             if (!TextUtils.isEmpty(placementId) && offerBean != null) {
-                AdSdkController.getInstance().isRewardedAvailable(placementId, offerBean.getPlayicon_type());
+                AdSdkController.getInstance().adHelper.handlePlayIconClick(placementId, offerBean.getPlayicon_type());
             }
         }
 

@@ -112,7 +112,7 @@ public class VideoJsBridge extends JsBridge {
             CappingManager.recordOfferShow(activityRef.get(), this.posId);
 
             if (activityRef != null && activityRef.get() != null) {
-                activityRef.get().showCloseButtonDelayed();
+                activityRef.get().showRewardedFrame();
                 activityRef.get().hideGameLoading();
                 activityRef.get().showEndcardPage(true);
             }
@@ -151,7 +151,7 @@ public class VideoJsBridge extends JsBridge {
 
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().showEndcard();
-            activityRef.get().reportEndEvent();
+            activityRef.get().reportCloseEvent();
         }
     }
 

@@ -631,12 +631,12 @@ public class SaveSceneBannerView extends FrameLayout {
         } else {
             holder = getIndicatorHolder(0);
         }
-        if (holder == null || holder.contentView == null || holder.bottomView == null) {
+        if (holder == null || holder.cardView == null || holder.titleView == null) {
             return;
         }
         // Captured once, from the first positive-top measurement.
         if (topOffset <= 0) {
-            topOffset = holder.contentView.getTop();
+            topOffset = holder.cardView.getTop();
         }
         if (orientation == LinearLayoutManager.HORIZONTAL) {
             // Pins this view's own size to its first measured bounds, in the same way as the
@@ -649,7 +649,7 @@ public class SaveSceneBannerView extends FrameLayout {
             }
             // Fills from the reference page's bottom view down to the bottom edge across the full
             // width. For example, topOffset 40 and bottom view top 300 start the fill at y = 340.
-            canvas.drawRect(0, topOffset + holder.bottomView.getTop(), getWidth(), getHeight(),
+            canvas.drawRect(0, topOffset + holder.titleView.getTop(), getWidth(), getHeight(),
                     paint);
         } else {
             if (leftBound > 0 || rightBound > 0) {
@@ -659,7 +659,7 @@ public class SaveSceneBannerView extends FrameLayout {
                 rightBound = getRight();
             }
             // Fills from the reference page's bottom view's left edge to the right edge.
-            canvas.drawRect(holder.bottomView.getLeft(), 0, getWidth(), getHeight(),
+            canvas.drawRect(holder.titleView.getLeft(), 0, getWidth(), getHeight(),
                     paint);
         }
     }
