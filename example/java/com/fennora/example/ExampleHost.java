@@ -1,6 +1,7 @@
 package com.fennora.example;
 
 import com.fennora.sdk.config.ServerConfig;
+import com.fennora.sdk.sen.SEN;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,15 @@ public class ExampleHost {
             Robolectric.buildActivity(ExampleHostActivity.class).setup();
             String line = ExampleHostActivity.callbacks.poll(30, TimeUnit.SECONDS);
             System.out.println("[host] init ended with " + line);
+            if (line != null) {
+                ExampleHostActivity.callbacks.poll(30, TimeUnit.SECONDS);
+            }
+            // The rewarded ad is announced once its offer is in; it shows once its video is cached.
+            for (int i = 0; i < 100 && !SEN.isRewardedAdAvailable(ExampleHostActivity.REWARDED_PLACEMENT); i++) {
+                Thread.sleep(100);
+            }
+            System.out.println("[host] rewarded ad ready to show: "
+                    + SEN.isRewardedAdAvailable(ExampleHostActivity.REWARDED_PLACEMENT));
         } finally {
             server.stop();
         }

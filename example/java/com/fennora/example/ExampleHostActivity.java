@@ -5,16 +5,20 @@ import android.os.Bundle;
 
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.LogListener;
+import com.fennora.sdk.listener.RewardedAdListener;
+import com.fennora.sdk.model.SENError;
 import com.fennora.sdk.sen.SEN;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Plays an app's part: sets the SDK's listeners, calls SEN.init and prints each callback it gets.
+ * Plays an app's part: sets the SDK's listeners, calls SEN.init, prepares a rewarded ad once init
+ * succeeds, and prints each callback it gets.
  */
 public class ExampleHostActivity extends Activity {
     public static final String APP_KEY = "example-app-key";
+    public static final String REWARDED_PLACEMENT = "rv1";
     /** Every callback this app got, in arrival order. */
     public static final BlockingQueue<String> callbacks = new LinkedBlockingQueue<String>();
 
@@ -36,6 +40,7 @@ public class ExampleHostActivity extends Activity {
             @Override
             public void onInitSuccess(boolean webViewImpressionEnabled) {
                 print("onInitSuccess(" + webViewImpressionEnabled + ")");
+                SEN.prepareRewardedAd(REWARDED_PLACEMENT);
             }
 
             @Override
@@ -46,6 +51,32 @@ public class ExampleHostActivity extends Activity {
             @Override
             public void onStillInProgressAfter15Secs() {
                 print("onStillInProgressAfter15Secs()");
+            }
+        });
+        SEN.setRewardedAdListener(new RewardedAdListener() {
+            public void onRewardedAdAvailabilityChanged(String placementId, boolean available, SENError error) {
+                print("onRewardedAdAvailabilityChanged(" + placementId + ", " + available + ")");
+            }
+
+            public void onRewardedAdOpened(String placementId) {
+            }
+
+            public void onRewardedAdClosed(String placementId) {
+            }
+
+            public void onRewardedAdRewarded(String placementId, String amount, String unit, String extra) {
+            }
+
+            public void onRewardedAdShowFailed(String placementId, SENError error) {
+            }
+
+            public void onRewardedAdClicked(String placementId, String creative) {
+            }
+
+            public void onRewardedAdStarted(String placementId) {
+            }
+
+            public void onRewardedAdEnded(String placementId) {
             }
         });
         SEN.init(getApplication(), APP_KEY);

@@ -1955,14 +1955,14 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					if (cacheResource.getStatusDownload() == 0) {
 						if (deletedDatas.size() > 0) {
 							if (FileUtils.compare(accumulativeSize, leadAfterCacheSize) > 0) {
-								deletedCleanResouceBean(db, cacheResource, deletedDatas, accumulativeSize, leadAfterCacheSize, 3);
+								deletedCleanResouceBean(db, cacheResource, deletedDatas, accumulativeSize, leadAfterCacheSize, 3, LocalReCoverVideoCache.TABLE_NAME);
 							} else {
 								//accum cache size < after cache size
 							}
 						} else {
 							if (datas.size() > 0) {
 								if (FileUtils.compare(accumulativeSize, leadAfterCacheSize) > 0) {
-									deletedCleanResouceBean(db, cacheResource, datas, accumulativeSize, leadAfterCacheSize, 3);
+									deletedCleanResouceBean(db, cacheResource, datas, accumulativeSize, leadAfterCacheSize, 3, LocalReCoverVideoCache.TABLE_NAME);
 								} else {
 									//accum cache size < after cache size
 								}
@@ -1977,14 +1977,14 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					if (cacheResource.getStatusDownload() == 0) {
 						if (deletedDatas.size() > 0) {
 							if (FileUtils.compare(allCachedSize, afterCacheSize) > 0) {
-								deletedCleanResouceBean(db, cacheResource, deletedDatas, allCachedSize, afterCacheSize, 1);
+								deletedCleanResouceBean(db, cacheResource, deletedDatas, allCachedSize, afterCacheSize, 1, LocalReCoverVideoCache.TABLE_NAME);
 							} else {
 								//accum cache size < after cache size
 							}
 						} else {
 							if (datas.size() > 0) {
 								if (FileUtils.compare(allCachedSize, afterCacheSize) > 0) {
-									deletedCleanResouceBean(db, cacheResource, datas, allCachedSize, afterCacheSize, 1);
+									deletedCleanResouceBean(db, cacheResource, datas, allCachedSize, afterCacheSize, 1, LocalReCoverVideoCache.TABLE_NAME);
 								} else {
 									//accum cache size < after cache size
 								}
@@ -2190,10 +2190,10 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 								p.getCreativeId();
 								if (!TextUtils.isEmpty(n_pid)) {
 									if (TextUtils.equals(n_pid, cacheResource.getPid())) {
-										deletedFile(db, p);
+										deletedFile(db, p, ResourceEntry.TABLE_NAME);
 									}
 								} else {
-									deletedFile(db, p);
+									deletedFile(db, p, ResourceEntry.TABLE_NAME);
 								}
 							}
 						}
@@ -2210,14 +2210,14 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 						// offers become candidates only when there are no such rows.
 						if (deletedDatas.size() > 0) {
 							if (FileUtils.compare(accumulativeSize, leadAfterCacheSize) > 0) {
-								deletedCleanResouceBean(db, cacheResource, deletedDatas, accumulativeSize, leadAfterCacheSize, 3);
+								deletedCleanResouceBean(db, cacheResource, deletedDatas, accumulativeSize, leadAfterCacheSize, 3, ResourceEntry.TABLE_NAME);
 							} else {
 								; //accum cache size < after cache size
 							}
 						} else {
 							if (datas.size() > 0) {
 								if (FileUtils.compare(accumulativeSize, leadAfterCacheSize) > 0) {
-									deletedCleanResouceBean(db, cacheResource, datas, accumulativeSize, leadAfterCacheSize, 3);
+									deletedCleanResouceBean(db, cacheResource, datas, accumulativeSize, leadAfterCacheSize, 3, ResourceEntry.TABLE_NAME);
 								} else {
 									; //accum cache size < after cache size
 								}
@@ -2232,14 +2232,14 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					if (cacheResource.getStatusDownload() == 0) {
 						if (deletedDatas.size() > 0) {
 							if (FileUtils.compare(allCachedSize, afterCacheSize) > 0) {
-								deletedCleanResouceBean(db, cacheResource, deletedDatas, allCachedSize, afterCacheSize, 1);
+								deletedCleanResouceBean(db, cacheResource, deletedDatas, allCachedSize, afterCacheSize, 1, ResourceEntry.TABLE_NAME);
 							} else {
 								; //accum cache size < after cache size
 							}
 						} else {
 							if (datas.size() > 0) {
 								if (FileUtils.compare(allCachedSize, afterCacheSize) > 0) {
-									deletedCleanResouceBean(db, cacheResource, datas, allCachedSize, afterCacheSize, 1);
+									deletedCleanResouceBean(db, cacheResource, datas, allCachedSize, afterCacheSize, 1, ResourceEntry.TABLE_NAME);
 								} else {
 									; //accum cache size < after cache size
 								}
@@ -2266,7 +2266,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 	 * @param afterCacheSize 参数配置的缓存大小
 	 * @param type 1时同时处理类型1和2
 	 */
-	private void deletedCleanResouceBean(SQLiteDatabase db, CacheResource cacheResource, ArrayList<ResourceCacheBean> datas, double allCachedSize, double afterCacheSize, int type) {
+	private void deletedCleanResouceBean(SQLiteDatabase db, CacheResource cacheResource, ArrayList<ResourceCacheBean> datas, double allCachedSize, double afterCacheSize, int type, String table) {
 		// Walks datas in the order the caller built it, which is oldest update time first. A row
 		// is deleted only if the total left after also removing it would still be above
 		// afterCacheSize. Example: allCachedSize 40, afterCacheSize 30, matching rows sized 8, 5
@@ -2295,7 +2295,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 			// remain after deleting it.
 			double currentCachedSize = FileUtils.subtract(allCachedSize, newCachedSize);
 			if (FileUtils.compare(currentCachedSize , afterCacheSize) > 0) {
-				deletedFile(db, p);
+				deletedFile(db, p, table);
 			}
 		}
 	}
@@ -2388,12 +2388,12 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 	 * The resources row is removed by _ID first, and the disk is touched only if a row was
 	 * actually deleted. A second call for the same bean therefore leaves the files alone.
 	 */
-	private void deletedFile(SQLiteDatabase db , ResourceCacheBean bean){
+	private void deletedFile(SQLiteDatabase db , ResourceCacheBean bean, String table){
 
 		if(context == null)
 			return;
 
-		int status = db.delete(ResourceEntry.TABLE_NAME,
+		int status = db.delete(table,
 				ResourceEntry._ID + "=?", new String[] { "" + bean.getId() });
 
 		// Head-video rows (type 3) keep their file under the lead video path, not the cache path.

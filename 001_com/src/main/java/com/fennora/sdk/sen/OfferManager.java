@@ -397,6 +397,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             Offer offer = adSdkController.fetchOfferByType(context, placementId, 6, null);
             readyOffers.remove(placementId);
             if (offer == null) {
+                if (interstitialAdListener != null) {
+                    interstitialAdListener.onSenInterstitialFailed(placementId,
+                            MessageBuilder.buildErrorMessage(placementId), false);
+                }
                 return;
             }
             ImpressionDataBuilder.setPrefString(context, placementId, "");
@@ -424,7 +428,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 List<AdOffer> beans = createOfferBeans(context, tempoffers);
                 if (beans != null && beans.size() > 0) {
                     // The offer is published as ready before its resource is cached. Availability
-                    // checks then decide from the bean's state.
+                    // checks then decide from the bean's state, which the cache listener updates
+                    // once the placement's beans are kept.
+                    offersByPlacement.put(placementId, (ArrayList<AdOffer>) beans);
                     readyOffers.put(placementId, beans.get(0));
                     // Marks the offer so the download's success callback re-runs cacheOffers for
                     // the current placement.
@@ -483,6 +489,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             Offer offer = adSdkController.fetchOfferByType(context, placementId, 2, null);
             readyOffers.remove(placementId);
             if (offer == null) {
+                if (rewardedAdListener != null) {
+                    rewardedAdListener.onRewardedAdAvailabilityChanged(placementId, false,
+                            MessageBuilder.buildErrorMessage(placementId));
+                }
                 return;
             }
             ImpressionDataBuilder.setPrefString(context, placementId, "");
@@ -507,6 +517,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 tempoffers.add(offer);
                 List<AdOffer> beans = createOfferBeans(context, tempoffers);
                 if (beans != null && beans.size() > 0) {
+                    offersByPlacement.put(placementId, (ArrayList<AdOffer>) beans);
                     readyOffers.put(placementId, beans.get(0));
                     beans.get(0).getOffer().setRestartedDownLoad(true);
                     if (!isCacheValid(beans.get(0).getOffer(), beans.get(0).getCacheResource())) {
@@ -557,6 +568,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             Offer offer = adSdkController.fetchOfferByType(context, placementId, 3, null);
             readyOffers.remove(placementId);
             if (offer == null) {
+                if (playIconAdListener != null) {
+                    playIconAdListener.onPlayIconAdAvailabilityChanged(placementId, false,
+                            MessageBuilder.buildErrorMessage(placementId));
+                }
                 return;
             }
             ImpressionDataBuilder.setPrefString(context, placementId, "");
@@ -1207,13 +1222,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         }
                         if (fileReady) {
                             ImpressionDataBuilder.setPlayIconH5(context, mOffer.getPlayicon_version(), mOffer.getPlayicon_md5());
-                            // A fresh bean is built for the ready map from the downloaded offer.
-                            // The adOffer passed in only decides whether the video was available.
-                            if (adOffer.isAvailable() && isPlayIconVideoCached(context, mOffer.getCampaignid(),
+                            // A fresh bean is built from the downloaded offer, so a video cached
+                            // while the page downloaded counts as available.
+                            ArrayList<Offer> offers = new ArrayList<>();
+                            offers.add(mOffer);
+                            AdOffer readyOffer = createOfferBeans(context, offers).get(0);
+                            if (readyOffer.isAvailable() && isPlayIconVideoCached(context, mOffer.getCampaignid(),
                                     mOffer.getCreativeid(), mOffer.getVersion())) {
-                                ArrayList<Offer> offers = new ArrayList<>();
-                                offers.add(mOffer);
-                                AdOffer readyOffer = createOfferBeans(context, offers).get(0);
                                 readyOffers.put(placementId, readyOffer);
                                 if (playIconAdListener != null) {
                                     playIconAdListener.onPlayIconAdAvailabilityChanged(placementId, true, null);

@@ -174,7 +174,7 @@ public abstract class SEN {
      */
     public static boolean isPlayIconAdAvailable(String placementId) {
         // Each public availability check passes 1 as the second argument.
-        return AdSdkController.getInstance().isInterstitialAvailable(placementId, 1);
+        return AdSdkController.getInstance().isPlayIconAvailable(placementId, 1);
     }
 
     /**
@@ -243,11 +243,11 @@ public abstract class SEN {
     }
 
     public static boolean isAdWallAvailable(String placementId) {
-        return AdSdkController.getInstance().isPlayIconAvailable(placementId, 1);
+        return AdSdkController.getInstance().isAdWallAvailable(placementId, 1);
     }
 
     public static boolean isInterstitialAvailable(String placementId) {
-        return AdSdkController.getInstance().isAdWallAvailable(placementId, 1);
+        return AdSdkController.getInstance().isInterstitialAvailable(placementId, 1);
     }
 
     public static void setAdWallListener(AdWallListener adWallListener) {
