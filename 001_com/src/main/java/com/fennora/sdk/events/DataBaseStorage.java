@@ -776,6 +776,30 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		}
 	}
 
+	/**
+	 * Deletes the count oldest events of the type: the ones a loadEvents before had read, and not
+	 * those saved since.
+	 */
+	public synchronized void clearEvents(String eventType, int count) {
+		clearOldest(EventEntry.TABLE_NAME, EventEntry.COLUMN_NAME_TYPE + " = ?", new String[]{eventType, String.valueOf(count)});
+	}
+
+	/** Deletes the count oldest error reports, the ones a loadErrors before had read. */
+	public synchronized void clearErrors(int count) {
+		clearOldest(ErrorEntry.TABLE_NAME, "1", new String[]{String.valueOf(count)});
+	}
+
+	private void clearOldest(String table, String where, String[] args) {
+		if (context == null)
+			return;
+		try {
+			getDataBaseWithRetries(true).delete(table, BaseColumns._ID + " in (select " + BaseColumns._ID + " from "
+					+ table + " where " + where + " order by " + BaseColumns._ID + " limit ?)", args);
+		} catch (Throwable e) {
+			SenLogger.e(TAG, "Exception while clearing " + table + ": ", e);
+		}
+	}
+
 	public synchronized void clearTgaEvent(int number) {
 		if(context == null)
 			return;

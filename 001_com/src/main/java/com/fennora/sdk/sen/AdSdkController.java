@@ -92,6 +92,7 @@ public class AdSdkController {
     private final ListenerDispatcher listener = new ListenerDispatcher();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicBoolean flushing = new AtomicBoolean(false);
+    private final AtomicBoolean flushAgain = new AtomicBoolean(false);
     private final Map<String, Integer> showTypes = new ConcurrentHashMap<String, Integer>();
     private final Map<String, EndCardStyle> offerStyles = new ConcurrentHashMap<String, EndCardStyle>();
     private final Map<String, PlayIconView> playIconViews = new ConcurrentHashMap<String, PlayIconView>();
@@ -1048,16 +1049,26 @@ public class AdSdkController {
      * server took it; what fails stays queued for the next flush.
      */
     public void flushReports() {
-        if (!isConfigReady() || !sdkConfig.getSettings().isReportDataSwitch() || !flushing.compareAndSet(false, true)) {
+        if (!isConfigReady() || !sdkConfig.getSettings().isReportDataSwitch()) {
+            return;
+        }
+        // A report queued while a flush runs gets one more pass from that flush.
+        flushAgain.set(true);
+        if (!flushing.compareAndSet(false, true)) {
             return;
         }
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    sendQueued();
+                    while (flushAgain.getAndSet(false)) {
+                        sendQueued();
+                    }
                 } finally {
                     flushing.set(false);
+                }
+                if (flushAgain.get()) {
+                    flushReports();
                 }
             }
         });
@@ -1087,7 +1098,8 @@ public class AdSdkController {
             storage.clearIveAnylizes(iveAnalyzes.size());
         }
         list = new JSONArray();
-        for (String error : storage.loadErrors()) {
+        ArrayList<String> errors = storage.loadErrors();
+        for (String error : errors) {
             try {
                 list.put(new JSONObject(error));
             } catch (JSONException e) {
@@ -1095,10 +1107,11 @@ public class AdSdkController {
             }
         }
         if (send(url, "error", list)) {
-            storage.clearErrors();
+            storage.clearErrors(errors.size());
         }
         list = new JSONArray();
-        for (EventData event : storage.loadEvents(RewardedVideoEventsManager.EVENT_TYPE)) {
+        ArrayList<EventData> events = storage.loadEvents(RewardedVideoEventsManager.EVENT_TYPE);
+        for (EventData event : events) {
             try {
                 list.put(new JSONObject().put("event_id", event.getEventId()).put("timestamp", event.getTimeStamp())
                         .put("data", new JSONObject(event.getAdditionalData())));
@@ -1107,7 +1120,7 @@ public class AdSdkController {
             }
         }
         if (send(url, "log", list)) {
-            storage.clearEvents(RewardedVideoEventsManager.EVENT_TYPE);
+            storage.clearEvents(RewardedVideoEventsManager.EVENT_TYPE, events.size());
         }
     }
 
