@@ -41,6 +41,7 @@ public class ExampleHost {
             }
             System.out.println("[host] rewarded ad ready to show: "
                     + SEN.isRewardedAdAvailable(ExampleHostActivity.REWARDED_PLACEMENT));
+            System.out.println("[host] report posts the stand-in received: " + server.requestsTo("/data").size());
         } finally {
             server.stop();
         }

@@ -274,7 +274,8 @@ public class CrashReporter {
             builder.append(result);
             fw = new FileWriter(file);
             fw.write(builder.toString());
-            //Log written, then upload the crash logs
+            fw.close();
+            //Log written and closed, then upload the crash logs
             uploadCrashFiles();
         } catch (Exception e1) {
 
