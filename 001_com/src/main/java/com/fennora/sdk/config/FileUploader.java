@@ -3,13 +3,13 @@ package com.fennora.sdk.config;
 import android.text.TextUtils;
 
 import com.fennora.sdk.sen.AdSdkController;
+import com.fennora.sdk.utils.FileUtils;
 import com.fennora.sdk.utils.SenLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,17 +37,11 @@ public class FileUploader {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            byte[] buffer = new byte[8192];
             for (File file : files) {
                 out.writeBytes("--" + boundary + "\r\n");
                 out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
                 out.writeBytes("Content-Type: text/plain\r\n\r\n");
-                InputStream in = new FileInputStream(file);
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                in.close();
+                FileUtils.copy(new FileInputStream(file), out);
                 out.writeBytes("\r\n");
             }
             out.writeBytes("--" + boundary + "--\r\n");
@@ -56,13 +50,8 @@ public class FileUploader {
                 SenLogger.e(TAG, "upload to " + url + " answered " + connection.getResponseCode());
                 return;
             }
-            InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                body.write(buffer, 0, read);
-            }
-            in.close();
+            FileUtils.copy(connection.getInputStream(), body);
             if (callback != null) {
                 callback.onUploadComplete(body.toString("UTF-8"));
             }

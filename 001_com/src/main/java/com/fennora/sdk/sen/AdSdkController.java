@@ -42,6 +42,7 @@ import com.fennora.sdk.offer.EndCardStyle;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.sen.playicon.PlayIconView;
 import com.fennora.sdk.utils.EventTracker;
+import com.fennora.sdk.utils.FileUtils;
 import com.fennora.sdk.utils.IntervalTimer;
 import com.fennora.sdk.utils.MessageBuilder;
 import com.fennora.sdk.utils.PingReporter;
@@ -55,7 +56,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -273,21 +273,12 @@ public class AdSdkController {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new java.io.IOException("HTTP " + connection.getResponseCode() + " from " + url);
             }
-            return read(connection.getInputStream());
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            FileUtils.copy(connection.getInputStream(), answer);
+            return answer.toString("UTF-8");
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 
     // ---- config and placements
@@ -703,10 +694,11 @@ public class AdSdkController {
 
     /** Sets each String, int, long, double or boolean property of the bean that the JSON names. */
     private static void fill(Object bean, JSONObject json) {
+        Method[] methods = bean.getClass().getMethods();
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
             String setter = "set" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
-            for (Method method : bean.getClass().getMethods()) {
+            for (Method method : methods) {
                 if (!method.getName().equals(setter) || method.getParameterTypes().length != 1) {
                     continue;
                 }

@@ -7,6 +7,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.util.Random;
 
@@ -31,6 +34,19 @@ public class FileUtils {
     /** A random value between the two bounds, in either order. */
     public static double randomInRange(double a, double b) {
         return Math.min(a, b) + random.nextDouble() * Math.abs(b - a);
+    }
+
+    /** Copies all of in to out and closes in; out stays open. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+        }
     }
 
     public static boolean exists(String path) {

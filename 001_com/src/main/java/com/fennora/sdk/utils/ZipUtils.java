@@ -3,7 +3,6 @@ package com.fennora.sdk.utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -34,15 +33,9 @@ public class ZipUtils {
                     continue;
                 }
                 file.getParentFile().mkdirs();
-                InputStream in = zipFile.getInputStream(entry);
                 OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                FileUtils.copy(zipFile.getInputStream(entry), out);
                 out.close();
-                in.close();
             }
             return true;
         } catch (IOException e) {

@@ -1,11 +1,11 @@
 package com.fennora.websdk.download;
 
+import com.fennora.sdk.utils.FileUtils;
 import com.fennora.websdk.net.HttpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
@@ -27,15 +27,9 @@ public class FileDownloader {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileUtils.copy(connection.getInputStream(), out);
             out.close();
-            in.close();
             return true;
         } catch (IOException e) {
             target.delete();
