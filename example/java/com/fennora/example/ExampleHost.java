@@ -1,13 +1,23 @@
 package com.fennora.example;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.fennora.sdk.R;
 import com.fennora.sdk.config.ServerConfig;
+import com.fennora.sdk.sen.AdSdkController;
 import com.fennora.sdk.sen.SEN;
+import com.fennora.sdk.sen.video.VideoContainerPortActivity;
+import com.fennora.sdk.sen.video.VideoJsBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,9 +51,39 @@ public class ExampleHost {
             }
             System.out.println("[host] rewarded ad ready to show: "
                     + SEN.isRewardedAdAvailable(ExampleHostActivity.REWARDED_PLACEMENT));
+            showRewardedAd();
+            Thread.sleep(1000);
             System.out.println("[host] report posts the stand-in received: " + server.requestsTo("/data").size());
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Shows the rewarded ad in the screen Robolectric starts from the SDK's intent. Robolectric's
+     * WebView runs no script, so the host makes the player page's bridge calls as the page would:
+     * the video starts, plays to its end, and the user closes the ad.
+     */
+    private static void showRewardedAd() throws InterruptedException {
+        for (int i = 0; i < 100 && !AdSdkController.getInstance().isH5Ready(RuntimeEnvironment.getApplication()); i++) {
+            Thread.sleep(100);
+        }
+        SEN.showRewardedAd(ExampleHostActivity.REWARDED_PLACEMENT);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            System.out.println("[host] no ad screen started");
+            return;
+        }
+        System.out.println("[host] ad screen: " + intent.getComponent().getShortClassName());
+        ActivityController<VideoContainerPortActivity> controller =
+                Robolectric.buildActivity(VideoContainerPortActivity.class, intent).create();
+        WebView page = (WebView) controller.get().findViewById(R.id.san_wv_play);
+        String url = Shadows.shadowOf(page).getLastLoadedUrl();
+        System.out.println("[host] player page: " + url.substring(0, url.indexOf('?')));
+        Activity screen = controller.start().postCreate(null).resume().visible().get();
+        VideoJsBridge bridge = (VideoJsBridge) Shadows.shadowOf(page).getJavascriptInterface("VideoJsInterface");
+        bridge.onStart(ExampleHostActivity.REWARDED_PLACEMENT);
+        bridge.onProgress(5f, 5f);
+        screen.findViewById(R.id.iv_close).performClick();
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Plays an app's part: sets the SDK's listeners, calls SEN.init, prepares a rewarded ad once init
- * succeeds, and prints each callback it gets.
+ * succeeds, and prints each callback it gets; ExampleHost then shows the ad.
  */
 public class ExampleHostActivity extends Activity {
     public static final String APP_KEY = "example-app-key";
@@ -59,21 +59,27 @@ public class ExampleHostActivity extends Activity {
             }
 
             public void onRewardedAdOpened(String placementId) {
+                print("onRewardedAdOpened(" + placementId + ")");
             }
 
             public void onRewardedAdClosed(String placementId) {
+                print("onRewardedAdClosed(" + placementId + ")");
             }
 
             public void onRewardedAdRewarded(String placementId, String amount, String unit, String extra) {
+                print("onRewardedAdRewarded(" + placementId + ", " + amount + " " + unit + ")");
             }
 
             public void onRewardedAdShowFailed(String placementId, SENError error) {
+                print("onRewardedAdShowFailed(" + placementId + ")");
             }
 
             public void onRewardedAdClicked(String placementId, String creative) {
+                print("onRewardedAdClicked(" + placementId + ")");
             }
 
             public void onRewardedAdStarted(String placementId) {
+                print("onRewardedAdStarted(" + placementId + ")");
             }
 
             public void onRewardedAdEnded(String placementId) {

@@ -66,10 +66,11 @@ public class SdkConfig {
     private Comment comment;
     private String plText;
     private int cutscenesType;
-    private String backColorValue;
-    private String loadColorValue;
-    private String loadTextColorValue;
-    private String loadBorderColorValue;
+    /** The cutscene colours; a config without a "cutscenes" block keeps these defaults. */
+    private String backColorValue = "#FFCD00";
+    private String loadColorValue = "#FA0460";
+    private String loadTextColorValue = "#FFFFFF";
+    private String loadBorderColorValue = "#FFFFFF";
     private ArrayList<Double> cNodes;
     private ArrayList<String> pingAddresses;
     private int pingCount;

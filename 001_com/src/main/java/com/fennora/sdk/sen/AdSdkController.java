@@ -41,12 +41,16 @@ import com.fennora.sdk.offer.AdOffer;
 import com.fennora.sdk.offer.EndCardStyle;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.sen.playicon.PlayIconView;
+import com.fennora.sdk.sen.video.VideoConfig;
 import com.fennora.sdk.utils.EventTracker;
+import com.fennora.sdk.utils.FileChecker;
 import com.fennora.sdk.utils.FileUtils;
 import com.fennora.sdk.utils.IntervalTimer;
 import com.fennora.sdk.utils.MessageBuilder;
 import com.fennora.sdk.utils.PingReporter;
 import com.fennora.sdk.utils.SenLogger;
+import com.fennora.sdk.utils.ZipUtils;
+import com.fennora.websdk.download.FileDownloader;
 import com.fennora.websdk.net.HttpUtil;
 import com.fennora.websdk.storage.StorageUtils;
 
@@ -75,6 +79,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AdSdkController {
     private static final String TAG = "AdSdkController";
     private static final String PREF_CONFIG = "sdk_config";
+    private static final String PREF_PLAYER_VERSION = "player_version";
     private static final long STILL_IN_PROGRESS_MILLIS = 15000;
     private static final int CACHE_JOB_ID = 0x5e11;
     private static final long CACHE_JOB_PERIOD_MILLIS = 24 * 60 * 60 * 1000L;
@@ -235,6 +240,7 @@ public class AdSdkController {
         }
         adHelper.loadInitOffers(context, appKey, userId);
         adHelper.loadRecoverOffers();
+        updatePlayer(context);
         if (intervalTimer == null) {
             intervalTimer = new IntervalTimer();
             intervalTimer.start();
@@ -244,6 +250,32 @@ public class AdSdkController {
             context.startService(new Intent(context, MyService.class));
         }
         flushReports();
+    }
+
+    /**
+     * Brings the config's video player page into localVideoH5 unless that version is in place:
+     * its zip is downloaded, md5-checked and unzipped there, and its version kept.
+     */
+    private void updatePlayer(final Context context) {
+        final VideoConfig player = sdkConfig.getSettings().getVideoConfig();
+        if (player == null || TextUtils.isEmpty(player.url) || (isH5Ready(context)
+                && ImpressionDataBuilder.getPrefInt(context, PREF_PLAYER_VERSION, -1) == player.version)) {
+            return;
+        }
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String folder = StorageUtils.getStoragePath(context, "localVideoH5");
+                File zip = new File(folder, "player.zip");
+                if (new FileDownloader().download(player.url, folder, zip.getName())
+                        && FileChecker.verifyMd5(zip.getPath(), player.md5) && ZipUtils.unzip(zip, folder)) {
+                    ImpressionDataBuilder.setPrefInt(context, PREF_PLAYER_VERSION, player.version);
+                } else {
+                    SenLogger.e(TAG, "video player " + player.url + " not updated");
+                }
+                zip.delete();
+            }
+        });
     }
 
     private void scheduleCacheJob(Context context) {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,8 +26,8 @@ import stubs.StubAdServer;
 import stubs.WifiNetwork;
 
 /**
- * Starts the stand-in ad server for each test, points the SDK's config setting at it, and records
- * every SDK callback as a line in events.
+ * Starts the stand-in ad server and a new SDK controller for each test, points the SDK's config
+ * setting at the server, and records every SDK callback as a line in events.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
@@ -36,6 +37,11 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Each test starts with a new controller, as a new app process would: no offers, listeners
+        // or server addresses of an earlier test in this JVM are left.
+        Field instance = AdSdkController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = new StubAdServer().start();
         System.setProperty(ServerConfig.CONFIG_URL_PROPERTY, server.configUrl());
         app = RuntimeEnvironment.getApplication();
