@@ -8,45 +8,11 @@ import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
 import com.fennora.sdk.model.OfferInfo;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubs.StubAdServer;
-
 public class ReportingTest extends SdkTestBase {
-
-    /** The reports of this type that reached the data server. */
-    private List<JSONObject> reports(String type) throws Exception {
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        for (StubAdServer.Request request : server.requestsTo("/data")) {
-            JSONObject body = new JSONObject(request.body);
-            if (body.getString("type").equals(type)) {
-                JSONArray list = body.getJSONArray("list");
-                for (int i = 0; i < list.length(); i++) {
-                    found.add(list.getJSONObject(i));
-                }
-            }
-        }
-        return found;
-    }
-
-    private Callable<Boolean> reported(final String type, final String key, final Object value) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                for (JSONObject report : reports(type)) {
-                    if (String.valueOf(value).equals(report.optString(key))) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        };
-    }
 
     @Test
     public void availabilityCheckAndShowFailureReachTheDataServer() throws Exception {

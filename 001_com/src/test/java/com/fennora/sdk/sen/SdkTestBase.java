@@ -1,7 +1,14 @@
 package com.fennora.sdk.sen;
 
-import android.app.Application;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.fennora.sdk.R;
 import com.fennora.sdk.config.ServerConfig;
 import com.fennora.sdk.listener.AdWallListener;
 import com.fennora.sdk.listener.ConfigInitializerListener;
@@ -9,14 +16,22 @@ import com.fennora.sdk.listener.InterstitialAdListener;
 import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
+import com.fennora.websdk.storage.StorageUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,11 +52,12 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // Each test starts with a new controller, as a new app process would: no offers, listeners
-        // or server addresses of an earlier test in this JVM are left.
+        // Each test starts with a new controller and no dialog, as a new app process would: no
+        // offers, listeners or server addresses of an earlier test in this JVM are left.
         Field instance = AdSdkController.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        DialogHelper.dialog = null;
         server = new StubAdServer().start();
         System.setProperty(ServerConfig.CONFIG_URL_PROPERTY, server.configUrl());
         app = RuntimeEnvironment.getApplication();
@@ -78,6 +94,58 @@ public abstract class SdkTestBase {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** Inits, prepares the rewarded placement and waits for its file, the player page and the end card. */
+    protected void prepareRewarded(final String placementId) throws Exception {
+        assertEquals("success", init());
+        SEN.prepareRewardedAd(placementId);
+        assertEquals("rewarded " + placementId + " true", next());
+        assertTrue(eventually(new Callable<Boolean>() {
+            public Boolean call() {
+                return SEN.isRewardedAdAvailable(placementId) && AdSdkController.getInstance().isH5Ready(app)
+                        && new File(StorageUtils.getStoragePath(app, "localEndcard"), "ec1/data/ec1.html").isFile();
+            }
+        }));
+    }
+
+    /** Creates the screen the SDK asked for, of the expected class. */
+    protected <T extends WebViewContainerActivity> ActivityController<T> created(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).create();
+    }
+
+    protected static WebView page(WebViewContainerActivity screen) {
+        return (WebView) screen.findViewById(R.id.san_wv_play);
+    }
+
+    /** The reports of this type that reached the data server. */
+    protected List<JSONObject> reports(String type) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (StubAdServer.Request request : server.requestsTo("/data")) {
+            JSONObject body = new JSONObject(request.body);
+            if (body.getString("type").equals(type)) {
+                JSONArray list = body.getJSONArray("list");
+                for (int i = 0; i < list.length(); i++) {
+                    found.add(list.getJSONObject(i));
+                }
+            }
+        }
+        return found;
+    }
+
+    protected Callable<Boolean> reported(final String type, final String key, final Object value) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (JSONObject report : reports(type)) {
+                    if (String.valueOf(value).equals(report.optString(key))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
     }
 
     private class Recorder implements ConfigInitializerListener, RewardedAdListener, InterstitialAdListener,

@@ -17,12 +17,10 @@ import com.fennora.websdk.activity.AdProtoPortActivity;
 import com.fennora.websdk.storage.StorageUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -31,30 +29,6 @@ import java.util.concurrent.TimeUnit;
  * and the page's calls are made on the bridge the screen registered, as the page would.
  */
 public class ShowAdsTest extends SdkTestBase {
-
-    /** Inits, prepares the rewarded placement and waits for its file, the player page and the end card. */
-    private void prepareRewarded(final String placementId) throws Exception {
-        assertEquals("success", init());
-        SEN.prepareRewardedAd(placementId);
-        assertEquals("rewarded " + placementId + " true", next());
-        assertTrue(eventually(new Callable<Boolean>() {
-            public Boolean call() {
-                return SEN.isRewardedAdAvailable(placementId) && AdSdkController.getInstance().isH5Ready(app)
-                        && new File(StorageUtils.getStoragePath(app, "localEndcard"), "ec1/data/ec1.html").isFile();
-            }
-        }));
-    }
-
-    /** Creates the screen the SDK asked for, of the expected class. */
-    private <T extends WebViewContainerActivity> ActivityController<T> created(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).create();
-    }
-
-    private static WebView page(WebViewContainerActivity screen) {
-        return (WebView) screen.findViewById(R.id.san_wv_play);
-    }
 
     /** Shows rv1 and plays its video to the end. */
     private WebViewContainerActivity playRewardedVideo() throws Exception {
