@@ -29,6 +29,11 @@ public class H5Setup {
         indexReady = ready;
     }
 
+    /** The H5 bundle's h5/index.html is in place. */
+    public static boolean isIndexReady() {
+        return indexReady;
+    }
+
     /** The id of the virtual environment the game streams into, "" when there is none. */
     public static String getVmId() {
         return vmId;

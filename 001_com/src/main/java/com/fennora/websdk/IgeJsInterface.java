@@ -59,8 +59,8 @@ public class IgeJsInterface {
     }
 
     /**
-     * The game is connected: the loading screen goes, the play countdown starts once and the
-     * impression is reported. data may be the page's JSON with errorMsg, userUrl and failDomain.
+     * The game is connected: the loading screen goes, the end card page is loaded and the play
+     * countdown starts once, and the impression is reported. data may be the page's JSON with errorMsg, userUrl and failDomain.
      */
     @JavascriptInterface
     public void onConnectSuccess(String data) {
@@ -76,6 +76,7 @@ public class IgeJsInterface {
         }
         if (!countDownStarted) {
             countDownStarted = true;
+            activity.showEndCard(true);
             if (activity.leadVideoFlag != 1) {
                 activity.startPlayCountDown();
             }
@@ -136,12 +137,13 @@ public class IgeJsInterface {
         }
     }
 
-    /** The trial time is over. */
+    /** The trial time is over: before the reward the play ends there, after it the end card shows. */
     @JavascriptInterface
     public void trailEnd(String info) {
         if (activity != null) {
             activity.setRewarded(true);
             activity.onTrailEnded();
+            activity.endPlay(true);
         }
     }
 

@@ -343,6 +343,8 @@ public class SdkConfig {
                 // Without a default, a missing key yields an empty string.
                 String pl_text = ige.optString("pl_text");
                 sdkSettings.setPlText(pl_text);
+                listener = new TrackingInfo(ige.optString("dist_url"), ige.optInt("version_code"),
+                        ige.optString("version_name"), ige.optString("md5"));
             }
             if (downlaod_col != null) {
                 String downloadColorText = downlaod_col.optString("pl_text_col");

@@ -42,6 +42,7 @@ import com.fennora.sdk.offer.EndCardStyle;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.sen.playicon.PlayIconView;
 import com.fennora.sdk.sen.video.VideoConfig;
+import com.fennora.sdk.sen.view.WebViewPool;
 import com.fennora.sdk.utils.EventTracker;
 import com.fennora.sdk.utils.FileChecker;
 import com.fennora.sdk.utils.FileUtils;
@@ -50,9 +51,12 @@ import com.fennora.sdk.utils.MessageBuilder;
 import com.fennora.sdk.utils.PingReporter;
 import com.fennora.sdk.utils.SenLogger;
 import com.fennora.sdk.utils.ZipUtils;
+import com.fennora.websdk.H5Setup;
+import com.fennora.websdk.callback.H5LoadCallback;
 import com.fennora.websdk.download.FileDownloader;
 import com.fennora.websdk.net.HttpUtil;
 import com.fennora.websdk.storage.StorageUtils;
+import com.fennora.websdk.update.H5ResourceUpdater;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -241,6 +245,7 @@ public class AdSdkController {
         adHelper.loadInitOffers(context, appKey, userId);
         adHelper.loadRecoverOffers();
         updatePlayer(context);
+        updateH5Bundle(context);
         if (intervalTimer == null) {
             intervalTimer = new IntervalTimer();
             intervalTimer.start();
@@ -276,6 +281,30 @@ public class AdSdkController {
                 zip.delete();
             }
         });
+    }
+
+    /**
+     * Brings the trial-play H5 bundle (config "ige") up to date; once it is in place, a WebView
+     * is preloaded with it for the first trial-play screen.
+     */
+    private void updateH5Bundle(final Context context) {
+        new H5ResourceUpdater(context, sdkConfig.getListener(), new H5LoadCallback() {
+            @Override
+            public void onSuccess() {
+                H5Setup.setIndexReady(true);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        WebViewPool.preload(context);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure() {
+                H5Setup.setIndexReady(false);
+            }
+        }).start();
     }
 
     private void scheduleCacheJob(Context context) {
@@ -846,7 +875,7 @@ public class AdSdkController {
                 "endcard_shown", endcardShown, "video_type", videoType, "show_time", showTime);
     }
 
-    /** The ad's play closed; the app hears it from notifyPlacementClose. */
+    /** The ad's play closed: it is reported and the app hears it (once) from notifyPlacementClose. */
     public void onAdClosedEvent(String placementId, String campaignId, String offerId, String amount, String sessionId,
                                 String oldSessionId, String iveFlag, boolean finished, boolean timeUp, boolean isIge,
                                 int showType, int videoType, String interrupt, String exp, Offer offer,
@@ -855,6 +884,7 @@ public class AdSdkController {
                 "amount", amount, "session_id", sessionId, "reqid", oldSessionId, "ive_flag", iveFlag,
                 "finished", finished ? 1 : 0, "time_up", timeUp ? 1 : 0, "show_type", showType,
                 "video_type", videoType, "interrupt", interrupt, "ige_exp", exp);
+        notifyPlacementClose(placementId);
     }
 
     /** The ad on the placement closed: the app's listener hears it by the ad's kind. */

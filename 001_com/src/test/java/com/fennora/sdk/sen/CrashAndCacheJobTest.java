@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.fennora.sdk.download.queue.DownloadManager;
+import com.fennora.sdk.download.queue.IgeVideoDownloader;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.utils.crash.CrashGuard;
@@ -63,7 +65,8 @@ public class CrashAndCacheJobTest extends SdkTestBase {
         final File video = new File(StorageUtils.getStoragePath(app, "localVideo"), "cr-c-init1_c-init1_1/video.mp4");
         assertTrue(eventually(new Callable<Boolean>() {
             public Boolean call() {
-                return video.isFile();
+                return video.isFile() && DownloadManager.getInstance().getActiveUrls().isEmpty()
+                        && IgeVideoDownloader.getInstance().getActiveUrls().isEmpty();
             }
         }));
         List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();

@@ -8,6 +8,7 @@ import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
 import com.fennora.sdk.model.OfferInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -40,7 +41,12 @@ public class ReportingTest extends SdkTestBase {
         server.requests.clear();
         SEN.showRewardedAd("rv2");
         assertTrue(eventually(reported("event", "reason", 509)));
-        assertEquals(2, reports("event").size());
+        // Both show failures arrive, the one queued while the server was down among them.
+        int failures = 0;
+        for (JSONObject report : reports("event")) {
+            failures += report.optInt("reason") == 509 ? 1 : 0;
+        }
+        assertEquals(2, failures);
         assertTrue(eventually(new Callable<Boolean>() {
             public Boolean call() {
                 return DataBaseStorage.getInstance(app).loadEventAnylizes().isEmpty();

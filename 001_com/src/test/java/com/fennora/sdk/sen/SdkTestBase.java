@@ -16,6 +16,8 @@ import com.fennora.sdk.listener.InterstitialAdListener;
 import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
+import com.fennora.sdk.sen.view.WebViewPool;
+import com.fennora.websdk.H5Setup;
 import com.fennora.websdk.storage.StorageUtils;
 
 import org.json.JSONArray;
@@ -52,12 +54,14 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // Each test starts with a new controller and no dialog, as a new app process would: no
-        // offers, listeners or server addresses of an earlier test in this JVM are left.
+        // Each test starts with a new controller, no dialog and no preloaded trial-play page, as a
+        // new app process would: nothing of an earlier test in this JVM is left.
         Field instance = AdSdkController.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         DialogHelper.dialog = null;
+        H5Setup.setIndexReady(false);
+        WebViewPool.release(WebViewPool.getPreloadedWebView());
         server = new StubAdServer().start();
         System.setProperty(ServerConfig.CONFIG_URL_PROPERTY, server.configUrl());
         app = RuntimeEnvironment.getApplication();
