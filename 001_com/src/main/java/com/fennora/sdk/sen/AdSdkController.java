@@ -69,6 +69,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +104,6 @@ public class AdSdkController {
     private final AtomicBoolean flushing = new AtomicBoolean(false);
     private final AtomicBoolean flushAgain = new AtomicBoolean(false);
     private final Map<String, Integer> showTypes = new ConcurrentHashMap<String, Integer>();
-    private final Map<String, EndCardStyle> offerStyles = new ConcurrentHashMap<String, EndCardStyle>();
     private final Map<String, PlayIconView> playIconViews = new ConcurrentHashMap<String, PlayIconView>();
     private volatile SdkConfig sdkConfig;
     private String appKey = "";
@@ -379,9 +379,16 @@ public class AdSdkController {
         return null;
     }
 
-    /** The style of the ad wall the server sent with the placement's offers, or null. */
+    /** The style of the ad wall the server sent with the placement's offers (kept in the preferences), or null. */
     public EndCardStyle getOfferConfig(String placementId) {
-        return placementId == null ? null : offerStyles.get(placementId);
+        String styles = ImpressionDataBuilder.getPrefString(staticContext, "offer_wall_styles_" + placementId, "");
+        try {
+            EndCardStyle style = new EndCardStyle();
+            fill(style, new JSONObject(styles));
+            return style;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /** The config's ad-wall coin animation of this type, or null. */
@@ -671,9 +678,7 @@ public class AdSdkController {
         try {
             JSONObject data = json == null ? null : new JSONObject(json).optJSONObject("data");
             if (data != null && data.optJSONObject("style") != null) {
-                EndCardStyle style = new EndCardStyle();
-                fill(style, data.getJSONObject("style"));
-                offerStyles.put(placementId, style);
+                ImpressionDataBuilder.setOfferWallStyles(context, placementId, data.getJSONObject("style").toString());
             }
         } catch (JSONException e) {
             SenLogger.e(TAG, "wall style unreadable", e);
@@ -944,9 +949,22 @@ public class AdSdkController {
         String extra = "{\"campaign_id\":" + JSONObject.quote(campaignId) + ",\"offer_id\":" + JSONObject.quote(offerId)
                 + ",\"session_id\":" + JSONObject.quote(sessionId) + "}";
         if (showType == 1) {
+            markWallOfferReady(placementId, campaignId);
             listener.onGetRewarded(placementId, unit, amount, extra);
         } else {
             listener.onRewardedAdRewarded(placementId, amount, unit, extra);
+        }
+    }
+
+    /** The wall's offer that earned its reward is marked ready: back on the wall, its coins are credited. */
+    private void markWallOfferReady(String placementId, String campaignId) {
+        for (Map<String, ArrayList<AdOffer>> lists : Arrays.asList(adHelper.offersByPlacement, adHelper.adWallPlayableOffers)) {
+            List<AdOffer> offers = lists.get(placementId);
+            for (int i = 0; offers != null && i < offers.size(); i++) {
+                if (TextUtils.equals(offers.get(i).getLabel(), campaignId)) {
+                    offers.get(i).setReady(true);
+                }
+            }
         }
     }
 

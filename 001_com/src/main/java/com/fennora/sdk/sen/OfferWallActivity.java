@@ -586,6 +586,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 // video is muted and paused, and back below it the sound and playback return.
                 // videoPaused makes each transition happen once per crossing.
                 totalScrollY = totalScrollY + dy;
+                position = pagerRecyclerView == null ? 0 : pagerRecyclerView.getmCurrentPosition();
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {

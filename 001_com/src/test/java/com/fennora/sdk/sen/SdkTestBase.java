@@ -11,12 +11,14 @@ import android.webkit.WebView;
 import com.fennora.sdk.R;
 import com.fennora.sdk.config.ServerConfig;
 import com.fennora.sdk.listener.AdWallListener;
+import com.fennora.sdk.listener.BgameAdListener;
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.InterstitialAdListener;
 import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
 import com.fennora.sdk.sen.view.WebViewPool;
+import com.fennora.sdk.utils.ThrottledClickListener;
 import com.fennora.websdk.H5Setup;
 import com.fennora.websdk.storage.StorageUtils;
 
@@ -54,11 +56,15 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // Each test starts with a new controller, no dialog and no preloaded trial-play page, as a
-        // new app process would: nothing of an earlier test in this JVM is left.
+        // Each test starts with a new controller, no click to throttle against, no dialog and no
+        // preloaded trial-play page, as a new app process would: nothing of an earlier test in
+        // this JVM is left.
         Field instance = AdSdkController.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field lastClick = ThrottledClickListener.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         DialogHelper.dialog = null;
         H5Setup.setIndexReady(false);
         WebViewPool.release(WebViewPool.getPreloadedWebView());
@@ -72,6 +78,7 @@ public abstract class SdkTestBase {
         SEN.setInterstitialAdListener(recorder);
         SEN.setAdWallListener(recorder);
         SEN.setPlayIconOfferListener(recorder);
+        SEN.setBgameAdListener(recorder);
     }
 
     @After
@@ -153,7 +160,7 @@ public abstract class SdkTestBase {
     }
 
     private class Recorder implements ConfigInitializerListener, RewardedAdListener, InterstitialAdListener,
-            AdWallListener, PlayIconAdListener {
+            AdWallListener, PlayIconAdListener, BgameAdListener {
         private void add(String event, SENError error) {
             events.add(error == null ? event : event + " " + error.getErrorCode());
         }
@@ -275,6 +282,22 @@ public abstract class SdkTestBase {
 
         public void onPlayIconAdClicked(String placementId, String creative) {
             events.add("icon clicked " + placementId);
+        }
+
+        public void onAdOpened(String placementId) {
+            events.add("bgame opened " + placementId);
+        }
+
+        public void onAdClosed(String placementId) {
+            events.add("bgame closed " + placementId);
+        }
+
+        public void onAdFailed(SENError error, String placementId) {
+            add("bgame failed " + placementId, error);
+        }
+
+        public void onGetRewarded(String placementId, String name, String reward, String extraInfo) {
+            events.add("bgame rewarded " + placementId + " " + reward + " " + name);
         }
     }
 }
