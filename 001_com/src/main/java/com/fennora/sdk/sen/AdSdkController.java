@@ -73,6 +73,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -572,6 +573,7 @@ public class AdSdkController {
             listener.onRewardedAdShowFailed(placementId, MessageBuilder.buildNoAdsMessage("Rewarded Video no ads show"));
             return;
         }
+        newShowUuid(0, placementId);
         adHelper.showRewardedAd(placementId);
     }
 
@@ -580,6 +582,7 @@ public class AdSdkController {
             listener.onSenInterstitialFailed(placementId, MessageBuilder.buildNoAdsMessage("Interstitial no ads show"), true);
             return;
         }
+        newShowUuid(4, placementId);
         adHelper.showInterstitialAd(placementId);
     }
 
@@ -589,7 +592,7 @@ public class AdSdkController {
             listener.onAdWallShowFailed(placementId, MessageBuilder.buildNoAdsMessage(" Ad Wall no ads show "));
             return;
         }
-        adHelper.openAdWall(placementId, placement.getExtra(), ImpressionDataBuilder.getShowUuid(staticContext, 1, placementId));
+        adHelper.openAdWall(placementId, placement.getExtra(), newShowUuid(1, placementId));
     }
 
     /**
@@ -610,10 +613,17 @@ public class AdSdkController {
         params.leftMargin = xPos;
         params.topMargin = yPos;
         layout.addView(view, params);
-        view.loadH5Controller(placementId, ImpressionDataBuilder.getShowUuid(activity, 2, placementId), layout, adOffer);
+        view.loadH5Controller(placementId, newShowUuid(2, placementId), layout, adOffer);
         playIconViews.put(placementId, view);
         OfferManager.showingOffers.put(placementId, adOffer);
         listener.onPlayIconAdDisplayed(placementId);
+    }
+
+    /** Each show gets a new uuid, which the show's reports carry; showType as in onPlayIconEvent. */
+    private String newShowUuid(int showType, String placementId) {
+        String uuid = UUID.randomUUID().toString();
+        ImpressionDataBuilder.setShowUuid(staticContext, showType, placementId, uuid);
+        return uuid;
     }
 
     public void hidePlayIcon(String placementId, FrameLayout layout, boolean notify) {

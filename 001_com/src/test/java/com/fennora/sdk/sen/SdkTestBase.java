@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.fennora.sdk.R;
 import com.fennora.sdk.config.ServerConfig;
+import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.listener.AdWallListener;
 import com.fennora.sdk.listener.BgameAdListener;
 import com.fennora.sdk.listener.ConfigInitializerListener;
@@ -56,15 +57,12 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // Each test starts with a new controller, no click to throttle against, no dialog and no
-        // preloaded trial-play page, as a new app process would: nothing of an earlier test in
-        // this JVM is left.
-        Field instance = AdSdkController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field lastClick = ThrottledClickListener.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
+        // Each test starts with a new controller and database, no click to throttle against, no
+        // dialog and no preloaded trial-play page, as a new app process would: nothing of an
+        // earlier test in this JVM is left.
+        reset(AdSdkController.class, "instance", null);
+        reset(DataBaseStorage.class, "mInstance", null);
+        reset(ThrottledClickListener.class, "lastClickTime", 0L);
         DialogHelper.dialog = null;
         H5Setup.setIndexReady(false);
         WebViewPool.release(WebViewPool.getPreloadedWebView());
@@ -79,6 +77,12 @@ public abstract class SdkTestBase {
         SEN.setAdWallListener(recorder);
         SEN.setPlayIconOfferListener(recorder);
         SEN.setBgameAdListener(recorder);
+    }
+
+    private static void reset(Class<?> type, String staticField, Object value) throws Exception {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After
