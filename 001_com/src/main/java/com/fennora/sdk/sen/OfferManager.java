@@ -816,13 +816,15 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                             cacheResource.setPid(placementId);
                             cacheResource.setStatusDownload(4);
                         }
-                        if (callback != null) {
-                            callback.onCacheSuccess(mOffer.getCampaignid(), cacheResource, (fileReady && unzipped));
-                        }
+                        // Stored before the listener hears it, so a play-icon page that finishes
+                        // meanwhile finds the video cached.
                         if (fileReady && unzipped) {
                             DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheResource, 0);
                         } else {
                             DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheResource, 4);
+                        }
+                        if (callback != null) {
+                            callback.onCacheSuccess(mOffer.getCampaignid(), cacheResource, (fileReady && unzipped));
                         }
                         // After every result, all stored offers of kind 2 are cached again for the
                         // current placement on the task executor.

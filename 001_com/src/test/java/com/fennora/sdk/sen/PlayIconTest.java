@@ -32,6 +32,9 @@ public class PlayIconTest extends SdkTestBase {
     private WebView show(String placementId) throws Exception {
         SEN.preparePlayIconAd(placementId);
         assertEquals("icon " + placementId + " true", next());
+        // The video's and the page's downloads may both find the other done and announce it.
+        Thread.sleep(300);
+        events.remove("icon " + placementId + " true");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         layout = new FrameLayout(host);
         host.setContentView(layout);

@@ -58,11 +58,16 @@ public abstract class SdkTestBase {
     @Before
     public void startServer() throws Exception {
         // Each test starts with a new controller and database, no click to throttle against, no
-        // dialog and no preloaded trial-play page, as a new app process would: nothing of an
-        // earlier test in this JVM is left.
+        // initialized mediation adapter, no dialog and no preloaded trial-play page, as a new app
+        // process would: nothing of an earlier test in this JVM is left.
         reset(AdSdkController.class, "instance", null);
         reset(DataBaseStorage.class, "mInstance", null);
         reset(ThrottledClickListener.class, "lastClickTime", 0L);
+        for (Class<?> forwarder : new Class<?>[]{com.fennora.admob.plugin.SenInterstitialForwarder.class,
+                com.fennora.admob.plugin.SenRewardedForwarder.class, com.fennora.mopub.plugin.SenInterstitialForwarder.class,
+                com.fennora.mopub.plugin.SenRewardedForwarder.class}) {
+            reset(forwarder, "initialized", false);
+        }
         DialogHelper.dialog = null;
         H5Setup.setIndexReady(false);
         WebViewPool.release(WebViewPool.getPreloadedWebView());

@@ -1,0 +1,175 @@
+package com.fennora.sdk.sen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.fennora.sdk.R;
+import com.fennora.sdk.sen.video.VideoContainerPortActivity;
+import com.fennora.sdk.sen.video.VideoJsBridge;
+import com.fennora.websdk.activity.EmActivity;
+import com.mopub.mobileads.MoPubHost;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubs.AdMobHost;
+
+/**
+ * The AdMob and MoPub adapters, each driven in the order its host drives it, against the host
+ * stand-ins that record what the adapters tell them; the ad itself plays in the screen the SDK
+ * started, through its page bridge.
+ */
+public class MediationTest extends SdkTestBase {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** The next line the host was told; the adapters tell it on the main thread. */
+    private static String told(BlockingQueue<String> host) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            String line = host.poll(100, TimeUnit.MILLISECONDS);
+            if (line != null) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    private static Callable<Boolean> cached(final boolean rewarded, final String placementId) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return rewarded ? SEN.isRewardedAdAvailable(placementId) : SEN.isInterstitialAvailable(placementId);
+            }
+        };
+    }
+
+    /** The ad screen the SDK started. */
+    private VideoContainerPortActivity adScreen() {
+        return Robolectric.buildActivity(VideoContainerPortActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static VideoJsBridge page(VideoContainerPortActivity screen) {
+        return (VideoJsBridge) shadowOf((WebView) screen.findViewById(R.id.san_wv_play)).getJavascriptInterface("VideoJsInterface");
+    }
+
+    private static String parameter(String placementId) {
+        return "{\"appKey\":\"key1\",\"placementId\":\"" + placementId + "\"}";
+    }
+
+    private static Map<String, String> serverExtras(String placementId) {
+        Map<String, String> extras = new HashMap<String, String>();
+        extras.put("appKey", "key1");
+        extras.put("placementId", placementId);
+        return extras;
+    }
+
+    @Test
+    public void adMobInterstitialLoadsOpensIsClickedAndCloses() throws Exception {
+        AdMobHost host = new AdMobHost();
+        com.fennora.admob.plugin.SenCustomEventInterstitial adapter = new com.fennora.admob.plugin.SenCustomEventInterstitial();
+        adapter.requestInterstitialAd(activity, host, parameter("is2"), null, null);
+        assertEquals("interstitial loaded", told(host.told));
+        assertTrue(eventually(cached(false, "is2")));
+        adapter.showInterstitial();
+        VideoContainerPortActivity screen = adScreen();
+        page(screen).onStart("c-is2");
+        assertEquals("interstitial opened", told(host.told));
+        page(screen).doDownloadAction();
+        assertEquals("interstitial clicked", told(host.told));
+        screen.findViewById(R.id.iv_close).performClick();
+        screen.findViewById(R.id.iv_close).performClick();
+        assertEquals("interstitial closed", told(host.told));
+    }
+
+    @Test
+    public void adMobInterstitialWithNoOfferFailsToLoad() throws Exception {
+        AdMobHost host = new AdMobHost();
+        new com.fennora.admob.plugin.SenCustomEventInterstitial().requestInterstitialAd(activity, host, parameter("none"), null, null);
+        assertEquals("interstitial failed 509", told(host.told));
+    }
+
+    @Test
+    public void adMobRewardedInitializesLoadsAndRewardsWithTheOffersUnitAndAmount() throws Exception {
+        AdMobHost host = new AdMobHost();
+        com.fennora.admob.plugin.SenCustomEventReward adapter = new com.fennora.admob.plugin.SenCustomEventReward();
+        Bundle server = new Bundle();
+        server.putString("parameter", parameter("rv1"));
+        adapter.initialize(activity, null, "user1", host, server, null);
+        assertEquals("rewarded initialized", told(host.told));
+        assertTrue(adapter.isInitialized());
+        adapter.loadAd(null, server, null);
+        assertEquals("rewarded loaded", told(host.told));
+        adapter.showVideo();
+        VideoContainerPortActivity screen = adScreen();
+        page(screen).onStart("c-rv1");
+        assertEquals("rewarded opened", told(host.told));
+        assertEquals("rewarded started", told(host.told));
+        page(screen).onProgress(5f, 5f);
+        assertEquals("rewarded 10 coins", told(host.told));
+        page(screen).doDownloadAction();
+        assertEquals("rewarded clicked", told(host.told));
+        screen.findViewById(R.id.iv_close).performClick();
+        assertEquals("rewarded closed", told(host.told));
+    }
+
+    @Test
+    public void moPubInterstitialLoadsShowsAndIsDismissedThenFailsWithNothingReady() throws Exception {
+        MoPubHost.told.clear();
+        com.fennora.mopub.plugin.SenCustomEventInterstitial adapter = new com.fennora.mopub.plugin.SenCustomEventInterstitial();
+        MoPubHost.loadInterstitial(adapter, activity, new HashMap<String, Object>(), serverExtras("is2"));
+        assertEquals("interstitial loaded", told(MoPubHost.told));
+        assertTrue(eventually(cached(false, "is2")));
+        MoPubHost.showInterstitial(adapter);
+        VideoContainerPortActivity screen = adScreen();
+        page(screen).onStart("c-is2");
+        assertEquals("interstitial shown", told(MoPubHost.told));
+        assertEquals("interstitial impression", told(MoPubHost.told));
+        page(screen).doDownloadAction();
+        assertEquals("interstitial clicked", told(MoPubHost.told));
+        screen.findViewById(R.id.iv_close).performClick();
+        screen.findViewById(R.id.iv_close).performClick();
+        assertEquals("interstitial dismissed", told(MoPubHost.told));
+
+        // Shown once, nothing is ready: the fallback screen ends at once and fails the interstitial.
+        MoPubHost.showInterstitial(adapter);
+        Intent fallback = shadowOf(app).getNextStartedActivity();
+        assertEquals(EmActivity.class.getName(), fallback.getComponent().getClassName());
+        Robolectric.buildActivity(EmActivity.class, fallback).setup().destroy();
+        assertEquals("interstitial failed UNSPECIFIED", told(MoPubHost.told));
+    }
+
+    @Test
+    public void moPubRewardedLoadsOnceInitializedAndCompletesWithItsReward() throws Exception {
+        MoPubHost.told.clear();
+        com.fennora.mopub.plugin.SenCustomEventReward adapter = new com.fennora.mopub.plugin.SenCustomEventReward();
+        MoPubHost.loadRewardedVideo(adapter, activity, new HashMap<String, Object>(), serverExtras("rv1"));
+        assertEquals("rewarded initialized now false", told(MoPubHost.told));
+        // The host loads at once; the SDK isn't initialized yet, so that load fails, and the
+        // adapter loads again once init succeeds.
+        assertEquals("rewarded failed NO_FILL SenCustomEventReward rv1", told(MoPubHost.told));
+        assertEquals("rewarded loaded SenCustomEventReward rv1", told(MoPubHost.told));
+        assertTrue(eventually(cached(true, "rv1")));
+        MoPubHost.showRewardedVideo(adapter);
+        VideoContainerPortActivity screen = adScreen();
+        page(screen).onStart("c-rv1");
+        assertEquals("rewarded started SenCustomEventReward rv1", told(MoPubHost.told));
+        page(screen).onProgress(5f, 5f);
+        assertEquals("rewarded completed 10 coins SenCustomEventReward rv1", told(MoPubHost.told));
+        page(screen).doDownloadAction();
+        assertEquals("rewarded clicked SenCustomEventReward rv1", told(MoPubHost.told));
+        screen.findViewById(R.id.iv_close).performClick();
+        assertEquals("rewarded closed SenCustomEventReward rv1", told(MoPubHost.told));
+    }
+}
