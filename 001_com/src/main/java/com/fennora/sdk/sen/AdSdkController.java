@@ -382,10 +382,9 @@ public class AdSdkController {
 
     /** The style of the ad wall the server sent with the placement's offers (kept in the preferences), or null. */
     public EndCardStyle getOfferConfig(String placementId) {
-        String styles = ImpressionDataBuilder.getPrefString(staticContext, "offer_wall_styles_" + placementId, "");
         try {
             EndCardStyle style = new EndCardStyle();
-            fill(style, new JSONObject(styles));
+            fill(style, new JSONObject(ImpressionDataBuilder.getOfferWallStyles(staticContext, placementId)));
             return style;
         } catch (JSONException e) {
             return null;

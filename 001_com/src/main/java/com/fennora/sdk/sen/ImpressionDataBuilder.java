@@ -305,6 +305,10 @@ public class ImpressionDataBuilder {
         commitEditor(editor);
     }
 
+    public static String getOfferWallStyles(Context context, String placementId) {
+        return getPrefString(context, "offer_wall_styles_" + placementId, "");
+    }
+
     public synchronized static void setGeneralProperties(Context context, JSONObject generalProperties) {
         if (context == null || generalProperties == null) {
             return;

@@ -60,8 +60,7 @@ public class AdWallTest extends SdkTestBase {
         assertEquals("c-w1", intent.getStringExtra("campaignid"));
         wall.pause().stop();
         ActivityController<VideoContainerPortActivity> ad = Robolectric.buildActivity(VideoContainerPortActivity.class, intent).setup();
-        VideoJsBridge bridge = (VideoJsBridge) shadowOf((WebView) ad.get().findViewById(R.id.san_wv_play))
-                .getJavascriptInterface("VideoJsInterface");
+        VideoJsBridge bridge = bridge(ad.get());
         bridge.onStart("c-w1");
         assertEquals("bgame opened aw1", next());
         bridge.onProgress(5f, 5f);

@@ -35,15 +35,11 @@ public class DialogsTest extends SdkTestBase {
         prepareRewarded("rv1");
         SEN.showRewardedAd("rv1");
         next();
-        WebViewContainerActivity screen = created(VideoContainerPortActivity.class).start().postCreate(null).resume().visible().get();
-        bridge(screen).onStart("c-rv1");
+        WebViewContainerActivity screen = shown(VideoContainerPortActivity.class);
+        DialogsTest.<VideoJsBridge>bridge(screen).onStart("c-rv1");
         assertEquals("opened rv1", next());
         assertEquals("started rv1", next());
         return screen;
-    }
-
-    private static VideoJsBridge bridge(WebViewContainerActivity screen) {
-        return (VideoJsBridge) shadowOf(page(screen)).getJavascriptInterface("VideoJsInterface");
     }
 
     private static void tapInDialog(int id) {
@@ -71,7 +67,7 @@ public class DialogsTest extends SdkTestBase {
         tapInDialog(R.id.tv_yes);
         assertFalse(DialogHelper.isDialogShowing());
         assertFalse(screen.isFinishing());
-        bridge(screen).onProgress(5f, 5f);
+        DialogsTest.<VideoJsBridge>bridge(screen).onProgress(5f, 5f);
         assertEquals("rewarded rv1 10 coins", next());
     }
 
@@ -80,8 +76,8 @@ public class DialogsTest extends SdkTestBase {
         prepareRewarded("rv2");
         SEN.showRewardedAd("rv2");
         next();
-        WebViewContainerActivity screen = created(IVEContainerPortActivity.class).start().postCreate(null).resume().get();
-        ((IveJsInterface) shadowOf(page(screen)).getJavascriptInterface("VideoJsInterface")).onError();
+        WebViewContainerActivity screen = shown(IVEContainerPortActivity.class);
+        DialogsTest.<IveJsInterface>bridge(screen).onError();
         assertTrue(DialogHelper.isDialogShowing());
         assertTrue(DialogHelper.dialog.findViewById(R.id.tv_fail_info).isShown());
         tapInDialog(R.id.iv_close);
@@ -99,7 +95,7 @@ public class DialogsTest extends SdkTestBase {
                 return preview.isFile();
             }
         }));
-        bridge(screen).onProgress(5f, 5f);
+        DialogsTest.<VideoJsBridge>bridge(screen).onProgress(5f, 5f);
         assertEquals("rewarded rv1 10 coins", next());
         ShadowLooper.idleMainLooper();
         RecyclerView carousel = (RecyclerView) ((ViewGroup) screen.findViewById(R.id.bannerView)).getChildAt(0);

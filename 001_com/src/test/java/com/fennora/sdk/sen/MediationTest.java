@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import com.fennora.sdk.R;
 import com.fennora.sdk.sen.video.VideoContainerPortActivity;
@@ -55,15 +54,6 @@ public class MediationTest extends SdkTestBase {
         };
     }
 
-    /** The ad screen the SDK started. */
-    private VideoContainerPortActivity adScreen() {
-        return Robolectric.buildActivity(VideoContainerPortActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-    }
-
-    private static VideoJsBridge page(VideoContainerPortActivity screen) {
-        return (VideoJsBridge) shadowOf((WebView) screen.findViewById(R.id.san_wv_play)).getJavascriptInterface("VideoJsInterface");
-    }
-
     private static String parameter(String placementId) {
         return "{\"appKey\":\"key1\",\"placementId\":\"" + placementId + "\"}";
     }
@@ -83,10 +73,11 @@ public class MediationTest extends SdkTestBase {
         assertEquals("interstitial loaded", told(host.told));
         assertTrue(eventually(cached(false, "is2")));
         adapter.showInterstitial();
-        VideoContainerPortActivity screen = adScreen();
-        page(screen).onStart("c-is2");
+        VideoContainerPortActivity screen = shown(VideoContainerPortActivity.class);
+        VideoJsBridge page = bridge(screen);
+        page.onStart("c-is2");
         assertEquals("interstitial opened", told(host.told));
-        page(screen).doDownloadAction();
+        page.doDownloadAction();
         assertEquals("interstitial clicked", told(host.told));
         screen.findViewById(R.id.iv_close).performClick();
         screen.findViewById(R.id.iv_close).performClick();
@@ -112,13 +103,14 @@ public class MediationTest extends SdkTestBase {
         adapter.loadAd(null, server, null);
         assertEquals("rewarded loaded", told(host.told));
         adapter.showVideo();
-        VideoContainerPortActivity screen = adScreen();
-        page(screen).onStart("c-rv1");
+        VideoContainerPortActivity screen = shown(VideoContainerPortActivity.class);
+        VideoJsBridge page = bridge(screen);
+        page.onStart("c-rv1");
         assertEquals("rewarded opened", told(host.told));
         assertEquals("rewarded started", told(host.told));
-        page(screen).onProgress(5f, 5f);
+        page.onProgress(5f, 5f);
         assertEquals("rewarded 10 coins", told(host.told));
-        page(screen).doDownloadAction();
+        page.doDownloadAction();
         assertEquals("rewarded clicked", told(host.told));
         screen.findViewById(R.id.iv_close).performClick();
         assertEquals("rewarded closed", told(host.told));
@@ -132,11 +124,12 @@ public class MediationTest extends SdkTestBase {
         assertEquals("interstitial loaded", told(MoPubHost.told));
         assertTrue(eventually(cached(false, "is2")));
         MoPubHost.showInterstitial(adapter);
-        VideoContainerPortActivity screen = adScreen();
-        page(screen).onStart("c-is2");
+        VideoContainerPortActivity screen = shown(VideoContainerPortActivity.class);
+        VideoJsBridge page = bridge(screen);
+        page.onStart("c-is2");
         assertEquals("interstitial shown", told(MoPubHost.told));
         assertEquals("interstitial impression", told(MoPubHost.told));
-        page(screen).doDownloadAction();
+        page.doDownloadAction();
         assertEquals("interstitial clicked", told(MoPubHost.told));
         screen.findViewById(R.id.iv_close).performClick();
         screen.findViewById(R.id.iv_close).performClick();
@@ -162,12 +155,13 @@ public class MediationTest extends SdkTestBase {
         assertEquals("rewarded loaded SenCustomEventReward rv1", told(MoPubHost.told));
         assertTrue(eventually(cached(true, "rv1")));
         MoPubHost.showRewardedVideo(adapter);
-        VideoContainerPortActivity screen = adScreen();
-        page(screen).onStart("c-rv1");
+        VideoContainerPortActivity screen = shown(VideoContainerPortActivity.class);
+        VideoJsBridge page = bridge(screen);
+        page.onStart("c-rv1");
         assertEquals("rewarded started SenCustomEventReward rv1", told(MoPubHost.told));
-        page(screen).onProgress(5f, 5f);
+        page.onProgress(5f, 5f);
         assertEquals("rewarded completed 10 coins SenCustomEventReward rv1", told(MoPubHost.told));
-        page(screen).doDownloadAction();
+        page.doDownloadAction();
         assertEquals("rewarded clicked SenCustomEventReward rv1", told(MoPubHost.told));
         screen.findViewById(R.id.iv_close).performClick();
         assertEquals("rewarded closed SenCustomEventReward rv1", told(MoPubHost.told));

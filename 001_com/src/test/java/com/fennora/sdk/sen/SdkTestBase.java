@@ -140,6 +140,17 @@ public abstract class SdkTestBase {
         return (WebView) screen.findViewById(R.id.san_wv_play);
     }
 
+    /** The screen the SDK asked for, of the expected class, started and on screen. */
+    protected <T extends WebViewContainerActivity> T shown(Class<T> type) {
+        return created(type).start().postCreate(null).resume().visible().get();
+    }
+
+    /** The bridge the screen registered for its page, on which a test makes the page's calls. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T bridge(WebViewContainerActivity screen) {
+        return (T) shadowOf(page(screen)).getJavascriptInterface("VideoJsInterface");
+    }
+
     /** The reports of this type that reached the data server. */
     protected List<JSONObject> reports(String type) throws Exception {
         List<JSONObject> found = new ArrayList<JSONObject>();

@@ -40,7 +40,7 @@ public class ShowAdsTest extends SdkTestBase {
         assertTrue(url, url.startsWith("file://" + StorageUtils.getStoragePath(app, "localVideoH5")
                 + "/SAN-H5.html?videoUrl=file%3A%2F%2F%2F"));
         WebViewContainerActivity screen = controller.start().postCreate(null).resume().visible().get();
-        VideoJsBridge bridge = (VideoJsBridge) shadowOf(page(screen)).getJavascriptInterface("VideoJsInterface");
+        VideoJsBridge bridge = bridge(screen);
         bridge.onStart("c-rv1");
         assertEquals("opened rv1", next());
         assertEquals("started rv1", next());
@@ -81,8 +81,8 @@ public class ShowAdsTest extends SdkTestBase {
         prepareRewarded("rv2");
         SEN.showRewardedAd("rv2");
         next();
-        WebViewContainerActivity screen = created(IVEContainerPortActivity.class).start().postCreate(null).resume().get();
-        IveJsInterface bridge = (IveJsInterface) shadowOf(page(screen)).getJavascriptInterface("VideoJsInterface");
+        WebViewContainerActivity screen = shown(IVEContainerPortActivity.class);
+        IveJsInterface bridge = bridge(screen);
         bridge.onStart();
         assertEquals("opened rv2", next());
         assertEquals("started rv2", next());
@@ -108,8 +108,8 @@ public class ShowAdsTest extends SdkTestBase {
             }
         }));
         SEN.showInterstitialAd("is2");
-        WebViewContainerActivity screen = created(VideoContainerPortActivity.class).start().postCreate(null).resume().get();
-        ((VideoJsBridge) shadowOf(page(screen)).getJavascriptInterface("VideoJsInterface")).onStart("c-is2");
+        WebViewContainerActivity screen = shown(VideoContainerPortActivity.class);
+        ShowAdsTest.<VideoJsBridge>bridge(screen).onStart("c-is2");
         assertEquals("interstitial shown", next());
         assertEquals("interstitial impression", next());
         // The first close shows the end card, the second closes the ad.
@@ -122,7 +122,7 @@ public class ShowAdsTest extends SdkTestBase {
     public void privacyBadgeOpensThePrivacyPage() throws Exception {
         prepareRewarded("rv1");
         SEN.showRewardedAd("rv1");
-        WebViewContainerActivity screen = created(VideoContainerPortActivity.class).start().postCreate(null).resume().get();
+        WebViewContainerActivity screen = shown(VideoContainerPortActivity.class);
         screen.findViewById(R.id.iv_leftad).performClick();
         Intent privacy = shadowOf(app).getNextStartedActivity();
         assertEquals(AdProtoPortActivity.class.getName(), privacy.getComponent().getClassName());
