@@ -304,7 +304,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 // summary event be sent and the activity finish.
                 try {
 
-                    AdSdkController.getInstance().adHelper.cachedOffersByPlacement.remove(placementId);
+                    AdSdkController.getInstance().adHelper.offersByPlacement.remove(placementId);
                     AdSdkController.getInstance().adHelper.cachedAdWallOffers.remove(placementId);
                     ImpressionDataBuilder.setPrefString(context, placementId, "");
                     AdSdkController.getInstance().getListener().onAdWallAvailabilityChanged(placementId, false, MessageBuilder.buildAlreadyShownMessage(" The Placement Has the show once ."));

@@ -1,6 +1,7 @@
 package com.fennora.sdk.sen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,12 @@ public class AdWallTest extends SdkTestBase {
         wall.get().findViewById(R.id.iv_close).performClick();
         assertEquals("wall aw1 false 534", next());
         assertEquals("wall closed aw1", next());
+        assertFalse(SEN.isAdWallAvailable("aw1"));
+        SEN.showAdWall("aw1");
+        assertEquals("wall show failed aw1 509", next());
+        // A show within 500 ms of the last one is ignored.
+        Thread.sleep(500);
+        openWall("aw1");
     }
 
     @Test
