@@ -21,6 +21,11 @@ public class MoPubRewardedVideoManager {
         tell("rewarded failed " + errorCode, customEvent, adUnit);
     }
 
+    public static void onRewardedVideoPlaybackError(Class<? extends CustomEventRewardedVideo> customEvent, String adUnit,
+                                                    MoPubErrorCode errorCode) {
+        tell("rewarded playback error " + errorCode, customEvent, adUnit);
+    }
+
     public static void onRewardedVideoStarted(Class<? extends CustomEventRewardedVideo> customEvent, String adUnit) {
         tell("rewarded started", customEvent, adUnit);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -26,13 +27,14 @@ public class SenCustomEventInterstitial implements CustomEventInterstitial {
         Log.d("Ads", "requestInterstitialAd: " + parameter + " customEventExtras: " + bundle);
         try {
             // parameter is expected to be JSON holding appKey and placementId; a missing key gives
-            // an empty string. If parsing fails, appKey stays empty, placementId keeps its earlier
-            // value, and the request still goes ahead.
+            // an empty string. If parsing fails, the request fails.
             JSONObject jsonObject = new JSONObject(parameter);
             appKey = jsonObject.optString("appKey");
             placementId = jsonObject.optString("placementId");
         } catch (JSONException e) {
             e.printStackTrace();
+            customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+            return;
         }
         if (context instanceof Activity) {
             // The forwarder is created and registered before init so this request's forwarder
@@ -48,8 +50,9 @@ public class SenCustomEventInterstitial implements CustomEventInterstitial {
             }
             return;
         }
-        // A non-Activity context gets no listener callback at all.
+        // A non-Activity context fails the request.
         Log.d("Ads", "Sample SDK requires an Activity context to initialize");
+        customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
     }
 
     protected void requestSenInterstitial() {

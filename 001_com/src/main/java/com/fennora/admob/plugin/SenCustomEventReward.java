@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
@@ -47,15 +48,21 @@ public class SenCustomEventReward implements MediationRewardedVideoAdAdapter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mediationRewardedVideoAdListener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
+            return;
         }
         if (context instanceof Activity) {
             senCustomRewardedEnventForwarder = new SenRewardedForwarder((Activity) context, mediationRewardedVideoAdListener, this);
             SEN.setRewardedAdListener(senCustomRewardedEnventForwarder);
             // No load is requested here; success is reported through the forwarder's
-            // onInitSuccess, and loadAd fetches the ad separately.
-            RewardedInitializer.initializeIfNeeded((Activity) context, appKey, senCustomRewardedEnventForwarder);
+            // onInitSuccess, or at once when the SDK was already initialized, and loadAd fetches
+            // the ad separately.
+            if (RewardedInitializer.initializeIfNeeded((Activity) context, appKey, senCustomRewardedEnventForwarder)) {
+                mediationRewardedVideoAdListener.onInitializationSucceeded(this);
+            }
         } else {
             Log.d("Ads", "Sample SDK requires an Activity context to initialize");
+            mediationRewardedVideoAdListener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
 
     }
@@ -75,6 +82,10 @@ public class SenCustomEventReward implements MediationRewardedVideoAdAdapter {
             placementId = jsonObject.optString("placementId");
         } catch (JSONException e) {
             e.printStackTrace();
+            if (senCustomRewardedEnventForwarder != null) {
+                senCustomRewardedEnventForwarder.onRewardedAdShowFailed(placementId, null);
+            }
+            return;
         }
         SEN.prepareRewardedAd(placementId);
     }

@@ -7,6 +7,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.InterstitialAdListener;
 import com.fennora.sdk.model.SENError;
+import com.fennora.sdk.sen.AdSdkController;
 import com.fennora.sdk.sen.SEN;
 
 /**
@@ -22,11 +23,20 @@ public class SenInterstitialForwarder implements ConfigInitializerListener, Inte
      * tries again.
      */
     private static boolean initialized = false;
+    /**
+     * The rewarded forwarder that was the SDK's init listener, still waiting for init, when this
+     * one took its place; it hears the init result too.
+     */
+    private ConfigInitializerListener waiting;
 
     public SenInterstitialForwarder(Activity activity, SenCustomEventInterstitial customEvent, CustomEventInterstitialListener listener) {
         this.customEvent = customEvent;
         this.activity = activity;
         this.listener = listener;
+        ConfigInitializerListener replaced = AdSdkController.getInstance().getConfigListener();
+        if (replaced instanceof SenRewardedForwarder && !((SenRewardedForwarder) replaced).isInitialized()) {
+            waiting = replaced;
+        }
         // Registering here makes init results arrive at this forwarder instead of at the custom
         // event.
         SEN.setConfigInitializerListener(this);
@@ -120,6 +130,9 @@ public class SenInterstitialForwarder implements ConfigInitializerListener, Inte
         // This runs without switching threads and starts the load that the custom event deferred
         // until init.
         customEvent.requestSenInterstitial();
+        if (waiting != null) {
+            waiting.onInitSuccess(b);
+        }
     }
 
     @Override
@@ -127,6 +140,10 @@ public class SenInterstitialForwarder implements ConfigInitializerListener, Inte
         Log.i("Ads", "onInitFailed: " + s);
         // Clearing the flag lets the next initializeIfNeeded call SEN.init again.
         initialized = false;
+        onSenInterstitialFailed(customEvent.placementId, null, false);
+        if (waiting != null) {
+            waiting.onInitFailed(s);
+        }
     }
 
     @Override

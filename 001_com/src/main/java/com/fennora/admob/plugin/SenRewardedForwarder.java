@@ -8,6 +8,7 @@ import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListe
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
+import com.fennora.sdk.sen.AdSdkController;
 import com.fennora.sdk.sen.SEN;
 
 /**
@@ -23,11 +24,20 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
     private final MediationRewardedVideoAdListener listener;
     private final MediationRewardedVideoAdAdapter adapter;
     private Activity activity;
+    /**
+     * The interstitial forwarder that was the SDK's init listener, still waiting for init, when this
+     * one took its place; it hears the init result too.
+     */
+    private ConfigInitializerListener waiting;
 
     public SenRewardedForwarder(Activity activity, MediationRewardedVideoAdListener mediationRewardedVideoAdListener, MediationRewardedVideoAdAdapter mediationRewardedVideoAdAdapter) {
         this.activity = activity;
         this.listener = mediationRewardedVideoAdListener;
         this.adapter = mediationRewardedVideoAdAdapter;
+        ConfigInitializerListener replaced = AdSdkController.getInstance().getConfigListener();
+        if (replaced instanceof SenInterstitialForwarder && !((SenInterstitialForwarder) replaced).isInitialized()) {
+            waiting = replaced;
+        }
         // Registering here routes SDK init results to this forwarder.
         SEN.setConfigInitializerListener(this);
     }
@@ -75,9 +85,15 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
         activity.runOnUiThread(new Runnable() {
            
             public void run() {
-                // s1 carries the amount as text and s2 the type. Integer.parseInt throws
-                // NumberFormatException on the UI thread if the amount is null or not numeric.
-                SenRewardItem senRewardItem = new SenRewardItem(s2, Integer.parseInt(s1));
+                // s1 carries the amount as text and s2 the type. A decimal amount is cut to its
+                // whole part, and one that is no number counts as 0.
+                int amount = 0;
+                try {
+                    amount = (int) Double.parseDouble(s1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                SenRewardItem senRewardItem = new SenRewardItem(s2, amount);
                 listener.onRewarded(adapter, senRewardItem);
             }
         });
@@ -144,14 +160,24 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
                 listener.onInitializationSucceeded(adapter);
             }
         });
+        if (waiting != null) {
+            waiting.onInitSuccess(b);
+        }
     }
 
     @Override
     public void onInitFailed(String s) {
         Log.i("Ads", "onInitFailed: "+s);
-        // Only the flag is reset. The listener gets no failure callback, and the next initialize
-        // retries SEN.init.
+        // The flag is reset, so the next initialize retries SEN.init.
         initialized = false;
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                listener.onInitializationFailed(adapter, 600);
+            }
+        });
+        if (waiting != null) {
+            waiting.onInitFailed(s);
+        }
     }
 
     @Override

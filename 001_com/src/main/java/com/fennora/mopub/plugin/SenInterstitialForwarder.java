@@ -10,6 +10,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.InterstitialAdListener;
 import com.fennora.sdk.model.SENError;
+import com.fennora.sdk.sen.AdSdkController;
 import com.fennora.sdk.sen.SEN;
 
 import java.util.Map;
@@ -31,6 +32,11 @@ public class SenInterstitialForwarder implements ConfigInitializerListener, Inte
     Activity activity;
     SenCustomEventInterstitial interstitial;
     CustomEventInterstitial.CustomEventInterstitialListener interstitialListener;
+    /**
+     * The rewarded forwarder that was the SDK's init listener, still waiting for init, when this
+     * one took its place; it hears the init result too.
+     */
+    private ConfigInitializerListener waiting;
 
     public SenInterstitialForwarder(Activity activity, @NonNull Map<String, Object> serverExtras, @NonNull Map<String, String> localExtras, SenCustomEventInterstitial adRewardEvent, CustomEventInterstitial.CustomEventInterstitialListener interstitialListener) {
         this.interstitial = adRewardEvent;
@@ -38,6 +44,10 @@ public class SenInterstitialForwarder implements ConfigInitializerListener, Inte
         this.serverExtras = serverExtras;
         this.localExtras = localExtras;
         this.interstitialListener = interstitialListener;
+        ConfigInitializerListener replaced = AdSdkController.getInstance().getConfigListener();
+        if (replaced instanceof SenRewardedForwarder && !((SenRewardedForwarder) replaced).isInitialized()) {
+            waiting = replaced;
+        }
         // Registered before InterstitialSdkInitializer calls SEN.init, so onInitSuccess can
         // trigger the deferred request.
         SEN.setConfigInitializerListener(this);
@@ -75,6 +85,9 @@ public class SenInterstitialForwarder implements ConfigInitializerListener, Inte
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (waiting != null) {
+            waiting.onInitSuccess(b);
+        }
     }
 
     @Override
@@ -82,6 +95,10 @@ public class SenInterstitialForwarder implements ConfigInitializerListener, Inte
         Log.i("Ads", "onInitFailed: " + s);
         // Later loads then call SEN.init again.
         initialized = false;
+        onSenInterstitialFailed(null, null, false);
+        if (waiting != null) {
+            waiting.onInitFailed(s);
+        }
     }
 
     @Override

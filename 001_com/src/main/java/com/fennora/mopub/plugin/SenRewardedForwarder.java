@@ -10,6 +10,7 @@ import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.fennora.sdk.listener.ConfigInitializerListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
+import com.fennora.sdk.sen.AdSdkController;
 import com.fennora.sdk.sen.SEN;
 
 import java.util.Map;
@@ -30,12 +31,21 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
     Map<String, String> localExtras;
     Activity activity;
     SenCustomEventReward rewardedEvent;
+    /**
+     * The interstitial forwarder that was the SDK's init listener, still waiting for init, when this
+     * one took its place; it hears the init result too.
+     */
+    private ConfigInitializerListener waiting;
 
     public SenRewardedForwarder(Activity activity, @NonNull Map<String, Object> serverExtras, @NonNull Map<String, String> localExtras, SenCustomEventReward adRewardEvent) {
         this.rewardedEvent = adRewardEvent;
         this.activity = activity;
         this.serverExtras = serverExtras;
         this.localExtras = localExtras;
+        ConfigInitializerListener replaced = AdSdkController.getInstance().getConfigListener();
+        if (replaced instanceof SenInterstitialForwarder && !((SenInterstitialForwarder) replaced).isInitialized()) {
+            waiting = replaced;
+        }
         // Registered before RewardedSdkInitializer calls SEN.init, so onInitSuccess reaches this
         // instance.
         SEN.setConfigInitializerListener(this);
@@ -95,16 +105,22 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // amount must be a decimal integer string, since Integer.parseInt throws
-                // otherwise; for example, "5" gives a reward of 5 in currency.
-                MoPubReward reward = MoPubReward.success(currency, Integer.parseInt(amount));
+                // For example, "5" gives a reward of 5 in currency; a decimal amount is cut to its
+                // whole part, and one that is no number counts as 0.
+                int value = 0;
+                try {
+                    value = (int) Double.parseDouble(amount);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                MoPubReward reward = MoPubReward.success(currency, value);
                 MoPubRewardedVideoManager.onRewardedVideoCompleted(rewardedEvent.getClass(), placementId, reward);
             }
         });
     }
 
     /**
-     * A show failure is reported to MoPub as a load failure.
+     * A show failure is reported to MoPub as a playback error.
      */
     @Override
     public void onRewardedAdShowFailed(final String placementId, final SENError error) {
@@ -117,8 +133,8 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
                 if (null != error) {
                     code = error.getErrorCode();
                 }
-                Log.i("Ads", "sen adReward failed to load." + code);
-                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(rewardedEvent.getClass(), placementId, toMoPubErrorCode(code));
+                Log.i("Ads", "sen adReward failed to show." + code);
+                MoPubRewardedVideoManager.onRewardedVideoPlaybackError(rewardedEvent.getClass(), placementId, toMoPubErrorCode(code));
             }
         });
     }
@@ -172,11 +188,15 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
         // Set before loading so the isInitialized check in loadWithSdkInitialized passes.
         initialized = true;
         try {
-            // Reuses the extras saved at construction; exceptions are only printed, so they do not
-            // escape into the SDK callback.
+            // Reuses the extras saved at construction; an exception does not escape into the SDK
+            // callback, and MoPub hears the load failed.
             rewardedEvent.loadWithSdkInitialized(activity, serverExtras, localExtras);
         } catch (Exception e) {
             e.printStackTrace();
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(rewardedEvent.getClass(), rewardedEvent.placementId, MoPubErrorCode.UNSPECIFIED);
+        }
+        if (waiting != null) {
+            waiting.onInitSuccess(b);
         }
     }
 
@@ -185,6 +205,9 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
         Log.i("Ads", "onInitFailed: " + s);
         // The next checkAndInitializeSdk then returns false and calls SEN.init again.
         initialized = false;
+        if (waiting != null) {
+            waiting.onInitFailed(s);
+        }
     }
 
     @Override

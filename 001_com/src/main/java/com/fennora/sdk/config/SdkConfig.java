@@ -103,7 +103,7 @@ public class SdkConfig {
 
     @Override
     public String toString() {
-        return rawJson.toString();
+        return String.valueOf(rawJson);
     }
 
     /**

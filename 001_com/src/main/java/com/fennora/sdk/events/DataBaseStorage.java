@@ -594,9 +594,12 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					EventData event = new EventData(eventId, timestamp, new JSONObject(data));
 					events.add(event);
 				}
-				c.close();
 			}
 		} catch (Throwable e){
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return events;
@@ -622,9 +625,12 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					String data = c.getString(c.getColumnIndex(ErrorEntry.COLUMN_NAME_EXTRA));
 					errorDatas.add(data);
 				}
-				c.close();
 			}
 		} catch (Throwable e){
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return errorDatas;
@@ -1343,11 +1349,12 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		SQLiteDatabase db = null;
 		try {
 			db = getDataBaseWithRetries(true);
-			// Unlike the other refresh methods, nothing is cleared first. Each call appends, so
-			// the same offers passed twice are stored twice.
+			// Each offer replaces the row of its campaign, so a refresh stores it once and keeps
+			// the other placements' rows.
 			for (Offer offer : offers) {
 				ContentValues values = getContentValuesForOffer(offer);
 				if(db != null && values != null  && db.isOpen()){
+					db.delete(PlayIconEntry.TABLE_NAME, PlayIconEntry.COLUMN_NAME_COMPAIGN_ID + "=?", new String[]{offer.getCampaignid()});
 					db.insert(PlayIconEntry.TABLE_NAME, null, values);
 				}
 			}
@@ -1970,6 +1977,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 						}
 					} while (delCursor.moveToNext());
 				}
+				if (null != delCursor) {
+					delCursor.close();
+				}
 
 				/**
 				 * 类型3为头部视频，进行头部视频的缓存逻辑
@@ -2197,6 +2207,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 							deletedDatas.add(resourceData);
 						}
 					} while (delCursor.moveToNext());
+				}
+				if (null != delCursor) {
+					delCursor.close();
 				}
 
 				// Type 4 has no size cap. Cleanup runs once at least one row's creative id is

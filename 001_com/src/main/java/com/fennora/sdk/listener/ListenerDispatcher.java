@@ -69,9 +69,10 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
     }
 
     /**
-     * All tasks go to one looper, so delivery order matches posting order.
+     * All tasks go to one looper, so delivery order matches posting order. A listener that throws
+     * is logged, and the looper goes on with the next task.
      */
-    private void postToDispatchThread(Runnable r) {
+    private void postToDispatchThread(final Runnable r) {
         if (dispatchThread == null) {
             return;
         }
@@ -79,7 +80,16 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
         //Getting the dispatch thread handler
         Handler handler = dispatchThread.getHandler();
         if (handler != null) {
-            handler.post(r);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        r.run();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
     }
 
@@ -110,6 +120,10 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
 
     public void setConfigListener(ConfigInitializerListener configListener) {
         this.configListener = configListener;
+    }
+
+    public ConfigInitializerListener getConfigListener() {
+        return configListener;
     }
 
     /**
@@ -389,7 +403,9 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
             postToDispatchThread(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdStarted(placementId);
+                    if (rewardedAdListener != null) {
+                        rewardedAdListener.onRewardedAdStarted(placementId);
+                    }
                 }
             });
         }

@@ -491,6 +491,10 @@ public class AdSdkController {
         listener.setConfigListener(configListener);
     }
 
+    public ConfigInitializerListener getConfigListener() {
+        return listener.getConfigListener();
+    }
+
     public void setAdWallListener(AdWallListener adWallListener) {
         listener.setAdWallListener(adWallListener);
     }
@@ -1058,6 +1062,20 @@ public class AdSdkController {
             SenLogger.e(TAG, "cannot open " + url, e);
             return false;
         }
+    }
+
+    /**
+     * A navigation in an ad's web view, which carries the SDK's bridge: it stays in the view only
+     * on the host of the page the view shows (the SDK's own files, or the ad's own site); any other
+     * address opens outside the app.
+     */
+    public static boolean loadInPlace(WebView view, String url) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+            view.loadUrl(url);
+        } else {
+            open(view.getContext(), url);
+        }
+        return true;
     }
 
     /** Where the URL's redirects end: the first URL that is no http redirect. */

@@ -100,7 +100,8 @@ public class CappingManager {
 
         String oKeyCurr = buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", offerId);
         int oImpressionsCurrent = ImpressionDataBuilder.getPrefInt(context, oKeyCurr, 0);
-        if(oImpressionsCurrent == 0) {
+        // Without an SDK config no window is started, as in checkOfferCapping.
+        if(oImpressionsCurrent == 0 && AdSdkController.getInstance().getSdkConfig() != null) {
             String oKeyTime = buildKey("CappingManager.CAPPING_TIME_THRESHOLD_OFFER", offerId);
             long oCappingTimeThreshold = System.currentTimeMillis() + (long)(AdSdkController.getInstance().getSdkConfig().getSettings().getOfferCappingHours() * 3600.0F * 1000.0F);
             ImpressionDataBuilder.setPrefLong(context, oKeyTime, oCappingTimeThreshold);

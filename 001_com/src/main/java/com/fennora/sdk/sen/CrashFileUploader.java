@@ -107,9 +107,8 @@ public class CrashFileUploader implements AdSdkController.AdEventCallback {
                                 return false;
                             }
                         }
-
-                        success = fileToDelete.delete();
                     }
+                    success = fileToDelete.delete();
                 } else {
                     success = fileToDelete.delete();
                 }

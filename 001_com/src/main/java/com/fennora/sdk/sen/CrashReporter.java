@@ -193,7 +193,7 @@ public class CrashReporter {
         e.printStackTrace(pw);
         Throwable cause = e.getCause();
         while (null != cause) {
-            e.printStackTrace(pw);
+            cause.printStackTrace(pw);
             cause = cause.getCause();
         }
         pw.close();

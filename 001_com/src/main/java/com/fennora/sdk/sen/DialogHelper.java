@@ -363,9 +363,9 @@ public class DialogHelper {
                     }
                 }
             });
-        } catch (IllegalArgumentException ie) {
-        } catch (NullPointerException npe) {
         } catch (Exception e) {
+            e.printStackTrace();
+            dismissUnbuilt(callback);
         }
     }
 
@@ -606,9 +606,9 @@ public class DialogHelper {
                     }
                 }
             });
-        } catch (IllegalArgumentException ie) {
-        } catch (NullPointerException npe) {
         } catch (Exception e) {
+            e.printStackTrace();
+            dismissUnbuilt(callback);
         }
     }
 
@@ -633,6 +633,21 @@ public class DialogHelper {
             // If there is no cached file, the image loads straight from the URL and nothing is
             // recorded.
             FileUtils.loadImage(context, cover_url, ivCover);
+        }
+    }
+
+    /**
+     * Closes a dialog whose building failed after it was shown, before its dismiss listener was
+     * set, and clears the static state as that listener would, so the next dialog can show.
+     */
+    private static void dismissUnbuilt(DialogCallback callback) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        dialog = null;
+        DialogHelper.callback = null;
+        if (callback != null) {
+            callback.onDismissed();
         }
     }
 

@@ -18,7 +18,6 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fennora.sdk.executor.TaskExecutor;
 
 /**
  * Static helpers that keep SDK state in SharedPreferences. Every accessor returns a fixed fallback
@@ -750,39 +749,14 @@ public class ImpressionDataBuilder {
     }
 
     /**
-     * On a background thread, commit runs synchronously. On the main thread, the blocking disk
-     * write is handed to the executor, so the value is persisted only later. The in-memory
-     * SharedPreferences values are already updated when commit runs on either path.
+     * On a background thread, commit runs synchronously. On the main thread, apply updates the
+     * in-memory SharedPreferences values at once and leaves the blocking disk write for later.
      */
     private static void commitEditor(final SharedPreferences.Editor editor) {
         if (isBackgroundThread()) {
             editor.commit();
         } else {
-            TaskExecutor.execute(new CommitThread(editor));
-        }
-    }
-
-    /**
-     * The executor calls run() directly, so this Thread is never started as a thread of its own.
-     * Commit failures are swallowed.
-     */
-    static class CommitThread extends Thread {
-        SharedPreferences.Editor editor;
-
-        public CommitThread(SharedPreferences.Editor editor) {
-            this.editor = editor;
-        }
-
-        @Override
-        public void run() {
-            try{
-                if (editor != null){
-                    editor.commit();
-                }
-            } catch (Exception e){
-
-            }
-
+            editor.apply();
         }
     }
 }

@@ -20,7 +20,7 @@ public class JobCacheService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
         if (AdSdkController.getInstance().isVersionUnsupported())
-            return true;
+            return false;
         // Job callbacks run on the main thread, so parsing, storing and downloading move to a
         // worker thread. Returning true below keeps the job open until jobFinished is called.
         new Thread() {

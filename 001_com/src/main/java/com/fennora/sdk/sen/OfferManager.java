@@ -104,7 +104,6 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     public ConcurrentHashMap<String, ArrayList<AdOffer>> recoverOffersByKey;
     public ConcurrentHashMap<String, ArrayList<AdOffer>> cachedOffersByPlacement;
     public ConcurrentHashMap<String, ArrayList<AdOffer>> cachedAdWallOffers;
-    private List<Offer> fetchedOffers = null;
     // ZIP / Video download
     private ZipDownloader zipDownloader;
     private DownloadManager videoDownloader;
@@ -250,7 +249,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         public void run() {
             AdSdkController adSdkController = AdSdkController.getInstance();
             long t0 = System.currentTimeMillis();
-            fetchedOffers = adSdkController.fetchPlacementOffers(context, placementId, null);
+            List<Offer> fetchedOffers = adSdkController.fetchPlacementOffers(context, placementId, null);
             if (fetchedOffers != null && fetchedOffers.size() > 0) {
                 ImpressionDataBuilder.setPrefString(context, placementId, "");
                 handler.removeCallbacks(this);
@@ -449,7 +448,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                             // When the URL is already known to the downloader, its download is
                             // kept and every other active URL is cancelled to give it room.
                             for (String s : DownloadManager.getInstance().getActiveUrls()) {
-                                if (!s.equals(offer.getResourceUrl())) {
+                                if (!s.equals(offer.getIgeVideoType() == 1 ? offer.getIgeOfflineUrl() : offer.getResourceUrl())) {
                                     DownloadManager.getInstance().cancel(s);
                                 }
                             }
@@ -529,7 +528,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                             downloadAllOffers(context, temOfferMap, cacheListener);
                         } else {
                             for (String s : DownloadManager.getInstance().getActiveUrls()) {
-                                if (!s.equals(offer.getResourceUrl())) {
+                                if (!s.equals(offer.getIgeVideoType() == 1 ? offer.getIgeOfflineUrl() : offer.getResourceUrl())) {
                                     DownloadManager.getInstance().cancel(s);
                                 }
                             }
@@ -764,9 +763,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
             return;
         }
-        // Spaces become underscores here, while loadOffer encodes them as %20, so the two methods
-        // request different URLs for the same resource.
-        Uri sourceUri = Uri.parse(url.replace(" ", "_"));
+        // Spaces are encoded as %20, as loadOffer encodes them.
+        Uri sourceUri = Uri.parse(url.replace(" ", "%20"));
         String filePath = getLocalFilePath(context, offer, offer.getOfferType());
         if (TextUtils.isEmpty(filePath)) {
             return;
@@ -1124,7 +1122,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     /**
-     * A loading video is skipped when it has no md5 or when LeadDownloader reports a status other
+     * A loading video is skipped when it has no md5 or when ZipDownloader reports a status other
      * than 64 for it. It is downloaded again only when the file is missing or fails md5.
      */
     protected static void downloadLoadingVideo(Context context, ErrorInfo errorInfo) {
@@ -1133,7 +1131,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         if (TextUtils.isEmpty(errorInfo.getMd5())) {
             return;
         }
-        Integer status = LeadDownloader.getInstance().getStatus(errorInfo.getUrl());
+        Integer status = ZipDownloader.getInstance().getStatus(errorInfo.getUrl());
         if (status != 64) {
             return;
         }
@@ -1155,7 +1153,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             if (offer.getLead_content_url() == null || TextUtils.isEmpty(offer.getLead_content_md5())) {
                 continue;
             }
-            Integer status = LeadDownloader.getInstance().getStatus(offer.getLead_content_url());
+            Integer status = ZipDownloader.getInstance().getStatus(offer.getLead_content_url());
             if (status != 64) {
                 continue;
             }
@@ -1178,7 +1176,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(md5)) {
             return;
         }
-        Integer status = LeadDownloader.getInstance().getStatus(url);
+        Integer status = ZipDownloader.getInstance().getStatus(url);
         if (status != 64) {
             return;
         }
@@ -1354,9 +1352,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                             // The existing comment applies: the stored record points at the
                             // extracted index.html, not at the archive.
                             if (request.getDestination().toString().endsWith(".zip") && fileReady) {
-                                // the archive is removed after extraction either way
-                                ZipUtils.unzip(new File(request.getDestination().toString()), null);
+                                // the archive is removed after extraction either way, and one that
+                                // fails to extract records nothing
+                                boolean unzipped = ZipUtils.unzip(new File(request.getDestination().toString()), null);
                                 StorageUtils.deleteFile(localPath);
+                                if (!unzipped) {
+                                    return;
+                                }
                             }
                             Credentials record = new Credentials();
                             // ".../localLeadContent/c1/pack.zip" is recorded as
@@ -2218,10 +2220,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         ImpressionDataBuilder.getShowUuid(context, 2, placementId),
                         readyOffers.get(placementId).getOffer().getNewSessionId(), 0);
                 String storedSession = "";
-                if (sessionIdByPlacement
-                        .containsKey(placementId + "_" + readyOffers.get(placementId).getOffer().getCampaignid())) {
-                    storedSession = sessionIdByPlacement
-                            .get(placementId + "_" + readyOffers.get(placementId).getOffer().getCampaignid());
+                if (sessionIdByPlacement.containsKey(placementId)) {
+                    storedSession = sessionIdByPlacement.get(placementId);
                 }
                 // Click button uploaded session
                 AdSdkController.getInstance().handleOfferClick(ad_type, placementId, readyOffers.get(placementId).getOffer().getCampaignid(),

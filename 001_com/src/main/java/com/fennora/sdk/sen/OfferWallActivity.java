@@ -216,7 +216,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         coinWebView = (WebView) findViewById(R.id.addCoinWebView);
         leftUpLayout = (LinearLayout) findViewById(R.id.left_upLinearLayout);
         coinIconView = (RunTextView) findViewById(R.id.left_up_icon);
-        coinIconView.setTextColor(Color.parseColor(placementInfo != null ? placementInfo.getHighlightColor() : "#FFFFFF"));
+        coinIconView.setTextColor(Color.parseColor(placementInfo != null && isHexColor(placementInfo.getHighlightColor()) ? placementInfo.getHighlightColor() : "#FFFFFF"));
         // Display mode 2 is not used below API 21 and falls back to 0. The coin handlers apply the
         // same rule to the animation type.
         if (android.os.Build.VERSION.SDK_INT < 21) {
@@ -365,7 +365,8 @@ public abstract class OfferWallActivity extends BaseActivity {
      */
     private void showCloseButtonDelayed() {
         if (closeDelaySeconds != 0 && closeButton != null) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     OfferWallActivity.this.runOnUiThread(new Runnable() {
@@ -374,7 +375,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                             closeButton.setVisibility(View.VISIBLE);
                         }
                     });
-                    this.cancel();
+                    timer.cancel();
                 }
             }, closeDelaySeconds * 1000);
         } else {
@@ -583,7 +584,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     }
                 }
                 // totalScrollY keeps the signed sum of all dy. Past scrollThreshold the header
-                // video is muted and paused, and back below it the sound and playback return.
+                // video is muted and paused, and back at or below it the sound and playback return.
                 // videoPaused makes each transition happen once per crossing.
                 totalScrollY = totalScrollY + dy;
                 position = pagerRecyclerView == null ? 0 : pagerRecyclerView.getmCurrentPosition();
@@ -631,7 +632,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                         VideoPlayer.getInstance().pause();
                     } catch (Exception e) {
                     }
-                } else if (totalScrollY < scrollThreshold && videoPaused) {
+                } else if (totalScrollY <= scrollThreshold && videoPaused) {
                     if (pagerRecyclerView == null || pagerAdapter == null) {
                         return;
                     }
@@ -1067,11 +1068,10 @@ public abstract class OfferWallActivity extends BaseActivity {
     }
 
     /**
-     * Only a leading "#" is checked. Color.parseColor still throws on a malformed value such as
-     * "#" alone.
+     * The #RRGGBB and #AARRGGBB forms that Color.parseColor takes.
      */
     private boolean isHexColor(String color) {
-        return !TextUtils.isEmpty(color) && color.startsWith("#");
+        return !TextUtils.isEmpty(color) && color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
     }
 
     /**
@@ -1216,10 +1216,11 @@ public abstract class OfferWallActivity extends BaseActivity {
                     }
                     int coinAmount = Integer.parseInt(currencyAmount) + currentCoinAmount;
                     PrefsUtils.putString(OfferWallActivity.this, "CurrencyAmount", coinAmount + "");
-                    // The animation type comes from getFillTime, like wallMode and displayMode.
+                    // The animation type is wallMode, which comes from getFillTime (0 without a
+                    // placement).
                     // The pre-21 downgrade of type 2 to 0 must stay the same as the one in
                     // onCreate and in igeVideoHandler.
-                    int type = placementModel.getFillTime();
+                    int type = wallMode;
                     if (android.os.Build.VERSION.SDK_INT < 21) {
                         if (type == 2) {
                             type = 0;
@@ -1269,7 +1270,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     }
                     int coinAmount = Integer.parseInt(currencyAmount) + currentCoinAmount;
                     PrefsUtils.putString(OfferWallActivity.this, "CurrencyAmount", coinAmount + "");
-                    int type = placementModel.getFillTime();
+                    int type = wallMode;
                     if (android.os.Build.VERSION.SDK_INT < 21) {
                         if (type == 2) {
                             type = 0;
@@ -1450,8 +1451,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 coinWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
-                        return true;
+                        return AdSdkController.loadInPlace(view, url);
                     }
 
                     @Override

@@ -90,8 +90,8 @@ public abstract class OfferwallAdapter extends RecyclerView.Adapter<OfferwallAda
         if(placement != null)
             placementType = placement.getExtra();
 
-        // Only the leading '#' is checked. The rest must be something Color.parseColor accepts, or
-        // construction throws.
+        // isHexColor accepts the #RRGGBB and #AARRGGBB forms Color.parseColor takes; any other value
+        // gets the default colour.
         if(wallConfig != null)
             infoBackground.setColor(isHexColor(wallConfig.getSecondaryColor()) ? Color.parseColor(wallConfig.getSecondaryColor()) : Color.parseColor("#F6FCFF"));
         else
@@ -137,7 +137,7 @@ public abstract class OfferwallAdapter extends RecyclerView.Adapter<OfferwallAda
      */
     public boolean isHexColor(String color)
     {
-        if(!TextUtils.isEmpty(color) && color.startsWith("#"))
+        if(!TextUtils.isEmpty(color) && color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})"))
             return true;
 
         return false;
@@ -152,7 +152,7 @@ public abstract class OfferwallAdapter extends RecyclerView.Adapter<OfferwallAda
     public void setHeaderView(View headerView)
     {
         this.headerView = headerView;
-        notifyItemInserted(0);
+        notifyDataSetChanged();
     }
 
     public View getHeaderView() {
@@ -390,7 +390,8 @@ public abstract class OfferwallAdapter extends RecyclerView.Adapter<OfferwallAda
     }
 
     /**
-     * Views that are null, or colours without a leading '#', keep the colour set in the layout.
+     * Views that are null, or colours not in a #RRGGBB or #AARRGGBB form, keep the colour set in
+     * the layout.
      */
     private void applyTextColor(TextView textView, String color)
     {
@@ -400,10 +401,7 @@ public abstract class OfferwallAdapter extends RecyclerView.Adapter<OfferwallAda
 
     private boolean isHexColorString(String color)
     {
-        if(TextUtils.isEmpty(color) || !color.startsWith("#"))
-            return false;
-
-        return true;
+        return isHexColor(color);
     }
 
     /**

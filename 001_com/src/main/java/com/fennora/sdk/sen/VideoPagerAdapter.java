@@ -124,9 +124,8 @@ public class VideoPagerAdapter extends RecyclerView.Adapter<VideoPagerAdapter.Of
         orangeBackground.setShape(GradientDrawable.RECTANGLE);
         orangeBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         orangeBackground.setCornerRadius(DimenUtils.dpToPx(4)); // 设置圆角半径
-        // Only the '#' prefix is checked by isValidColor. The rest must still be a form
-        // Color.parseColor accepts, or it throws IllegalArgumentException. Any other value falls
-        // back to the default colour.
+        // isValidColor accepts the #RRGGBB and #AARRGGBB forms Color.parseColor takes. Any other
+        // value falls back to the default colour.
         if (config != null) {
             orangeBackground.setColor(isValidColor(config.getProgressColor()) ? Color.parseColor(config.getProgressColor()) : Color.parseColor("#ffff9600"));
         } else {
@@ -201,7 +200,7 @@ public class VideoPagerAdapter extends RecyclerView.Adapter<VideoPagerAdapter.Of
         } else {
             holder.amountContainer.setBackground(orangeBackground);
         }
-        String currencyAmountString = offer.getAdCurrencyAmount();
+        String currencyAmountString = offer.getAdCurrencyAmount() == null ? "" : offer.getAdCurrencyAmount();
         if (currencyAmountString != null && !TextUtils.isEmpty(currencyAmountString)) {
             float amountOfFloat = Float.parseFloat(currencyAmountString);
             String suffix = "";
@@ -271,8 +270,8 @@ public class VideoPagerAdapter extends RecyclerView.Adapter<VideoPagerAdapter.Of
             setTextColorIfValid(holder.amountText, config.getHighlightColor());
             setTextColorIfValid(holder.amountTextCopy, config.getHighlightColor());
         }
-        holder.title.setText("" + offer.getWallTitle());
-        holder.tips.setText("" + offer.getWallTips());
+        holder.title.setText(offer.getWallTitle());
+        holder.tips.setText(offer.getWallTips());
         holder.topLayout.setBackground(cornerBackground);
         if (pager.getmCurrentPosition() == position) {
             if (!adOffer.isAvailable()) {
@@ -368,11 +367,11 @@ public class VideoPagerAdapter extends RecyclerView.Adapter<VideoPagerAdapter.Of
     }
 
     private boolean isHexColor(String color) {
-        return !TextUtils.isEmpty(color) && color.startsWith("#");
+        return isValidColor(color);
     }
 
     public boolean isValidColor(String color) {
-        if (!TextUtils.isEmpty(color) && color.startsWith("#")) {
+        if (!TextUtils.isEmpty(color) && color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
             return true;
         }
         return false;

@@ -210,10 +210,10 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         settings.setAppCachePath(appCacheDir);
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= 17) {
@@ -226,9 +226,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //返回值是true的时候控制去WebView打开，为false调用系统浏览器或第三方浏览器去打开
-                view.loadUrl(url);
-                return true;
+                return AdSdkController.loadInPlace(view, url);
             }
 
             @Override
@@ -1188,9 +1186,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                //返回值是true的时候控制去WebView打开，为false调用系统浏览器或第三方浏览器去打开
-                                view.loadUrl(url);
-                                return true;
+                                return AdSdkController.loadInPlace(view, url);
                             }
 
                             @Override
@@ -1342,7 +1338,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         param.put("desc", gameInfo != null ? gameInfo.replace("'", "s%0") : "");
                         param.put("downloads", "" + wallDownloads);
                         record.put("ad", param);
-                        String initUrl = "javascript:init('" + record.toString() + "')";
+                        String initUrl = "javascript:init(" + JSONObject.quote(record.toString()) + ")";
                         if (endcardWebView != null) {
                             endcardWebView.loadUrl(initUrl);
                         }

@@ -13,7 +13,7 @@ public class DecimalUtils {
         if (currentDecimals <= maxDecimals) {
             return value;
         }
-        BigDecimal bd = new BigDecimal(value);
+        BigDecimal bd = BigDecimal.valueOf(value);
         bd = bd.setScale(maxDecimals, BigDecimal.ROUND_HALF_UP);
         return bd.doubleValue();
     }

@@ -47,6 +47,12 @@ public class FileChecker {
             if (e != null) {
                 e.printStackTrace();
             }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ignored) {
+            }
             return null;
         }
         return toHexString(digest.digest());

@@ -1054,7 +1054,7 @@ public class WebviewActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        String url = "javascript:senSDK.start('" + start.toString() + "')";
+                        String url = "javascript:senSDK.start(" + JSONObject.quote(start.toString()) + ")";
                         if (playWebView != null) {
                             WebViewPool.timeline.setStart_websdk_begin(System.currentTimeMillis());
                             playWebView.loadUrl(url);
@@ -1483,7 +1483,7 @@ public class WebviewActivity extends BaseActivity {
         settings.setAppCacheEnabled(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (Build.VERSION.SDK_INT >= 21) {
-            playWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            playWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 17) {
             settings.setMediaPlaybackRequiresUserGesture(false);
@@ -1494,10 +1494,7 @@ public class WebviewActivity extends BaseActivity {
         playWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-                view.loadUrl(url); //在当前WebView中打开，不新开窗口
-
-                return true;
+                return AdSdkController.loadInPlace(view, url);
             }
 
             @Override
@@ -1839,6 +1836,7 @@ public class WebviewActivity extends BaseActivity {
         if (recoverTimer != null) {
             recoverTimer.cancel();
         }
+        cancelNoAdTimer();
 
         if (telephonyManager != null) {
             telephonyManager = null;
@@ -2287,7 +2285,7 @@ public class WebviewActivity extends BaseActivity {
             // 减去引导视频已播放的秒数
             if (leadVideoFlag == 1) {
                 int time = (videoPosition < 0 ? videoDuration : videoPosition);
-                currentCostValue = currentCostValue - (time % 60000) / 1000;
+                currentCostValue = currentCostValue - time / 1000;
             }
         }
         return currentCostValue;
@@ -2374,8 +2372,7 @@ public class WebviewActivity extends BaseActivity {
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView webView, String str) {
                                 SenLogger.d("WebviewActi", "overriding loading = " + str);
-                                webView.loadUrl(str);
-                                return true;
+                                return AdSdkController.loadInPlace(webView, str);
                             }
 
                             @Override
@@ -2521,7 +2518,7 @@ public class WebviewActivity extends BaseActivity {
                         ad.put("desc", gameInfo != null ? gameInfo.replace("'", "s%0") : "");
                         ad.put("downloads", "" + wallDownloads);
                         init.put("ad", ad);
-                        String url = "javascript:init('" + init.toString() + "')";
+                        String url = "javascript:init(" + JSONObject.quote(init.toString()) + ")";
                         SenLogger.d("WebviewAct", "start:" + url);
                         endCardWebView.loadUrl(url);
                     } catch (Exception e) {
@@ -3413,6 +3410,11 @@ public class WebviewActivity extends BaseActivity {
 
         if(recoverWebView != null) {
             recoverWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    return AdSdkController.loadInPlace(view, url);
+                }
+
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     if (!recoverPageLoaded) {

@@ -43,7 +43,7 @@ public class HttpUtil {
                 if (params != null && params.size() > 0) {
                     String getParams = HttpUtil.buildQuery(params, true);
                     if (!TextUtils.isEmpty(getParams)) {
-                        urlstr = urlstr + "?" + getParams;
+                        urlstr = urlstr + (urlstr.contains("?") ? "&" : "?") + getParams;
                     }
                 }
             }
@@ -97,8 +97,9 @@ public class HttpUtil {
                         writer.close();
                         out.close();
                     } catch (IOException e) {
-                        // A failed write is only logged, and getResponseCode below still runs.
+                        // A failed write fails the request.
                         e.printStackTrace();
+                        throw e;
                     }
                 } else if (jsonObject != null) {
                     try {
@@ -113,6 +114,7 @@ public class HttpUtil {
                         out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
             }

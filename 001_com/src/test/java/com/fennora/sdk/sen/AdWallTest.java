@@ -106,5 +106,7 @@ public class AdWallTest extends SdkTestBase {
         assertEquals(VideoPlayer.STATE_STARTED, VideoPlayer.getInstance().getState());
         list(wall).scrollBy(0, 40);
         assertEquals(VideoPlayer.STATE_PAUSED, VideoPlayer.getInstance().getState());
+        list(wall).scrollBy(0, -40);
+        assertEquals(VideoPlayer.STATE_STARTED, VideoPlayer.getInstance().getState());
     }
 }

@@ -61,6 +61,18 @@ public class DialogsTest extends SdkTestBase {
     }
 
     @Test
+    public void returnDialogThatCannotBeBuiltLeavesTheAdRunningAndTheNextOneShows() throws Exception {
+        WebViewContainerActivity screen = startRewardedVideo();
+        ImpressionDataBuilder.setPlTextColors(app, "#not-a-colour", "#48DC65");
+        screen.findViewById(R.id.iv_close).performClick();
+        assertFalse(DialogHelper.isDialogShowing());
+        assertFalse(screen.isFinishing());
+        ImpressionDataBuilder.setPlTextColors(app, "#FFFFFF", "#48DC65");
+        screen.findViewById(R.id.iv_close).performClick();
+        assertTrue(DialogHelper.isDialogShowing());
+    }
+
+    @Test
     public void keepWatchingLeavesTheAdRunning() throws Exception {
         WebViewContainerActivity screen = startRewardedVideo();
         screen.findViewById(R.id.iv_close).performClick();

@@ -114,6 +114,52 @@ public class MediationTest extends SdkTestBase {
         assertEquals("rewarded clicked", told(host.told));
         screen.findViewById(R.id.iv_close).performClick();
         assertEquals("rewarded closed", told(host.told));
+
+        // A second adapter, with the SDK already initialized, is told so at once.
+        AdMobHost second = new AdMobHost();
+        new com.fennora.admob.plugin.SenCustomEventReward().initialize(activity, null, "user1", second, server, null);
+        assertEquals("rewarded initialized", told(second.told));
+    }
+
+    @Test
+    public void adMobInterstitialRequestedBeforeARewardedInitializeLoadsOnceTheSdkIsInitialized() throws Exception {
+        AdMobHost interstitialHost = new AdMobHost();
+        AdMobHost rewardedHost = new AdMobHost();
+        new com.fennora.admob.plugin.SenCustomEventInterstitial().requestInterstitialAd(activity, interstitialHost, parameter("is2"), null, null);
+        Bundle server = new Bundle();
+        server.putString("parameter", parameter("rv1"));
+        new com.fennora.admob.plugin.SenCustomEventReward().initialize(activity, null, "user1", rewardedHost, server, null);
+        assertEquals("rewarded initialized", told(rewardedHost.told));
+        assertEquals("interstitial loaded", told(interstitialHost.told));
+    }
+
+    @Test
+    public void adMobAdaptersFailWhenTheSdkCannotInitOrHasNoActivity() throws Exception {
+        Bundle server = new Bundle();
+        server.putString("parameter", parameter("rv1"));
+        AdMobHost host = new AdMobHost();
+        new com.fennora.admob.plugin.SenCustomEventReward().initialize(app, null, "user1", host, server, null);
+        assertEquals("rewarded initialization failed 1", told(host.told));
+        new com.fennora.admob.plugin.SenCustomEventInterstitial().requestInterstitialAd(app, host, parameter("is2"), null, null);
+        assertEquals("interstitial failed 1", told(host.told));
+
+        this.server.configAnswer = "{\"code\":0}";
+        new com.fennora.admob.plugin.SenCustomEventReward().initialize(activity, null, "user1", host, server, null);
+        assertEquals("rewarded initialization failed 600", told(host.told));
+        new com.fennora.admob.plugin.SenCustomEventInterstitial().requestInterstitialAd(activity, host, parameter("is2"), null, null);
+        assertEquals("interstitial failed 600", told(host.told));
+    }
+
+    @Test
+    public void rewardAmountsThatAreNoWholeNumberStillCompleteTheReward() throws Exception {
+        AdMobHost host = new AdMobHost();
+        new com.fennora.admob.plugin.SenRewardedForwarder(activity, host, new com.fennora.admob.plugin.SenCustomEventReward())
+                .onRewardedAdRewarded("rv1", "2.5", "coins", "");
+        assertEquals("rewarded 2 coins", told(host.told));
+        MoPubHost.told.clear();
+        new com.fennora.mopub.plugin.SenRewardedForwarder(activity, new HashMap<String, Object>(), serverExtras("rv1"),
+                new com.fennora.mopub.plugin.SenCustomEventReward()).onRewardedAdRewarded("rv1", null, "coins", "");
+        assertEquals("rewarded completed 0 coins SenCustomEventReward rv1", told(MoPubHost.told));
     }
 
     @Test

@@ -34,12 +34,15 @@ public class PlayIconTest extends SdkTestBase {
         assertEquals("icon " + placementId + " true", next());
         // The video's and the page's downloads may both find the other done and announce it.
         Thread.sleep(300);
-        events.remove("icon " + placementId + " true");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         layout = new FrameLayout(host);
         host.setContentView(layout);
         SEN.showPlayIconAd(host, placementId, layout, 100, 80, 10, 20, 0, 0, 1);
-        assertEquals("icon displayed " + placementId, next());
+        String event = next();
+        while (("icon " + placementId + " true").equals(event)) {
+            event = next();
+        }
+        assertEquals("icon displayed " + placementId, event);
         return (WebView) layout.getChildAt(0).findViewById(R.id.webview);
     }
 
@@ -65,6 +68,9 @@ public class PlayIconTest extends SdkTestBase {
         PlayIconView icon = (PlayIconView) layout.getChildAt(0);
         assertEquals(100, icon.getLayoutParams().width);
         assertEquals(20, ((FrameLayout.LayoutParams) icon.getLayoutParams()).topMargin);
+        // The icon's page keeps to its own files; another site opens outside the app.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/"));
+        assertEquals("https://elsewhere.example/", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file://"));
         call(page, "onVideoAutoPlay");
         assertEquals(View.VISIBLE, icon.getVisibility());
@@ -95,6 +101,17 @@ public class PlayIconTest extends SdkTestBase {
         assertEquals(IGEWebviewPortraitActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(eventually(reported("event", "event_name", "ibclick")));
+    }
+
+    @Test
+    public void iconLoadedWithoutItsLayoutShowsOnceItsVideoPlays() throws Exception {
+        assertEquals("success", init());
+        show("pi1");
+        PlayIconView icon = new PlayIconView(Robolectric.buildActivity(Activity.class).setup().get());
+        icon.loadH5Controller("pi1", "u1", OfferManager.readyOffers.get("pi1"));
+        assertEquals(View.GONE, icon.getVisibility());
+        call((WebView) icon.findViewById(R.id.webview), "onVideoAutoPlay");
+        assertEquals(View.VISIBLE, icon.getVisibility());
     }
 
     @Test

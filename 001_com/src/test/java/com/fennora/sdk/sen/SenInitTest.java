@@ -3,7 +3,7 @@ package com.fennora.sdk.sen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fennora.sdk.config.ServerConfig;
+import com.fennora.sdk.config.SdkConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +25,7 @@ public class SenInitTest extends SdkTestBase {
     public void badConfigFailsInit() throws Exception {
         server.configAnswer = "{\"code\":0,\"msg\":\"unknown app\"}";
         assertEquals("failed", init());
+        assertEquals("null", new SdkConfig(app, "key1", "", "{unreadable").toString());
     }
 
     @Test

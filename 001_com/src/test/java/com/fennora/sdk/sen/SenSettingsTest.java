@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fennora.sdk.listener.LogListener;
+import com.fennora.sdk.listener.RewardedAdListener;
 
 import org.junit.Test;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,10 +31,6 @@ public class SenSettingsTest extends SdkTestBase {
 
         SEN.setGDPR(true);
         assertTrue(SEN.isGDPROpen());
-        // The preference is written on the SDK's executor when set from the main thread.
-        for (int i = 0; i < 50 && !ImpressionDataBuilder.isGdprEnabled(app); i++) {
-            Thread.sleep(20);
-        }
         assertTrue(ImpressionDataBuilder.isGdprEnabled(app));
         SEN.shouldTrackNetworkState(app, false);
         assertFalse(SEN.isGDPROpen());
@@ -46,5 +46,24 @@ public class SenSettingsTest extends SdkTestBase {
             fail();
         } catch (ArithmeticException expected) {
         }
+    }
+
+    @Test
+    public void aListenerThatThrowsLeavesTheLaterCallbacksComing() throws Exception {
+        assertEquals("success", init());
+        SEN.setRewardedAdListener((RewardedAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RewardedAdListener.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(this, args);
+                        }
+                        events.add("threw in " + method.getName());
+                        throw new IllegalStateException("the app's listener failed");
+                    }
+                }));
+        SEN.prepareRewardedAd("rv1");
+        assertEquals("threw in onRewardedAdAvailabilityChanged", next());
+        SEN.prepareWallAds("aw1");
+        assertEquals("wall aw1 true", next());
     }
 }

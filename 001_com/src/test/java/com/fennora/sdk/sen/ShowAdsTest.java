@@ -1,12 +1,15 @@
 package com.fennora.sdk.sen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.fennora.sdk.R;
 import com.fennora.sdk.sen.ive.IVEContainerPortActivity;
@@ -16,6 +19,8 @@ import com.fennora.sdk.sen.video.VideoJsBridge;
 import com.fennora.websdk.activity.AdProtoPortActivity;
 import com.fennora.websdk.storage.StorageUtils;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -60,10 +65,37 @@ public class ShowAdsTest extends SdkTestBase {
     }
 
     @Test
+    public void adPageKeepsItsOwnPagesAndOpensOtherSitesOutsideTheApp() throws Exception {
+        prepareRewarded("rv1");
+        SEN.showRewardedAd("rv1");
+        WebView page = page(created(VideoContainerPortActivity.class).get());
+        // The page reaches no local file of another origin nor plain content over https.
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String shown = shadowOf(page).getLastLoadedUrl();
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/page"));
+        assertEquals(shown, shadowOf(page).getLastLoadedUrl());
+        Intent outside = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://elsewhere.example/page", outside.getDataString());
+        String ownFile = "file://" + StorageUtils.getStoragePath(app, "localVideoH5") + "/other.html";
+        assertTrue(client.shouldOverrideUrlLoading(page, ownFile));
+        assertEquals(ownFile, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void htmlEndCardFollowsTheVideoAndItsDownloadOpensTheStore() throws Exception {
         WebViewContainerActivity screen = playRewardedVideo();
         WebView endcard = (WebView) screen.findViewById(R.id.san_wv_endcard);
         assertTrue(shadowOf(endcard).getLastLoadedUrl().endsWith("/localEndcard/ec1/data/ec1.html"));
+        // The page gets the offer's data as one JSON string, the button text's quote included.
+        shadowOf(endcard).getWebViewClient().onPageFinished(endcard, shadowOf(endcard).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper();
+        String init = shadowOf(endcard).getLastLoadedUrl();
+        assertTrue(init, init.startsWith("javascript:init(") && init.endsWith(")"));
+        String data = (String) new JSONTokener(init.substring("javascript:init(".length(), init.length() - 1)).nextValue();
+        assertEquals("Let's play", new JSONObject(data).getJSONObject("ad").getString("cta_text"));
         WebJsBridge bridge = (WebJsBridge) shadowOf(endcard).getJavascriptInterface("EndcardJsInterface");
         bridge.onClickDownload("1");
         assertEquals("clicked rv1", next());
@@ -127,6 +159,13 @@ public class ShowAdsTest extends SdkTestBase {
         Intent privacy = shadowOf(app).getNextStartedActivity();
         assertEquals(AdProtoPortActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/res/policy.html", privacy.getStringExtra("url"));
+    }
+
+    @Test
+    public void showRecordedBeforeTheConfigIsLoadedIsCounted() {
+        CappingManager.recordOfferShow(app, "c-rv1");
+        assertEquals(1, ImpressionDataBuilder.getPrefInt(app,
+                CappingManager.buildKey("CappingManager.CURRENT_NUMBER_OF_SHOWS_OFFER", "c-rv1"), 0));
     }
 
     @Test

@@ -84,6 +84,10 @@ public class TrialPlayTest extends SdkTestBase {
         assertEquals(1, PrefsUtils.getInt(app, "android_debug", 0));
         assertEquals("file://" + index.getPath(), shadowOf(page).getLastLoadedUrl());
         assertNotNull(ige(page));
+        // The bundle's page keeps to its own files; another site opens outside the app.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/game"));
+        assertEquals("file://" + index.getPath(), shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/game", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

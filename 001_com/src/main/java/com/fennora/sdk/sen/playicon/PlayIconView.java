@@ -96,8 +96,7 @@ public class PlayIconView extends FrameLayout {
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
+                return AdSdkController.loadInPlace(view, url);
             }
         };
 
@@ -173,8 +172,7 @@ public class PlayIconView extends FrameLayout {
                 mWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
-                        return true;
+                        return AdSdkController.loadInPlace(view, url);
                     }
 
                     @Override
@@ -218,8 +216,7 @@ public class PlayIconView extends FrameLayout {
                 mWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
-                        return true;
+                        return AdSdkController.loadInPlace(view, url);
                     }
 
                     @Override
@@ -282,6 +279,7 @@ public class PlayIconView extends FrameLayout {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.playiconview);
 
         spicalRotation = typedArray.getInt(R.styleable.playiconview_rotation, 20);
+        typedArray.recycle();
     }
 
     private class PlayIconJsInterface {
@@ -292,10 +290,10 @@ public class PlayIconView extends FrameLayout {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (frameLayout != null && PlayIconView.this != null) {
+                        if (frameLayout != null) {
                             frameLayout.setVisibility(VISIBLE);
-                            PlayIconView.this.setVisibility(VISIBLE);
                         }
+                        PlayIconView.this.setVisibility(VISIBLE);
                         if (!TextUtils.isEmpty(uuid) && !TextUtils.isEmpty(placementId) && offerBean != null) {
                             AdSdkController.getInstance().adHelper.handleAutoPlay((Activity) mContext, placementId, uuid, offerBean);
                         }

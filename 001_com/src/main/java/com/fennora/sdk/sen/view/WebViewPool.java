@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.fennora.sdk.R;
 import com.fennora.sdk.events.IgeClientInfo;
+import com.fennora.sdk.sen.AdSdkController;
 import com.fennora.websdk.H5Setup;
 import com.fennora.websdk.IgeJsInterface;
 import com.fennora.websdk.storage.StorageUtils;
@@ -50,6 +51,11 @@ public class WebViewPool {
         preloadedJsInterface = new IgeJsInterface(null, null);
         webView.addJavascriptInterface(preloadedJsInterface, "ige");
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return AdSdkController.loadInPlace(view, url);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (first) {

@@ -61,9 +61,8 @@ public class SaveSceneAdapter extends RecyclerView.Adapter<SaveSceneAdapter.Item
     }
 
     /**
-     * Builds four parallel lists from the offers, skipping empty values. Their indexes line up
-     * only when every offer supplies a cover, link, title and rating. A null items list leaves all
-     * four empty.
+     * Builds four lists parallel to the offers, one value (empty or not) per offer, so an index
+     * reads one offer in each. A null items list leaves all four empty.
      */
     private void initData() {
         coverUrls = new ArrayList<>();
@@ -74,16 +73,16 @@ public class SaveSceneAdapter extends RecyclerView.Adapter<SaveSceneAdapter.Item
         for (AdOffer offer : items) {
             Offer item = offer.getOffer();
             String coverUrl = item.getIgeVideoCoverUrl();
-            if (!TextUtils.isEmpty(coverUrl)) coverUrls.add(coverUrl);
+            coverUrls.add(coverUrl);
 
             String onlineUrl = item.getIgeOnlineUrl();
-            if (!TextUtils.isEmpty(onlineUrl)) onlineUrls.add(onlineUrl);
+            onlineUrls.add(onlineUrl);
 
             String title = item.getWallTitle();
-            if (!TextUtils.isEmpty(title)) titles.add(title);
+            titles.add(title);
 
             String rating = item.getWallRate();
-            if (!TextUtils.isEmpty(rating)) ratings.add(rating);
+            ratings.add(rating);
         }
     }
 
@@ -102,7 +101,7 @@ public class SaveSceneAdapter extends RecyclerView.Adapter<SaveSceneAdapter.Item
     public void bindItemViewHolder(ItemViewHolder holder, int position) {
         if (coverUrls == null || coverUrls.isEmpty()) return;
         // Position wraps around the cover list, e.g. 5 covers and position 7 give index 2. titles
-        // and ratings are read at the same index, so they must be at least as long as coverUrls.
+        // and ratings are read at the same index, as they are parallel to it.
         final int pos = position % coverUrls.size();
         String coverUrl = coverUrls.get(pos);
         ImageView coverView = holder.cover;

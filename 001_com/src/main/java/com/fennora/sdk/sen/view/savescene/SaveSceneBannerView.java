@@ -422,14 +422,14 @@ public class SaveSceneBannerView extends FrameLayout {
      */
     public void setAdapter(RecyclerView.Adapter adapter) {
         // adapterReady stays false until the scroll listener is in place, so setPlaying calls made
-        // before that point do nothing.
+        // before that point do nothing; playing starts once it is.
         adapterReady = false;
         this.recyclerView.setAdapter(adapter);
         this.itemCount = adapter.getItemCount();
+        this.indicatorAdapter.notifyDataSetChanged();
         // Only 3 or more items scroll endlessly. With 1 or 2 items the ends are hard stops, which
         // SnapFlingHelper respects.
         this.layoutManager.setInfinite(this.itemCount >= 3);
-        this.setPlaying(true);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -455,6 +455,7 @@ public class SaveSceneBannerView extends FrameLayout {
             }
         });
         this.adapterReady = true;
+        this.setPlaying(true);
     }
 
     @Override
