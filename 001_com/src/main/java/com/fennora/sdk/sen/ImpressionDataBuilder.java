@@ -18,7 +18,6 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-
 /**
  * Static helpers that keep SDK state in SharedPreferences. Every accessor returns a fixed fallback
  * when the context is null instead of throwing. Most entries live in the
