@@ -25,6 +25,7 @@ import com.fennora.websdk.storage.StorageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -149,6 +151,16 @@ public abstract class SdkTestBase {
     @SuppressWarnings("unchecked")
     protected static <T> T bridge(WebViewContainerActivity screen) {
         return (T) shadowOf(page(screen)).getJavascriptInterface("VideoJsInterface");
+    }
+
+    /** The offer data the end card page was given once loaded: its init script's one JSON string. */
+    protected static JSONObject endCardData(WebView endcard) throws Exception {
+        shadowOf(endcard).getWebViewClient().onPageFinished(endcard, shadowOf(endcard).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper();
+        String init = shadowOf(endcard).getLastLoadedUrl();
+        assertTrue(init, init.startsWith("javascript:init(") && init.endsWith(")"));
+        String data = (String) new JSONTokener(init.substring("javascript:init(".length(), init.length() - 1)).nextValue();
+        return new JSONObject(data).getJSONObject("ad");
     }
 
     /** The reports of this type that reached the data server. */

@@ -19,8 +19,6 @@ import com.fennora.sdk.sen.video.VideoJsBridge;
 import com.fennora.websdk.activity.AdProtoPortActivity;
 import com.fennora.websdk.storage.StorageUtils;
 
-import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -90,12 +88,7 @@ public class ShowAdsTest extends SdkTestBase {
         WebView endcard = (WebView) screen.findViewById(R.id.san_wv_endcard);
         assertTrue(shadowOf(endcard).getLastLoadedUrl().endsWith("/localEndcard/ec1/data/ec1.html"));
         // The page gets the offer's data as one JSON string, the button text's quote included.
-        shadowOf(endcard).getWebViewClient().onPageFinished(endcard, shadowOf(endcard).getLastLoadedUrl());
-        ShadowLooper.idleMainLooper();
-        String init = shadowOf(endcard).getLastLoadedUrl();
-        assertTrue(init, init.startsWith("javascript:init(") && init.endsWith(")"));
-        String data = (String) new JSONTokener(init.substring("javascript:init(".length(), init.length() - 1)).nextValue();
-        assertEquals("Let's play", new JSONObject(data).getJSONObject("ad").getString("cta_text"));
+        assertEquals("Let's play", endCardData(endcard).getString("cta_text"));
         WebJsBridge bridge = (WebJsBridge) shadowOf(endcard).getJavascriptInterface("EndcardJsInterface");
         bridge.onClickDownload("1");
         assertEquals("clicked rv1", next());

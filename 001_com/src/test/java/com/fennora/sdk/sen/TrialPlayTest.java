@@ -127,6 +127,8 @@ public class TrialPlayTest extends SdkTestBase {
         WebView endcard = (WebView) screen.findViewById(R.id.wv_endcard);
         assertTrue(shadowOf(endcard).getLastLoadedUrl().endsWith("/localEndcard/ec1/data/ec1.html"));
         assertTrue(endcard.isShown());
+        // The page gets the offer's data as one JSON string, the button text's quote included.
+        assertEquals("Let's play", endCardData(endcard).getString("cta_text"));
         screen.findViewById(R.id.ige_topRight).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("closed rv4", next());
