@@ -8,8 +8,8 @@ import com.fennora.sdk.model.AppwallAnimation;
 import com.fennora.sdk.model.CappingSettings;
 import com.fennora.sdk.model.CappingType;
 import com.fennora.sdk.model.Comment;
-import com.fennora.sdk.model.ErrorInfo;
-import com.fennora.sdk.model.TrackingInfo;
+import com.fennora.sdk.model.H5BundleInfo;
+import com.fennora.sdk.model.LoadingVideo;
 import com.fennora.sdk.sen.CappingManager;
 import com.fennora.sdk.sen.ImpressionDataBuilder;
 import com.fennora.sdk.sen.video.VideoConfig;
@@ -32,9 +32,9 @@ public class SdkConfig {
     private String appId;
     private String channelId;
     private ArrayList<AdPlacement> pidConfigs;
-    private HashMap<Integer, ErrorInfo> cutsceneVideos;
+    private HashMap<Integer, LoadingVideo> cutsceneVideos;
     private ArrayList<AppwallAnimation> appwallAnimations;
-    private TrackingInfo listener;
+    private H5BundleInfo h5Bundle;
 
     private com.fennora.sdk.model.SdkConfig sdkSettings;
 
@@ -343,7 +343,7 @@ public class SdkConfig {
                 // Without a default, a missing key yields an empty string.
                 String pl_text = ige.optString("pl_text");
                 sdkSettings.setPlText(pl_text);
-                listener = new TrackingInfo(ige.optString("dist_url"), ige.optInt("version_code"),
+                h5Bundle = new H5BundleInfo(ige.optString("dist_url"), ige.optInt("version_code"),
                         ige.optString("version_name"), ige.optString("md5"));
             }
             if (downlaod_col != null) {
@@ -380,13 +380,13 @@ public class SdkConfig {
                 // Cutscene videos are filled only for type 3. For any other type the map stays
                 // empty.
                 if (cutsType == 3) {
-                    ErrorInfo portraitVideo = new ErrorInfo();
+                    LoadingVideo portraitVideo = new LoadingVideo();
                     portraitVideo.setType(1);
                     portraitVideo.setVideoUrl(cuts.optString("cuts_por_video_url", ""));
                     portraitVideo.setVideoMd5(cuts.optString("cuts_por_video_md5", ""));
                     cutsceneVideos.put(1, portraitVideo);//1竖屏
 
-                    ErrorInfo landscapeVideo = new ErrorInfo();
+                    LoadingVideo landscapeVideo = new LoadingVideo();
                     landscapeVideo.setType(2);
                     landscapeVideo.setVideoUrl(cuts.optString("cuts_land_video_url", ""));
                     landscapeVideo.setVideoMd5(cuts.optString("cuts_land_video_md5", ""));
@@ -529,19 +529,19 @@ public class SdkConfig {
         return sdkSettings;
     }
 
-    public TrackingInfo getListener() {
-        return listener;
+    public H5BundleInfo getH5Bundle() {
+        return h5Bundle;
     }
 
-    public void setListener(TrackingInfo listener) {
-        this.listener = listener;
+    public void setH5Bundle(H5BundleInfo h5Bundle) {
+        this.h5Bundle = h5Bundle;
     }
 
     /**
      * Returns the live map, so callers' changes affect this config. It is null on a
      * copy-constructed instance.
      */
-    public HashMap<Integer, ErrorInfo> getCutsceneVideos() {
+    public HashMap<Integer, LoadingVideo> getCutsceneVideos() {
         return cutsceneVideos;
     }
 

@@ -9,10 +9,10 @@ import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.fennora.sdk.model.CacheResource;
+import com.fennora.sdk.model.CacheEndcardBean;
+import com.fennora.sdk.model.CacheLeadContentBean;
 import com.fennora.sdk.model.CacheRecord;
-import com.fennora.sdk.model.Credentials;
-import com.fennora.sdk.model.Metadata;
+import com.fennora.sdk.model.CacheResource;
 import com.fennora.sdk.model.ResourceCacheBean;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.sen.AdSdkController;
@@ -1050,36 +1050,36 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		return values;
 	}
 
-	private ContentValues getContentValuesForCacheLeadContent(Credentials credentials, int type) {
+	private ContentValues getContentValuesForCacheLeadContent(CacheLeadContentBean cacheLeadContent, int type) {
 		ContentValues values = null;
-		if (credentials != null) {
+		if (cacheLeadContent != null) {
 			values = new ContentValues();
-			values.put(LeadContentCache.COLUMN_NAME_SRCURL, credentials.getSrcUrl());
-			values.put(LeadContentCache.COLUMN_NAME_LEADCONTENTPATH, credentials.getLeadContentPath());
+			values.put(LeadContentCache.COLUMN_NAME_SRCURL, cacheLeadContent.getSrcUrl());
+			values.put(LeadContentCache.COLUMN_NAME_LEADCONTENTPATH, cacheLeadContent.getLeadContentPath());
 			// On insert, update_time starts equal to create_time, so the age check in
 			// getCacheLeadContentBeans counts from creation until the first update.
 			if (type == 1) {
-				values.put(LeadContentCache.COLUMN_NAME_CREATETIME, credentials.getCreateTime());
-				values.put(LeadContentCache.COLUMN_NAME_UPDATATIME, credentials.getCreateTime());
+				values.put(LeadContentCache.COLUMN_NAME_CREATETIME, cacheLeadContent.getCreateTime());
+				values.put(LeadContentCache.COLUMN_NAME_UPDATATIME, cacheLeadContent.getCreateTime());
 			} else {
-				values.put(LeadContentCache.COLUMN_NAME_UPDATATIME, credentials.getUpdateTime());
+				values.put(LeadContentCache.COLUMN_NAME_UPDATATIME, cacheLeadContent.getUpdateTime());
 			}
 		}
 		return values;
 	}
 	
-	private ContentValues getContentValuesForCacheEndcard(Metadata metadata, int type) {
+	private ContentValues getContentValuesForCacheEndcard(CacheEndcardBean cacheEndcard, int type) {
 		ContentValues values = null;
-		if (metadata != null) {
+		if (cacheEndcard != null) {
 			values = new ContentValues();
-			values.put(LocalEndcardCache.COLUMN_NAME_SRCURL, metadata.getSrcUrl());
-			values.put(LocalEndcardCache.COLUMN_NAME_COVERPATH, metadata.getCoverPath());
+			values.put(LocalEndcardCache.COLUMN_NAME_SRCURL, cacheEndcard.getSrcUrl());
+			values.put(LocalEndcardCache.COLUMN_NAME_COVERPATH, cacheEndcard.getCoverPath());
 			// Same as the lead content values: on insert, update_time is seeded from create_time.
 			if (type == 1) {
-				values.put(LocalEndcardCache.COLUMN_NAME_CREATETIME, metadata.getCreateTime());
-				values.put(LocalEndcardCache.COLUMN_NAME_UPDATATIME, metadata.getCreateTime());
+				values.put(LocalEndcardCache.COLUMN_NAME_CREATETIME, cacheEndcard.getCreateTime());
+				values.put(LocalEndcardCache.COLUMN_NAME_UPDATATIME, cacheEndcard.getCreateTime());
 			} else {
-				values.put(LocalEndcardCache.COLUMN_NAME_UPDATATIME, metadata.getUpdateTime());
+				values.put(LocalEndcardCache.COLUMN_NAME_UPDATATIME, cacheEndcard.getUpdateTime());
 			}
 		}
 		return values;
@@ -2370,7 +2370,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		}
 	}
 
-	public void insertOrUpdateCacheStatus(Credentials cacheLeadContent, int type) {
+	public void insertOrUpdateCacheStatus(CacheLeadContentBean cacheLeadContent, int type) {
 		if(cacheLeadContent == null )
 			return;
 		if(context == null)
@@ -2396,7 +2396,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 	}
 	
 	//endcard的Cache操作
-	public void inserOrUpdateEndcardCache(Metadata cacheEndcard, int type) {
+	public void inserOrUpdateEndcardCache(CacheEndcardBean cacheEndcard, int type) {
 		if(cacheEndcard == null )
 			return;
 		if(context == null)
@@ -2554,8 +2554,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		return coverList;
 	}
 	
-	public ArrayList<Credentials> getCacheLeadContentBeans(){
-		ArrayList<Credentials> leadcontentList = new ArrayList<>();
+	public ArrayList<CacheLeadContentBean> getCacheLeadContentBeans(){
+		ArrayList<CacheLeadContentBean> leadcontentList = new ArrayList<>();
 		if(context == null)
 			return leadcontentList;
 		synchronized (leadcontentList){
@@ -2574,7 +2574,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					String create_time = c.getString(c.getColumnIndex(LeadContentCache.COLUMN_NAME_CREATETIME));
 					String updata_time = c.getString(c.getColumnIndex(LeadContentCache.COLUMN_NAME_UPDATATIME));
 
-					Credentials leadcontent = new Credentials();
+					CacheLeadContentBean leadcontent = new CacheLeadContentBean();
 					leadcontent.setLeadContentPath(cover_path);
 					leadcontent.setCreateTime(create_time);
 					leadcontent.setUpdateTime(updata_time);
@@ -2596,8 +2596,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		return leadcontentList;
 	}
 	
-	public List<Metadata> getCachedEndcardBeans(){
-		ArrayList<Metadata> endcardList = new ArrayList<>();
+	public List<CacheEndcardBean> getCachedEndcardBeans(){
+		ArrayList<CacheEndcardBean> endcardList = new ArrayList<>();
 		if(context == null)
 			return endcardList;
 		synchronized (endcardList){
@@ -2614,7 +2614,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 					String create_time = c.getString(c.getColumnIndex(LocalEndcardCache.COLUMN_NAME_CREATETIME));
 					String updata_time = c.getString(c.getColumnIndex(LocalEndcardCache.COLUMN_NAME_UPDATATIME));
 
-					Metadata endcard = new Metadata();
+					CacheEndcardBean endcard = new CacheEndcardBean();
 					endcard.setCoverPath(cover_path);
 					endcard.setCreateTime(create_time);
 					endcard.setUpdateTime(updata_time);
@@ -2659,7 +2659,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		StorageUtils.deleteEmptyDirectory(cacheDir);
 	}
 	
-	private void deletedLeadContentFile(SQLiteDatabase db , Credentials bean){
+	private void deletedLeadContentFile(SQLiteDatabase db , CacheLeadContentBean bean){
 
 		if(context == null)
 			return;
@@ -2681,7 +2681,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements IEventsStorageH
 		StorageUtils.deleteEmptyDirectory(cacheDir);
 	}
 	
-	private void deletedEndcardFile(SQLiteDatabase db , Metadata bean){
+	private void deletedEndcardFile(SQLiteDatabase db , CacheEndcardBean bean){
 
 		if(context == null)
 			return;

@@ -2,7 +2,7 @@ package com.fennora.sdk.model;
 
 /**
  * A cached cover image row (table LocalIcon): its file and when it was cached and last used (ms as
- * text). The endcard rows (Metadata) have the same shape.
+ * text). The endcard rows (CacheEndcardBean) have the same shape.
  */
 public class CacheRecord {
     private String srcUrl;

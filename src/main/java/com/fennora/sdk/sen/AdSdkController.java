@@ -289,7 +289,7 @@ public class AdSdkController {
      * is preloaded with it for the first trial-play screen.
      */
     private void updateH5Bundle(final Context context) {
-        new H5ResourceUpdater(context, sdkConfig.getListener(), new H5LoadCallback() {
+        new H5ResourceUpdater(context, sdkConfig.getH5Bundle(), new H5LoadCallback() {
             @Override
             public void onSuccess() {
                 H5Setup.setIndexReady(true);

@@ -30,12 +30,12 @@ import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.AdPlacement;
 import com.fennora.sdk.model.AppwallAnimation;
+import com.fennora.sdk.model.CacheEndcardBean;
+import com.fennora.sdk.model.CacheLeadContentBean;
 import com.fennora.sdk.model.CacheRecord;
-import com.fennora.sdk.model.Metadata;
-import com.fennora.sdk.model.Credentials;
 import com.fennora.sdk.model.CacheResource;
 import com.fennora.sdk.model.Comment;
-import com.fennora.sdk.model.ErrorInfo;
+import com.fennora.sdk.model.LoadingVideo;
 import com.fennora.sdk.offer.AdOffer;
 import com.fennora.sdk.offer.EndCardStyle;
 import com.fennora.sdk.offer.Offer;
@@ -206,9 +206,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     downloadAdWallFile(context, animation, animation.getUrl(), animation.getMd5());
                 }
             }
-            HashMap<Integer, ErrorInfo> errorInfos = AdSdkController.getInstance().getSdkConfig().getCutsceneVideos();
-            if (errorInfos != null && !errorInfos.isEmpty()) {
-                for (Map.Entry<Integer, ErrorInfo> entry : errorInfos.entrySet()) {
+            HashMap<Integer, LoadingVideo> loadingVideos = AdSdkController.getInstance().getSdkConfig().getCutsceneVideos();
+            if (loadingVideos != null && !loadingVideos.isEmpty()) {
+                for (Map.Entry<Integer, LoadingVideo> entry : loadingVideos.entrySet()) {
                     downloadLoadingVideo(context, entry.getValue());
                 }
             }
@@ -1125,22 +1125,22 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      * A loading video is skipped when it has no md5 or when ZipDownloader reports a status other
      * than 64 for it. It is downloaded again only when the file is missing or fails md5.
      */
-    protected static void downloadLoadingVideo(Context context, ErrorInfo errorInfo) {
-        if (errorInfo.getUrl() == null)
+    protected static void downloadLoadingVideo(Context context, LoadingVideo loadingVideo) {
+        if (loadingVideo.getUrl() == null)
             return;
-        if (TextUtils.isEmpty(errorInfo.getMd5())) {
+        if (TextUtils.isEmpty(loadingVideo.getMd5())) {
             return;
         }
-        Integer status = ZipDownloader.getInstance().getStatus(errorInfo.getUrl());
+        Integer status = ZipDownloader.getInstance().getStatus(loadingVideo.getUrl());
         if (status != 64) {
             return;
         }
-        String localPath = getLoadingVideoPath(context, errorInfo);
+        String localPath = getLoadingVideoPath(context, loadingVideo);
         File file = new File(localPath);
-        if (file != null && file.exists() && FileChecker.verifyMd5(file.getPath(), errorInfo.getMd5())) {
+        if (file != null && file.exists() && FileChecker.verifyMd5(file.getPath(), loadingVideo.getMd5())) {
             return;
         }
-        downloadLoadingVideoFile(context, errorInfo);
+        downloadLoadingVideoFile(context, loadingVideo);
     }
 
     /**
@@ -1262,24 +1262,24 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         ZipDownloader.getInstance().enqueue(request);
     }
 
-    private static void downloadLoadingVideoFile(Context context, ErrorInfo errorInfo) {
-        Uri sourceUri = Uri.parse(errorInfo.getUrl());
+    private static void downloadLoadingVideoFile(Context context, LoadingVideo loadingVideo) {
+        Uri sourceUri = Uri.parse(loadingVideo.getUrl());
         if (sourceUri == null) {
             return;
         }
-        Uri destinationUri = Uri.parse(getLoadingVideoPath(context, errorInfo));
+        Uri destinationUri = Uri.parse(getLoadingVideoPath(context, loadingVideo));
         if (destinationUri == null) {
             return;
         }
         DownloadRequest request = new DownloadRequest(sourceUri)
                 .setHeaders(new RequestHeaders())
-                .setTag(errorInfo)
+                .setTag(loadingVideo)
                 .setDestination(destinationUri)
                 .setPriority(DownloadRequest.Priority.HIGH)
                 .setListener(new DownloadCallback() {
                     @Override
                     public void onSuccess(DownloadRequest request) {
-                        ErrorInfo info = (ErrorInfo) request.getTag();
+                        LoadingVideo info = (LoadingVideo) request.getTag();
                         if (info == null) {
                             return;
                         }
@@ -1290,7 +1290,6 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         }
                         // A zip that fails to extract is deleted. Other files stay as downloaded
                         // once verified.
-                        int unused = 0;
                         if (request.getDestination().toString().endsWith(".zip") && fileReady
                                 && !ZipUtils.unzip(new File(request.getDestination().toString()), null)) {
                             StorageUtils.deleteFile(localPath);
@@ -1300,7 +1299,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     @Override
                     public void onFailure(DownloadRequest request, int failureCode,
                                           String errorMessage) {
-                        if ((ErrorInfo) request.getTag() == null) {
+                        if (request.getTag() == null) {
                             return;
                         }
                         StorageUtils.deleteFile(request.getDestination().toString());
@@ -1348,7 +1347,6 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         if (!fileReady) {
                             StorageUtils.deleteFile(localPath);
                         } else {
-                            int unused = 0;
                             // The existing comment applies: the stored record points at the
                             // extracted index.html, not at the archive.
                             if (request.getDestination().toString().endsWith(".zip") && fileReady) {
@@ -1360,7 +1358,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                                     return;
                                 }
                             }
-                            Credentials record = new Credentials();
+                            CacheLeadContentBean record = new CacheLeadContentBean();
                             // ".../localLeadContent/c1/pack.zip" is recorded as
                             // ".../localLeadContent/c1/pack/index.html". A path not ending in .zip
                             // is stored unchanged.
@@ -1427,7 +1425,6 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         if (!fileReady) {
                             StorageUtils.deleteFile(localPath);
                         }
-                        int unused = 0;
                         if (request.getDestination().toString().endsWith(".zip") && fileReady
                                 && !ZipUtils.unzip(new File(request.getDestination().toString()), null)) {
                             StorageUtils.deleteFile(localPath);
@@ -1582,7 +1579,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         // succeed, so a failed extraction is downloaded again next time.
                         if (fileReady && unzipped) {
                             ImpressionDataBuilder.setEndcard(context, endcardId, endcardMd5);
-                            Metadata record = new Metadata();
+                            CacheEndcardBean record = new CacheEndcardBean();
                             record.setCoverPath(path);
                             record.setCreateTime(System.currentTimeMillis() + "");
                             record.setUpdateTime(System.currentTimeMillis() + "");
@@ -1662,7 +1659,6 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                             DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheResource, 4);
                             StorageUtils.deleteFile(path);
                         }
-                        int unused = 0;
                         if (request.getDestination().toString().endsWith(".zip") && fileReady
                                 && !ZipUtils.unzip(new File(request.getDestination().toString()), null)) {
                             StorageUtils.deleteFile(path);
@@ -2893,16 +2889,16 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     /**
-     * Returns null for a null error info or an empty URL. Each error id gets its own folder.
+     * Returns null for a null loading video or an empty URL. Each video id gets its own folder.
      */
-    public static String getLoadingVideoPath(Context context, ErrorInfo errorInfo) {
-        if (errorInfo == null || TextUtils.isEmpty(errorInfo.getUrl())) {
+    public static String getLoadingVideoPath(Context context, LoadingVideo loadingVideo) {
+        if (loadingVideo == null || TextUtils.isEmpty(loadingVideo.getUrl())) {
             return null;
         }
         String path = "";
-        int id = errorInfo.getId();
+        int id = loadingVideo.getId();
         path = StorageUtils.getStoragePath(context, "localLoadingVideo") + "/"
-                + id + "/" + UrlUtils.toFileName(errorInfo.getUrl());
+                + id + "/" + UrlUtils.toFileName(loadingVideo.getUrl());
         return path;
     }
 

@@ -56,9 +56,9 @@ import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
 import com.fennora.sdk.loader.ImageLoadTask;
 import com.fennora.sdk.model.AdPlacement;
+import com.fennora.sdk.model.CacheEndcardBean;
 import com.fennora.sdk.model.CacheRecord;
-import com.fennora.sdk.model.ErrorInfo;
-import com.fennora.sdk.model.Metadata;
+import com.fennora.sdk.model.LoadingVideo;
 import com.fennora.sdk.model.OfferInfo;
 import com.fennora.sdk.model.PlacementConfig;
 import com.fennora.sdk.offer.AdOffer;
@@ -942,19 +942,19 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         transProgColor = getIntent().getIntExtra("transProgColor", 0);
         loadFrameColor = getIntent().getIntExtra("load_frame_color_value", 0);
         loadTextColor = getIntent().getIntExtra("load_text_color_value", 0);
-        HashMap errorInfoMap = null;
+        HashMap<Integer, LoadingVideo> loadingVideos = null;
         if (AdSdkController.getInstance().getSdkConfig() != null) {
-            errorInfoMap = AdSdkController.getInstance().getSdkConfig().getCutsceneVideos();
+            loadingVideos = AdSdkController.getInstance().getSdkConfig().getCutsceneVideos();
         }
-        ErrorInfo errorInfo = null;
-        if (errorInfoMap != null && !errorInfoMap.isEmpty()) {
+        LoadingVideo loadingVideo = null;
+        if (loadingVideos != null && !loadingVideos.isEmpty()) {
             if (orientation == 1) {
-                errorInfo = (ErrorInfo) errorInfoMap.get(1);
+                loadingVideo = loadingVideos.get(1);
             } else {
-                errorInfo = (ErrorInfo) errorInfoMap.get(2);
+                loadingVideo = loadingVideos.get(2);
             }
         }
-        String loadingVideoPath = OfferManager.getLoadingVideoPath(this, errorInfo);
+        String loadingVideoPath = OfferManager.getLoadingVideoPath(this, loadingVideo);
         boolean videoPathExist = false;
         if (!TextUtils.isEmpty(loadingVideoPath)) {
             videoPathExist = new File(loadingVideoPath).exists();
@@ -1169,10 +1169,10 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         final String endcardHTMLPath = StorageUtils.getStoragePath(this, "localEndcard") + "/" + endcardId + "/data/" + endcardId + ".html";
         File endcardHTMLFile = new File(endcardHTMLPath);
         if (endcardHTMLFile != null && endcardHTMLFile.exists()) {
-            Metadata metadata = new Metadata();
-            metadata.setCoverPath(StorageUtils.getStoragePath(this, "localEndcard") + "/" + endcardId + "/data.zip");
-            metadata.setUpdateTime(System.currentTimeMillis() + "");
-            DataBaseStorage.getInstance(this).inserOrUpdateEndcardCache(metadata, 2);
+            CacheEndcardBean cacheEndcard = new CacheEndcardBean();
+            cacheEndcard.setCoverPath(StorageUtils.getStoragePath(this, "localEndcard") + "/" + endcardId + "/data.zip");
+            cacheEndcard.setUpdateTime(System.currentTimeMillis() + "");
+            DataBaseStorage.getInstance(this).inserOrUpdateEndcardCache(cacheEndcard, 2);
 
             runOnUiThread(new Runnable() {
                 @Override

@@ -62,11 +62,11 @@ import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
 import com.fennora.sdk.model.AdPlacement;
+import com.fennora.sdk.model.CacheEndcardBean;
+import com.fennora.sdk.model.CacheLeadContentBean;
 import com.fennora.sdk.model.CacheRecord;
-import com.fennora.sdk.model.Credentials;
-import com.fennora.sdk.model.ErrorInfo;
+import com.fennora.sdk.model.LoadingVideo;
 import com.fennora.sdk.model.Margins;
-import com.fennora.sdk.model.Metadata;
 import com.fennora.sdk.model.OfferInfo;
 import com.fennora.sdk.model.PlacementConfig;
 import com.fennora.sdk.sen.CircleImageView;
@@ -756,17 +756,17 @@ public class WebviewActivity extends BaseActivity {
 
             loadingText = (TextView) findViewById(R.id.loadingText);
             loadingLayout = (LinearLayout) findViewById(R.id.loadingLinearLayout);
-            HashMap<Integer, ErrorInfo> errorInfoHashMap = AdSdkController.getInstance().getSdkConfig().getCutsceneVideos();
-            ErrorInfo errorInfo = null;
-            if (errorInfoHashMap != null && !errorInfoHashMap.isEmpty()) {
+            HashMap<Integer, LoadingVideo> loadingVideos = AdSdkController.getInstance().getSdkConfig().getCutsceneVideos();
+            LoadingVideo loadingVideo = null;
+            if (loadingVideos != null && !loadingVideos.isEmpty()) {
                 if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                    errorInfo = errorInfoHashMap.get(1);
+                    loadingVideo = loadingVideos.get(1);
                 } else {
-                    errorInfo = errorInfoHashMap.get(2);
+                    loadingVideo = loadingVideos.get(2);
                 }
 
             }
-            String loadingVideoPath = OfferManager.getLoadingVideoPath(this, errorInfo);
+            String loadingVideoPath = OfferManager.getLoadingVideoPath(this, loadingVideo);
             boolean loadingVideoFileExists = false;
             if (!TextUtils.isEmpty(loadingVideoPath)) {
                 File loadingVideoFile = new File(loadingVideoPath);
@@ -2348,10 +2348,10 @@ public class WebviewActivity extends BaseActivity {
         }
         if (endCardFile != null && endCardFile.exists()) {
             SenLogger.d("ListenersWrapper", "  endcard exists ");
-            Metadata metadata = new Metadata();
-            metadata.setCoverPath(StorageUtils.getStoragePath(this, "localEndcard") + "/" + endCardId + "/data.zip");
-            metadata.setUpdateTime(System.currentTimeMillis()+"");
-            DataBaseStorage.getInstance(this).inserOrUpdateEndcardCache(metadata, 2);
+            CacheEndcardBean cacheEndcard = new CacheEndcardBean();
+            cacheEndcard.setCoverPath(StorageUtils.getStoragePath(this, "localEndcard") + "/" + endCardId + "/data.zip");
+            cacheEndcard.setUpdateTime(System.currentTimeMillis()+"");
+            DataBaseStorage.getInstance(this).inserOrUpdateEndcardCache(cacheEndcard, 2);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -3464,10 +3464,10 @@ public class WebviewActivity extends BaseActivity {
             recoverWebView.setVisibility(View.VISIBLE);
         }
         leadContentShown = 1;
-        Credentials credentials = new Credentials();
-        credentials.setLeadContentPath(leadContentPath);
-        credentials.setUpdateTime(System.currentTimeMillis()+"");
-        DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(credentials, 2);
+        CacheLeadContentBean cacheLeadContent = new CacheLeadContentBean();
+        cacheLeadContent.setLeadContentPath(leadContentPath);
+        cacheLeadContent.setUpdateTime(System.currentTimeMillis()+"");
+        DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheLeadContent, 2);
     }
 
     /* 不展示导量内容 */

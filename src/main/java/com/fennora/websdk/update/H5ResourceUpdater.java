@@ -3,7 +3,7 @@ package com.fennora.websdk.update;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fennora.sdk.model.TrackingInfo;
+import com.fennora.sdk.model.H5BundleInfo;
 import com.fennora.sdk.utils.SenLogger;
 import com.fennora.sdk.utils.DeviceInfo;
 import com.fennora.sdk.utils.EventTracker;
@@ -25,22 +25,22 @@ import java.util.Map;
  */
 public class H5ResourceUpdater extends Thread {
 
-    String appId = "";
-    TrackingInfo config;
+    String distUrl = "";
+    H5BundleInfo config;
     private int cachedVersionCode = 0;
     String cachedVersionName = "0.0.0";
     private H5LoadCallback callback = null;
     private Context context = null;
     private boolean indexReady = false;
 
-    public H5ResourceUpdater(Context context, TrackingInfo config, H5LoadCallback listener) {
-        // appId holds the dist URL, falling back to SdkConstants.DEFAULT_DIST_URL when config is
+    public H5ResourceUpdater(Context context, H5BundleInfo config, H5LoadCallback listener) {
+        // distUrl holds the dist URL, falling back to SdkConstants.DEFAULT_DIST_URL when config is
         // null or its URL is empty.
         if (config == null || TextUtils.isEmpty(config.getDistUrl())) {
-            // appId is empty
-            this.appId = SdkConstants.DEFAULT_DIST_URL;
+            // distUrl is empty
+            this.distUrl = SdkConstants.DEFAULT_DIST_URL;
         } else {
-            this.appId = config.getDistUrl();
+            this.distUrl = config.getDistUrl();
         }
         this.config = config;
         this.context = context;

@@ -4,7 +4,7 @@ package com.fennora.sdk.model;
  * A cached lead-content page row (table LeadContent): its file and when it was cached and last
  * used (ms as text).
  */
-public class Credentials {
+public class CacheLeadContentBean {
     private String srcUrl;
     private String leadContentPath;
     private String createTime;

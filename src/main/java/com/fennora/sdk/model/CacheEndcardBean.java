@@ -3,5 +3,5 @@ package com.fennora.sdk.model;
 /**
  * A cached endcard row (table LocalEndcard); the same columns as a cover row.
  */
-public class Metadata extends CacheRecord {
+public class CacheEndcardBean extends CacheRecord {
 }

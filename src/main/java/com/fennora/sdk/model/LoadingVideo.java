@@ -3,7 +3,7 @@ package com.fennora.sdk.model;
 /**
  * A cut-scene (loading) video from the config: id 1 is the portrait video, 2 the landscape one.
  */
-public class ErrorInfo {
+public class LoadingVideo {
     private int id;
     private String url;
     private String md5;
