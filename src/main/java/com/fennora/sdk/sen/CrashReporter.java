@@ -255,7 +255,7 @@ public class CrashReporter {
                     .append("os_version=")
                     .append(osVersion).append("|")
                     .append("sdk_version=")
-                    .append("1.1.8.3")
+                    .append(SEN.SDK_VERSION)
                     .append("|")
                     .append("time=")
                     .append(System.currentTimeMillis()).append("|")

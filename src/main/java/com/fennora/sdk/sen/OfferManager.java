@@ -1019,9 +1019,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 continue;
             }
             Integer status = ZipDownloader.getInstance().getStatus(offer.getEndcardUrl());
-            // An endcard is queued only when ZipDownloader reports status 64 for its URL. Any
-            // other status skips it.
-            if (status != 64) {
+            // An endcard is queued only when ZipDownloader reports STATUS_NOT_FOUND for its
+            // URL. Any other status skips it.
+            if (status != DownloadRequest.STATUS_NOT_FOUND) {
                 continue;
             }
             String localPath = StorageUtils.getStoragePath(context, "localEndcard") + "/"
@@ -1075,7 +1075,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 continue;
             }
             Integer status = ZipDownloader.getInstance().getStatus(url);
-            if (status != 64) {
+            if (status != DownloadRequest.STATUS_NOT_FOUND) {
                 continue;
             }
             String localPath = getCoverPath(context, offer, coverType);
@@ -1104,7 +1104,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 continue;
             }
             Integer status = ZipDownloader.getInstance().getStatus(offer.getPlayicon_h5());
-            if (status != 64) {
+            if (status != DownloadRequest.STATUS_NOT_FOUND) {
                 continue;
             }
             String localPath = getPlayIconH5Path(context, offer.getPlayicon_h5());
@@ -1123,7 +1123,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     /**
      * A loading video is skipped when it has no md5 or when ZipDownloader reports a status other
-     * than 64 for it. It is downloaded again only when the file is missing or fails md5.
+     * than STATUS_NOT_FOUND for it. It is downloaded again only when the file is missing or fails
+     * md5.
      */
     protected static void downloadLoadingVideo(Context context, LoadingVideo loadingVideo) {
         if (loadingVideo.getUrl() == null)
@@ -1132,7 +1133,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             return;
         }
         Integer status = ZipDownloader.getInstance().getStatus(loadingVideo.getUrl());
-        if (status != 64) {
+        if (status != DownloadRequest.STATUS_NOT_FOUND) {
             return;
         }
         String localPath = getLoadingVideoPath(context, loadingVideo);
@@ -1154,7 +1155,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 continue;
             }
             Integer status = ZipDownloader.getInstance().getStatus(offer.getLead_content_url());
-            if (status != 64) {
+            if (status != DownloadRequest.STATUS_NOT_FOUND) {
                 continue;
             }
             String localPath = getLeadContentPath(context, offer);
@@ -1177,7 +1178,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             return;
         }
         Integer status = ZipDownloader.getInstance().getStatus(url);
-        if (status != 64) {
+        if (status != DownloadRequest.STATUS_NOT_FOUND) {
             return;
         }
         String localPath = getCoinH5Path(context, url);
@@ -1818,12 +1819,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     /**
-     * Returns true when the matching downloader reports a status other than 64 for the URL.
-     * Callers take that to mean the URL is already known to the queue and skip it. Offer types not
-     * listed keep the starting value 64 and so are never reported as missing.
+     * Returns true when the matching downloader reports a status other than STATUS_NOT_FOUND
+     * for the URL. Callers take that to mean the URL is already known to the queue and skip it.
+     * Offer types not listed keep the starting value STATUS_NOT_FOUND and so are never reported
+     * as missing.
      */
     private static boolean isResourceMissing(Offer offer) {
-        int status = 64;
+        int status = DownloadRequest.STATUS_NOT_FOUND;
         if (offer.getOfferType() == 1
                 || offer.getOfferType() == 2
                 || offer.getOfferType() == 3 && offer.getIgeVideoType() == 1) {
@@ -1839,18 +1841,16 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             // their status has to be read from that queue rather than from DownloadManager.
             status = LeadDownloader.getInstance().getStatus(offer.getResourceUrl());
         }
-        return status != 64;
+        return status != DownloadRequest.STATUS_NOT_FOUND;
     }
 
     private static boolean isLeadVideoMissing(Offer offer) {
-        int status = 64;
-        return IgeVideoDownloader.getInstance().getStatus(offer.getIge_leadvideo_offline_url()) != 64;
+        return IgeVideoDownloader.getInstance().getStatus(offer.getIge_leadvideo_offline_url()) != DownloadRequest.STATUS_NOT_FOUND;
     }
 
 
     private static boolean isRecoverVideoMissing(Offer offer) {
-        int status = 64;
-        return IgeVideoDownloader.getInstance().getStatus(offer.getIgeOfflineUrl()) != 64;
+        return IgeVideoDownloader.getInstance().getStatus(offer.getIgeOfflineUrl()) != DownloadRequest.STATUS_NOT_FOUND;
     }
 
     /**

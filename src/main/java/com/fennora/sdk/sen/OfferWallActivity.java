@@ -783,12 +783,12 @@ public abstract class OfferWallActivity extends BaseActivity {
     }
 
     /**
-     * For event -99016, the player is muted if no offer has been clicked, and paused if one has.
+     * For VideoPlayer.EVENT_PLAY_COMPLETE, the player is muted if no offer has been clicked, and paused if one has.
      */
     private OnPlayerEventListener videoListener = new OnPlayerEventListener() {
         @Override
         public void onPlayerEvent(int what, Bundle extra) {
-            if (what == -99016) {
+            if (what == VideoPlayer.EVENT_PLAY_COMPLETE) {
                 if (!clickedFlag) {
                     VideoPlayer.getInstance().setVolume(0);
                 } else {
@@ -798,7 +798,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     }
                 }
             }
-            if (what == -99015 && !clickedFlag) {
+            if (what == VideoPlayer.EVENT_RENDER_START && !clickedFlag) {
             }
         }
     };
@@ -814,7 +814,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 if (VideoPlayer.getInstance() == null) {
                     return;
                 }
-                if (VideoPlayer.getInstance().getState() != 6) {
+                if (VideoPlayer.getInstance().getState() != VideoPlayer.STATE_COMPLETED) {
                     VideoPlayer.getInstance().pause();
                 }
             } catch (Exception e) {

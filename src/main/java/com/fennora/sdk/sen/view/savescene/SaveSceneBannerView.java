@@ -265,13 +265,13 @@ public class SaveSceneBannerView extends FrameLayout {
     OnPlayerEventListener playerListener = new OnPlayerEventListener() {
         @Override
         public void onPlayerEvent(int event, Bundle bundle) {
-            if (event == -99016) {
+            if (event == VideoPlayer.EVENT_PLAY_COMPLETE) {
                 SenLogger.e(TAG, "onPlayerEvent PLAYER_EVENT_ON_PLAY_COMPLETE");
                 // loop to play the video
                 VideoPlayer.getInstance().replay(0);
             }
 
-            if (event == -99015) {
+            if (event == VideoPlayer.EVENT_RENDER_START) {
                 SenLogger.e(TAG, " start  PLAYER_EVENT_ON_VIDEO_RENDER_START ");
                 // hide placeHolder corresponding to selected video
                 SaveSceneAdapter.ItemViewHolder holder = getIndicatorHolder(selectedPosition);
