@@ -471,13 +471,12 @@ public class SdkConfig {
             CappingType cappingType = TextUtils.equals(production_frequency_unit, CappingType.PER_DAY.value) ? CappingType.PER_DAY : CappingType.PER_HOUR;
             CappingSettings appDefaultFrequency = buildFrequency(cappingType, production_frequency);
             adPlacement = new AdPlacement(placement_id, pid_type, t_switch_type, switchControllable, isShowReward, app_wall_type, close_time, wall_close_time, appDefaultFrequency);
-            adPlacement.setFillTime(animation_type);
+            adPlacement.setWallAnimationType(animation_type);
             int play_icon_style_type = 0;
             int play_icon_animation = 0;
             String play_icon_h5 = "";
             String md5 = "";
-            String style = "";
-            JSONObject param = new JSONObject();
+            String play_icon_version = "";
             if (TextUtils.equals(pid_type, "3")) {
                 JSONObject play_icon_json = json.optJSONObject("playicon");
                 // The placement object needs more keys than just "playicon" before the playicon
@@ -487,13 +486,13 @@ public class SdkConfig {
                     play_icon_animation = play_icon_json.optInt("playicon_animation", 0);
                     play_icon_h5 = play_icon_json.optString("playicon_h5", "");
                     md5 = play_icon_json.optString("playicon_md5", "");
-                    style = play_icon_json.optString("playicon_version", "");
-                    adPlacement.setLoadCount(play_icon_style_type);
-                    adPlacement.setShowCount(play_icon_animation);
-                    adPlacement.setAdTag(play_icon_h5);
-                    adPlacement.setClickUrl(md5);
-                    adPlacement.setSessionId(style);
-                    adPlacement.setExtraData(play_icon_json.toString());
+                    play_icon_version = play_icon_json.optString("playicon_version", "");
+                    adPlacement.setPlayIconStyleType(play_icon_style_type);
+                    adPlacement.setPlayIconAnimation(play_icon_animation);
+                    adPlacement.setPlayIconH5(play_icon_h5);
+                    adPlacement.setPlayIconMd5(md5);
+                    adPlacement.setPlayIconVersion(play_icon_version);
+                    adPlacement.setPlayIconJson(play_icon_json.toString());
                 }
             }
 

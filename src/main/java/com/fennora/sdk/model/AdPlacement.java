@@ -4,109 +4,110 @@ import android.text.TextUtils;
 import android.util.Log;
 
 /**
- * Configuration for one ad placement, plus mutable per-session counters and tags. The constructor
- * overwrites the field defaults, so type can end up null and retryCount need not be 3.
+ * Configuration for one ad placement (one entry of the config's pids), with its play-icon settings
+ * when it is a play-icon placement. The constructor overwrites the field defaults, so switchType
+ * can end up null and wallCloseTime need not be 3.
  */
 public class AdPlacement {
     private String placementId = null;
     private CappingSettings settings = null;
-    private String source = null;
-    private String type = "";
+    private String pidType = null;
+    private String switchType = "";
     private boolean enabled = false;
-    private boolean autoLoad = false;
-    private int fillTime;
-    private String extra = null;
-    private int priority = 0;
-    private int retryCount = 3;
-    private String adTag = "";
-    private String clickUrl = "";
-    private String sessionId = "";
+    private boolean showReward = false;
+    private int wallAnimationType;
+    private String wallType = null;
+    private int closeDelayTime = 0;
+    private int wallCloseTime = 3;
+    private String playIconH5 = "";
+    private String playIconMd5 = "";
+    private String playIconVersion = "";
     /**
      * Starts as the text of an empty JSON object rather than null.
      */
-    private String extraData = "{}";
-    private int showCount = 0;
-    private int loadCount = 0;
+    private String playIconJson = "{}";
+    private int playIconAnimation = 0;
+    private int playIconStyleType = 0;
 
-    public AdPlacement(String placementId, String source, String
-            type, boolean enabled, boolean autoLoad, String extra, int priority, int retryCount, CappingSettings settings) {
+    public AdPlacement(String placementId, String pidType, String
+            switchType, boolean enabled, boolean showReward, String wallType, int closeDelayTime, int wallCloseTime, CappingSettings settings) {
         this.placementId = placementId;
-        this.source = source;
-        this.type = type;
+        this.pidType = pidType;
+        this.switchType = switchType;
         this.enabled = enabled;
-        this.autoLoad = autoLoad;
-        this.extra = extra;
-        this.priority = priority;
-        this.retryCount = retryCount;
+        this.showReward = showReward;
+        this.wallType = wallType;
+        this.closeDelayTime = closeDelayTime;
+        this.wallCloseTime = wallCloseTime;
         this.settings = settings;
     }
 
-    public int getLoadCount() {
-        return loadCount;
+    public int getPlayIconStyleType() {
+        return playIconStyleType;
     }
 
-    public void setLoadCount(int loadCount) {
-        this.loadCount = loadCount;
+    public void setPlayIconStyleType(int playIconStyleType) {
+        this.playIconStyleType = playIconStyleType;
     }
 
-    public int getFillTime() {
-        return fillTime;
+    public int getWallAnimationType() {
+        return wallAnimationType;
     }
 
-    public void setFillTime(int fillTime) {
-        this.fillTime = fillTime;
+    public void setWallAnimationType(int wallAnimationType) {
+        this.wallAnimationType = wallAnimationType;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getCloseDelayTime() {
+        return closeDelayTime;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getWallCloseTime() {
+        return wallCloseTime;
     }
 
-    public int getShowCount() {
-        return showCount;
+    public int getPlayIconAnimation() {
+        return playIconAnimation;
     }
 
-    public void setShowCount(int showCount) {
-        this.showCount = showCount;
+    public void setPlayIconAnimation(int playIconAnimation) {
+        this.playIconAnimation = playIconAnimation;
     }
 
-    public String getAdTag() {
-        return adTag;
+    public String getPlayIconH5() {
+        return playIconH5;
     }
 
-    public void setAdTag(String adTag) {
-        this.adTag = adTag;
+    public void setPlayIconH5(String playIconH5) {
+        this.playIconH5 = playIconH5;
     }
 
-    public String getClickUrl() {
-        return clickUrl;
+    public String getPlayIconMd5() {
+        return playIconMd5;
     }
 
-    public void setClickUrl(String clickUrl) {
-        this.clickUrl = clickUrl;
+    public void setPlayIconMd5(String playIconMd5) {
+        this.playIconMd5 = playIconMd5;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getPlayIconVersion() {
+        return playIconVersion;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setPlayIconVersion(String playIconVersion) {
+        this.playIconVersion = playIconVersion;
     }
 
-    public String getExtraData() {
-        return extraData;
+    public String getPlayIconJson() {
+        return playIconJson;
     }
 
-    public void setExtraData(String extraData) {
-        this.extraData = extraData;
+    public void setPlayIconJson(String playIconJson) {
+        this.playIconJson = playIconJson;
     }
 
-    public String getType() {
-        return type;
+    public String getSwitchType() {
+        return switchType;
     }
 
     public boolean isEnabled() {
@@ -117,8 +118,8 @@ public class AdPlacement {
         return placementId;
     }
 
-    public String getSource() {
-        return source;
+    public String getPidType() {
+        return pidType;
     }
 
     @Override
@@ -130,16 +131,17 @@ public class AdPlacement {
         return settings;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getWallType() {
+        return wallType;
     }
 
     /**
-     * True only when the placement is enabled, has a non-empty id and its type is exactly "1". A
-     * null id or type gives false rather than throwing. The result is logged on every call.
+     * True only when the placement is enabled, has a non-empty id and its switchType is exactly
+     * "1". A null id or switchType gives false rather than throwing. The result is logged on every
+     * call.
      */
     public boolean isAvailable() {
-        boolean mediationEnabled = isEnabled() && !TextUtils.isEmpty(placementId) && TextUtils.equals(getType(), "1");
+        boolean mediationEnabled = isEnabled() && !TextUtils.isEmpty(placementId) && TextUtils.equals(getSwitchType(), "1");
         Log.i("tago", "iv_" + mediationEnabled);
         return mediationEnabled;
     }

@@ -595,7 +595,7 @@ public class AdSdkController {
             listener.onAdWallShowFailed(placementId, MessageBuilder.buildNoAdsMessage(" Ad Wall no ads show "));
             return;
         }
-        adHelper.openAdWall(placementId, placement.getExtra(), newShowUuid(1, placementId));
+        adHelper.openAdWall(placementId, placement.getWallType(), newShowUuid(1, placementId));
     }
 
     /**

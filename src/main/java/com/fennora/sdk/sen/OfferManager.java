@@ -266,7 +266,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 // only when the placement's extra value is "5".
                 String adWallId = "1";
                 if (placement != null) {
-                    adWallId = placement.getExtra();
+                    adWallId = placement.getWallType();
                 }
                 ArrayList<AdOffer> adWallOffers = new ArrayList<>();
                 adWallOffers.clear();
@@ -690,11 +690,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      */
     public Offer applyPlayIconInfo(String placementId, Offer offer) {
         AdPlacement placement = AdSdkController.getInstance().findValidPlacement(placementId);
-        if (placement != null && TextUtils.equals(placement.getSource(), "3")) {
-            String playicon_h5 = placement.getAdTag();
-            String playicon_md5 = placement.getClickUrl();
-            String playicon_version = placement.getSessionId();
-            String playiconObj = placement.getExtraData();
+        if (placement != null && TextUtils.equals(placement.getPidType(), "3")) {
+            String playicon_h5 = placement.getPlayIconH5();
+            String playicon_md5 = placement.getPlayIconMd5();
+            String playicon_version = placement.getPlayIconVersion();
+            String playiconObj = placement.getPlayIconJson();
             offer.setPlayicon_h5(playicon_h5);
             offer.setPlayicon_md5(playicon_md5);
             offer.setPlayicon_version(playicon_version);

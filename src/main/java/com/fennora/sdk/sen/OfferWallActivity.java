@@ -165,13 +165,13 @@ public abstract class OfferWallActivity extends BaseActivity {
         placementModel = AdSdkController.getInstance().findValidPlacement(placementId);
 
         // Without a placement, the defaults apply: wall type "1", close delay 3 s and itemStyle 1.
-        // wallMode and displayMode both come from getFillTime, and the close delay comes from
-        // getRetryCount.
+        // wallMode and displayMode both come from getWallAnimationType, and the close delay comes
+        // from getWallCloseTime.
         if (placementModel != null) {
-            wallType = placementModel.getExtra();
-            wallMode = placementModel.getFillTime();
-            closeDelaySeconds = placementModel.getRetryCount();
-            displayMode = placementModel.getFillTime();
+            wallType = placementModel.getWallType();
+            wallMode = placementModel.getWallAnimationType();
+            closeDelaySeconds = placementModel.getWallCloseTime();
+            displayMode = placementModel.getWallAnimationType();
             // itemStyle 1 is used for wall types 3 and 1, and 0 for every other type.
             itemStyle = TextUtils.equals(wallType, "3") || TextUtils.equals(wallType, "1") ? 1 : 0;
         }
@@ -1216,8 +1216,8 @@ public abstract class OfferWallActivity extends BaseActivity {
                     }
                     int coinAmount = Integer.parseInt(currencyAmount) + currentCoinAmount;
                     PrefsUtils.putString(OfferWallActivity.this, "CurrencyAmount", coinAmount + "");
-                    // The animation type is wallMode, which comes from getFillTime (0 without a
-                    // placement).
+                    // The animation type is wallMode, which comes from getWallAnimationType (0
+                    // without a placement).
                     // The pre-21 downgrade of type 2 to 0 must stay the same as the one in
                     // onCreate and in igeVideoHandler.
                     int type = wallMode;

@@ -88,7 +88,7 @@ public abstract class OfferwallAdapter extends RecyclerView.Adapter<OfferwallAda
         // The field initializer "1" runs before this body, so the placement's extra overrides it.
         // "5" is the value the binding code checks.
         if(placement != null)
-            placementType = placement.getExtra();
+            placementType = placement.getWallType();
 
         // isHexColor accepts the #RRGGBB and #AARRGGBB forms Color.parseColor takes; any other value
         // gets the default colour.

@@ -2094,10 +2094,10 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 adProtoView.setVisibility(View.VISIBLE);
                 countDownView.setVisibility(View.INVISIBLE);
                 AdPlacement adPlacement = AdSdkController.getInstance().findValidPlacement(placementId);
-                if ((currentOffer != null && currentOffer.getOfferType() == 4) || (adPlacement != null && TextUtils.equals(adPlacement.getSource(), "6"))) {
+                if ((currentOffer != null && currentOffer.getOfferType() == 4) || (adPlacement != null && TextUtils.equals(adPlacement.getPidType(), "6"))) {
                     int cachedPriority = 0;
                     if (adPlacement != null) {
-                        cachedPriority = adPlacement.getPriority();
+                        cachedPriority = adPlacement.getCloseDelayTime();
                     }
                     Timer timer = new Timer();
                     final TimerTask task = new TimerTask() {

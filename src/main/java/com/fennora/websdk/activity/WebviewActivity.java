@@ -1196,10 +1196,10 @@ public class WebviewActivity extends BaseActivity {
                 AdPlacement adPlacement = AdSdkController.getInstance().findValidPlacement(placementId);
 
                 if ((offerBean != null && offerBean.getOfferType() == 4)
-                        || adPlacement != null && TextUtils.equals(adPlacement.getSource(), "6")) {
+                        || adPlacement != null && TextUtils.equals(adPlacement.getPidType(), "6")) {
                     int countTime = 0;
                     if (adPlacement != null) {
-                        countTime = adPlacement.getPriority() ;
+                        countTime = adPlacement.getCloseDelayTime() ;
                     }
                     new Timer().schedule(new TimerTask() {
                         @Override
