@@ -53,7 +53,7 @@ public class SenInterstitialForwarder implements ConfigInitializerListener, Inte
     }
 
     @Override
-    public void onSenInterstitialFailed(String s, SENError error, boolean b) {
+    public void onSenInterstitialFailed(String placementId, SENError error, boolean b) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

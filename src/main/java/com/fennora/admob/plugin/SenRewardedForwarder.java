@@ -45,8 +45,8 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
     
 
     @Override
-    public void onRewardedAdOpened(String s) {
-        Log.i("Ads", "onRewardedAdOpened pid= " + s);
+    public void onRewardedAdOpened(String placementId) {
+        Log.i("Ads", "onRewardedAdOpened pid= " + placementId);
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 listener.onAdOpened(adapter);
@@ -55,8 +55,8 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
     }
 
     @Override
-    public void onRewardedAdClosed(String s) {
-        Log.i("Ads", "onRewardedAdClosed placementId: " + s);
+    public void onRewardedAdClosed(String placementId) {
+        Log.i("Ads", "onRewardedAdClosed placementId: " + placementId);
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 listener.onAdClosed(adapter);
@@ -65,10 +65,10 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
     }
 
     @Override
-    public void onRewardedAdAvailabilityChanged(String s, boolean b, SENError senError) {
-        Log.i("Ads", "onRewardedAdAvailabilityChanged placementId: " + s + " isAvailable: " + b + ", error= " );
+    public void onRewardedAdAvailabilityChanged(String placementId, boolean isAvailable, SENError senError) {
+        Log.i("Ads", "onRewardedAdAvailabilityChanged placementId: " + placementId + " isAvailable: " + isAvailable + ", error= " );
         // Only a change to available is reported as loaded. Losing availability is not forwarded.
-        if(b){
+        if(isAvailable){
             activity.runOnUiThread(new Runnable() {
             public void run() {
                 listener.onAdLoaded(adapter);
@@ -80,20 +80,19 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
     
 
     @Override
-    public void onRewardedAdRewarded(String s, String s1, String s2, String s3) {
-        Log.i("Ads", "onRewardedAdRewarded placementId: " + s + " amount : "+ s1);
+    public void onRewardedAdRewarded(String placementId, String amount, String currency, String extra) {
+        Log.i("Ads", "onRewardedAdRewarded placementId: " + placementId + " amount : "+ amount);
         activity.runOnUiThread(new Runnable() {
            
             public void run() {
-                // s1 carries the amount as text and s2 the type. A decimal amount is cut to its
-                // whole part, and one that is no number counts as 0.
-                int amount = 0;
+                // A decimal amount is cut to its whole part, and one that is no number counts as 0.
+                int value = 0;
                 try {
-                    amount = (int) Double.parseDouble(s1);
+                    value = (int) Double.parseDouble(amount);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                SenRewardItem senRewardItem = new SenRewardItem(s2, amount);
+                SenRewardItem senRewardItem = new SenRewardItem(currency, value);
                 listener.onRewarded(adapter, senRewardItem);
             }
         });
@@ -102,8 +101,8 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
    
 
     @Override
-    public void onRewardedAdShowFailed(String s, SENError senError) {
-        Log.i("Ads", "onRewardedAdShowFailed pid= " + s + ", error= " + senError);
+    public void onRewardedAdShowFailed(String placementId, SENError senError) {
+        Log.i("Ads", "onRewardedAdShowFailed pid= " + placementId + ", error= " + senError);
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 // Show failures are reported as onAdFailedToLoad. 600 is the fallback code when
@@ -120,8 +119,8 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
     
 
     @Override
-    public void onRewardedAdClicked(String s, String s1) {
-        Log.i("Ads", "onRewardedAdClicked pid= " + s + ", adId= " + s1 );
+    public void onRewardedAdClicked(String placementId, String adId) {
+        Log.i("Ads", "onRewardedAdClicked pid= " + placementId + ", adId= " + adId );
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 listener.onAdClicked(adapter);
@@ -130,8 +129,8 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
     }
 
     @Override
-    public void onRewardedAdStarted(String s) {
-        Log.i("Ads", "onRewardedAdStarted: pid= " + s);
+    public void onRewardedAdStarted(String placementId) {
+        Log.i("Ads", "onRewardedAdStarted: pid= " + placementId);
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 listener.onVideoStarted(adapter);
@@ -140,8 +139,8 @@ public class SenRewardedForwarder implements ConfigInitializerListener, Rewarded
     }
 
     @Override
-    public void onRewardedAdEnded(String s) {
-        Log.i("Ads", "onRewardedAdEnded: pid= " + s);
+    public void onRewardedAdEnded(String placementId) {
+        Log.i("Ads", "onRewardedAdEnded: pid= " + placementId);
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 listener.onVideoCompleted(adapter);

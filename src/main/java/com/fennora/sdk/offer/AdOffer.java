@@ -161,7 +161,7 @@ public class AdOffer {
         clickTime = System.currentTimeMillis();
         SenLogger.d(" jdoe ", " click time  " + clickTime);
         if(!isNativeAd || offer.getOfferType()== 4){
-            AdSdkController.getInstance().logRequest(context,offer.getCampaignid());
+            AdSdkController.getInstance().saveShowCampaignId(context,offer.getCampaignid());
             SenLogger.d("OfferSmash" , "   saveShowCampaignIds  "+offer.getCampaignid()+" " );
         }
 

@@ -571,7 +571,7 @@ public class AdSdkController {
                 ImpressionDataBuilder.getShowUuid(staticContext, 1, placementId), callNo);
     }
 
-    public void showRewardedAd2(String placementId) {
+    public void showRewardedAd(String placementId) {
         if (adHelper == null || OfferManager.readyOffers.get(placementId) == null) {
             listener.onRewardedAdShowFailed(placementId, MessageBuilder.buildNoAdsMessage("Rewarded Video no ads show"));
             return;
@@ -580,7 +580,7 @@ public class AdSdkController {
         adHelper.showRewardedAd(placementId);
     }
 
-    public void showInterstitialAd2(String placementId) {
+    public void showInterstitialAd(String placementId) {
         if (adHelper == null || OfferManager.readyOffers.get(placementId) == null) {
             listener.onSenInterstitialFailed(placementId, MessageBuilder.buildNoAdsMessage("Interstitial no ads show"), true);
             return;
@@ -589,7 +589,7 @@ public class AdSdkController {
         adHelper.showInterstitialAd(placementId);
     }
 
-    public void showAdWall2(String placementId) {
+    public void showAdWall(String placementId) {
         AdPlacement placement = findValidPlacement(placementId);
         if (adHelper == null || placement == null) {
             listener.onAdWallShowFailed(placementId, MessageBuilder.buildNoAdsMessage(" Ad Wall no ads show "));
@@ -601,8 +601,8 @@ public class AdSdkController {
     /**
      * Shows the placement's ready play icon in the host's layout at the given place and size.
      */
-    public void displayPlayIconAd2(Activity activity, String placementId, FrameLayout layout, int width, int height,
-                                   int xPos, int yPos, int onClickX, int onClickY, int screenOrientation) {
+    public void displayPlayIconAd(Activity activity, String placementId, FrameLayout layout, int width, int height,
+                                  int xPos, int yPos, int onClickX, int onClickY, int screenOrientation) {
         AdOffer adOffer = OfferManager.readyOffers == null ? null : OfferManager.readyOffers.get(placementId);
         if (adOffer == null || layout == null || !OfferManager.canShowPlayIcon) {
             listener.onPlayIconAdDisplayFailed(placementId, MessageBuilder.buildNoAdsMessage("Play icon no ads show"));
@@ -661,14 +661,14 @@ public class AdSdkController {
     }
 
     /** Refetches the recover offers, as the recover list ran short or its fetch timed out. */
-    public void showPendingRewardedAd() {
+    public void loadRecoverOffers() {
         if (adHelper != null) {
             adHelper.loadRecoverOffers();
         }
     }
 
     /** Records a campaign as shown, for the offer requests. */
-    public void logRequest(Context context, String campaignId) {
+    public void saveShowCampaignId(Context context, String campaignId) {
         String shown = ImpressionDataBuilder.getShowCampaignIds(context);
         if (TextUtils.isEmpty(campaignId) || ("," + shown + ",").contains("," + campaignId + ",")) {
             return;

@@ -167,8 +167,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         }
     };
     /**
-     * Counts "time_out" events from the recover fetch. The pending rewarded ad is retried for the
-     * first three only. A successful recover fetch resets the count.
+     * Counts "time_out" events from the recover fetch. The recover offers are fetched again for
+     * the first three only. A successful recover fetch resets the count.
      */
     AdSdkController.AdEventCallback timeOutListener = new AdSdkController.AdEventCallback() {
         @Override
@@ -176,7 +176,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             if (!TextUtils.isEmpty(message) && TextUtils.equals(message, "time_out")) {
                 ++timeOutCount;
                 if (timeOutCount <= 3) {
-                    AdSdkController.getInstance().showPendingRewardedAd();
+                    AdSdkController.getInstance().loadRecoverOffers();
                 }
             }
         }
@@ -625,7 +625,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     /**
      * Returns recover beans that are under their show cap and differ from the given offer by offer
-     * id. It returns an empty list, after triggering the pending rewarded ad, when fewer than
+     * id. It returns an empty list, after fetching the recover offers again, when fewer than
      * minOffers remain.
      */
     public ArrayList<AdOffer> filterRecoverOffers(Offer adOffer) {
@@ -666,7 +666,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 minOffers = AdSdkController.getInstance().getSdkConfig().getSettings().getRecoverListMinSize();
             }
             if (syncOffers.size() < minOffers) {
-                AdSdkController.getInstance().showPendingRewardedAd();
+                AdSdkController.getInstance().loadRecoverOffers();
                 return new ArrayList<>();
             }
             return syncOffers;
@@ -676,7 +676,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 minOffers = AdSdkController.getInstance().getSdkConfig().getSettings().getRecoverListMinSize();
             }
             if (syncOffers.size() < minOffers) {
-                AdSdkController.getInstance().showPendingRewardedAd();
+                AdSdkController.getInstance().loadRecoverOffers();
                 return new ArrayList<>();
             }
             return syncOffers;
@@ -684,9 +684,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     /**
-     * Applies only to placements whose source is "3". Their ad tag, click URL, session id and
-     * extra data carry the play-icon h5 URL, md5, version and object. The given offer is changed
-     * in place and returned.
+     * Applies only to placements whose pid type is "3", which carry the play-icon h5 URL, md5,
+     * version and object. The given offer is changed in place and returned.
      */
     public Offer applyPlayIconInfo(String placementId, Offer offer) {
         AdPlacement placement = AdSdkController.getInstance().findValidPlacement(placementId);

@@ -126,7 +126,7 @@ public abstract class SEN {
      * @param placementId ID
      */
     public static void showRewardedAd(String placementId) {
-        AdSdkController.getInstance().showRewardedAd2(placementId);
+        AdSdkController.getInstance().showRewardedAd(placementId);
     }
     /**
      * Show an interstitial ad.
@@ -134,7 +134,7 @@ public abstract class SEN {
      * @param placementId ID
      */
     public static void showInterstitialAd(String placementId) {
-        AdSdkController.getInstance().showInterstitialAd2(placementId);
+        AdSdkController.getInstance().showInterstitialAd(placementId);
     }
 
     public static void preparePlayIconAd(String placementId) {
@@ -146,7 +146,7 @@ public abstract class SEN {
      * checked here.
      */
     public static void showPlayIconAd(Activity parentActivity, String placementId, FrameLayout layout, int width, int height, int xPos, int yPos, int onClickX, int onClickY, int screenOrientation) {
-        AdSdkController.getInstance().displayPlayIconAd2(parentActivity, placementId, layout, width, height, xPos, yPos, onClickX, onClickY, screenOrientation);
+        AdSdkController.getInstance().displayPlayIconAd(parentActivity, placementId, layout, width, height, xPos, yPos, onClickX, onClickY, screenOrientation);
     }
 
     public static void hidePlayIconAd(String placementId, Context context, FrameLayout frameLayout) {
@@ -239,7 +239,7 @@ public abstract class SEN {
     }
 
     public static void showAdWall(String placementId) {
-        AdSdkController.getInstance().showAdWall2(placementId);
+        AdSdkController.getInstance().showAdWall(placementId);
     }
 
     public static boolean isAdWallAvailable(String placementId) {

@@ -26,7 +26,7 @@ public class AdProtoLandActivity extends BaseActivity {
 
         // This is the orientation to put back on close. It is portrait when the launcher passed
         // none.
-        orientation2 = getIntent().getIntExtra("orientationFrom", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        orientationToRestore = getIntent().getIntExtra("orientationFrom", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.sdk_layout_proto_webview);
         findViewById(R.id.coundown).setOnClickListener(new View.OnClickListener() {
@@ -43,7 +43,7 @@ public class AdProtoLandActivity extends BaseActivity {
 
         // Settings and client are applied before loadUrl, so the first page already runs with
         // JavaScript and this client.
-        showCloseButtonDelayed();
+        setupWebView();
 
         // With no "url" extra the WebView stays blank, and only the close view or back leaves.
         if (url != null) {
@@ -53,7 +53,7 @@ public class AdProtoLandActivity extends BaseActivity {
 
 
     // Configures the WebView settings and its client
-    private void showCloseButtonDelayed() {
+    private void setupWebView() {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -26,7 +26,7 @@ public class AdProtoPortActivity extends BaseActivity {
 
         // This is the orientation to restore on exit. It falls back to portrait if the extra is
         // absent.
-        orientation2 = getIntent().getIntExtra("orientationFrom", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        orientationToRestore = getIntent().getIntExtra("orientationFrom", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.sdk_layout_proto_webview);
         findViewById(R.id.coundown).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,7 +38,7 @@ public class AdProtoPortActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.wv);
         url = getIntent().getStringExtra("url");
         // This must run before loadUrl so the first load uses these settings and the client below.
-        showCloseButtonDelayed();
+        setupWebView();
 
         // If there is no URL, nothing is loaded and the page stays empty.
         if (url != null) {
@@ -48,7 +48,7 @@ public class AdProtoPortActivity extends BaseActivity {
 
 
     // Configures the WebView settings and its client
-    private void showCloseButtonDelayed() {
+    private void setupWebView() {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

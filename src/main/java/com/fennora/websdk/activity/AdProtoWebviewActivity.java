@@ -26,7 +26,7 @@ public class AdProtoWebviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        orientation2 = getIntent().getIntExtra("orientationFrom", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        orientationToRestore = getIntent().getIntExtra("orientationFrom", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.sdk_layout_proto_webview);
         findViewById(R.id.coundown).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class AdProtoWebviewActivity extends BaseActivity {
         url = getIntent().getStringExtra("url");
 
         // Settings and client are set before the first loadUrl so that load already uses them.
-        showCloseButtonDelayed();
+        setupWebView();
 
         if (url != null) {
             webView.loadUrl(url);
@@ -48,7 +48,7 @@ public class AdProtoWebviewActivity extends BaseActivity {
 
 
     // Configures the WebView settings and its client
-    private void showCloseButtonDelayed() {
+    private void setupWebView() {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -21,7 +21,7 @@ import com.fennora.sdk.utils.crash.CrashGuard;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    protected int orientation2 = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    protected int orientationToRestore = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     protected Context context;
 
     @Override
@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
 
         Log.i("tago", String.format("before_create_base: %s", CrashGuard.isInstalled()));
         // This runs on every creation, so each new subclass instance installs the guard again.
-        showCloseButtonDelayed();
+        installCrashGuard();
 
     }
 
@@ -111,14 +111,14 @@ public class BaseActivity extends AppCompatActivity {
         // Only API 27 and above restore it. Older releases keep whatever orientation is current.
         if(Build.VERSION.SDK_INT >= 27) {
 
-            setRequestedOrientation(orientation2);
+            setRequestedOrientation(orientationToRestore);
         }
     }
 
 
 
     // Installs a crash guard that forwards caught exceptions to the crash reporter
-    private void showCloseButtonDelayed() {
+    private void installCrashGuard() {
         // Uncaught and caught exceptions both go to CrashReporter. onFinished does nothing.
         CrashGuard.install(this, new CrashCallback() {
             @Override
