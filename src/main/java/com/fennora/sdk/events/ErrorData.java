@@ -35,47 +35,47 @@ public class ErrorData {
     public JSONObject toJsonObj(Context context) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("placement_id",sanErrorBean.getTitle());
+            jsonObject.put("placement_id",sanErrorBean.getPlacementId());
             jsonObject.put("campaignid",sanErrorBean.getCampaignId());
-            jsonObject.put("reason",sanErrorBean.getIconUrl());
-            jsonObject.put("user_id",sanErrorBean.getBannerUrl());
+            jsonObject.put("reason",sanErrorBean.getReason());
+            jsonObject.put("user_id",sanErrorBean.getUserId());
             jsonObject.put("time_stamp",sanErrorBean.getTimestamp());
-            jsonObject.put("session_id",sanErrorBean.getPreviewUrl());
+            jsonObject.put("session_id",sanErrorBean.getSessionId());
             jsonObject.put("offerid",sanErrorBean.getOfferId());
             jsonObject.put("preload_time",sanErrorBean.getStartTime());
             jsonObject.put("broadcast_time",sanErrorBean.getEndTime());
-            jsonObject.put(ReportKeys.EXTRA_KEY,sanErrorBean.getLanguage());
+            jsonObject.put(ReportKeys.EXTRA_KEY,sanErrorBean.getPingResults());
             jsonObject.put("ss", PrefsUtils.getInt(context, "ss", 0));
             int ige_log = ImpressionDataBuilder.getPrefInt(context,"ige_log",0);
             // Only a stored ige_log of exactly 1 adds ige_data, ige_exp and the client timing
             // fields.
             if (ige_log ==1) {
-                String ige_data = sanErrorBean.getCategory();
+                String ige_data = sanErrorBean.getIgeData();
                 // ige_data is left out when empty, but ige_exp is always sent, as "" when unset.
                 if (!TextUtils.isEmpty(ige_data)) {
                     jsonObject.put("ige_data", ige_data);
                 }
-                ige_exp = sanErrorBean.getAgeRating();
+                ige_exp = sanErrorBean.getExpData();
                 if (TextUtils.isEmpty(ige_exp)) {
                     ige_exp = "";
                 }
                 jsonObject.put("ige_exp", ige_exp);
             }
-            video_type = sanErrorBean.getPoints();
-            // A getWidth() of 0 forces video_type to 0. The same value is also sent below as
+            video_type = sanErrorBean.getVideoType();
+            // A getPrefail() of 0 forces video_type to 0. The same value is also sent below as
             // ige_prefail.
-            if (sanErrorBean.getWidth() == 0) {
+            if (sanErrorBean.getPrefail() == 0) {
                 video_type = 0;
             }
             jsonObject.put("video_type", video_type);
-            jsonObject.put("is_ol", sanErrorBean.isInstalled());
-            jsonObject.put("reqid",sanErrorBean.getSessionData());
-            jsonObject.put("dns_result",sanErrorBean.getRank());
-            jsonObject.put("dns_ip",sanErrorBean.getCurrency());
-            jsonObject.put("d_value_time",sanErrorBean.getExpireTime());
-            jsonObject.put("websdk_version",sanErrorBean.getCountry());
-            jsonObject.put("leadvideo_flag",sanErrorBean.getCreativeUrl());
-            jsonObject.put("uuid",sanErrorBean.getRegion());
+            jsonObject.put("is_ol", sanErrorBean.isOnline());
+            jsonObject.put("reqid",sanErrorBean.getOldSessionId());
+            jsonObject.put("dns_result",sanErrorBean.getPingDone());
+            jsonObject.put("dns_ip",sanErrorBean.getDeviceIp());
+            jsonObject.put("d_value_time",sanErrorBean.getElapsedTime());
+            jsonObject.put("websdk_version",sanErrorBean.getWebsdkVersion());
+            jsonObject.put("leadvideo_flag",sanErrorBean.getLeadVideoFlag());
+            jsonObject.put("uuid",sanErrorBean.getShowUuid());
             igeClientInfo = sanErrorBean.getClientInfo();
             // The timing keys need both a non-null client info and ige_log equal to 1.
             if (null != igeClientInfo && ige_log==1) {
@@ -92,17 +92,17 @@ public class ErrorData {
                 jsonObject.put("start_flag",igeClientInfo.getStart_websdk_called());
             }
 
-            jsonObject.put("is_js_pl", sanErrorBean.getVideoUrl());
-            jsonObject.put("lead_is_ol", sanErrorBean.getLayout());
-            jsonObject.put("leadvideo_result", sanErrorBean.getCtaText());
-            jsonObject.put("first_frame", sanErrorBean.getExtraInfo());
-            jsonObject.put("co", sanErrorBean.getStatus());
-            jsonObject.put("ige_prefail", sanErrorBean.getWidth());
-            jsonObject.put("ige_preload_status", sanErrorBean.getHeight());
+            jsonObject.put("is_js_pl", sanErrorBean.getJsPreloaded());
+            jsonObject.put("lead_is_ol", sanErrorBean.getLeadVideoState());
+            jsonObject.put("leadvideo_result", sanErrorBean.getLeadVideoRollFlag());
+            jsonObject.put("first_frame", sanErrorBean.getLeadVideoStartCost());
+            jsonObject.put("co", sanErrorBean.getLeadVideoEndFlag());
+            jsonObject.put("ige_prefail", sanErrorBean.getPrefail());
+            jsonObject.put("ige_preload_status", sanErrorBean.getPreloadStatus());
             jsonObject.put("lead_cont_reason", sanErrorBean.getLeadContReason());
             jsonObject.put("lead_cont_result", sanErrorBean.getLeadContResult());
-            jsonObject.put("load_code",sanErrorBean.getNetworkId());
-            jsonObject.put("load_reason",sanErrorBean.getAdUnitId());
+            jsonObject.put("load_code",sanErrorBean.getErrorCode());
+            jsonObject.put("load_reason",sanErrorBean.getErrorMessage());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,110 +4,90 @@ import com.fennora.sdk.events.IgeClientInfo;
 import com.fennora.sdk.offer.Offer;
 
 /**
- * Mutable holder for one offer's fields. Setters store references exactly as given, with no
- * validation. This means clientInfo and sdkConfig stay shared with whoever passed them in. Strings
- * default to null, except networkId and adUnitId. Numbers default to 0 and installed defaults to
- * false.
+ * The fields of one error report about an offer's show, which ErrorData sends. Setters store
+ * references exactly as given, with no validation. This means clientInfo and offer stay shared
+ * with whoever passed them in. Strings default to null, except errorCode and errorMessage. Numbers
+ * default to 0 and online defaults to false.
  */
 public class OfferInfo {
 
     private IgeClientInfo clientInfo;
-    private int status;
+    private int leadVideoEndFlag;
 
-    private int layout;
+    private int leadVideoState;
 
     private String offerId;
-    private String title;
-    private String description;
+    private String placementId;
+    private String adType;
     private long timestamp;
-    private String iconUrl;
-    private String bannerUrl;
-    private String previewUrl;
+    private String reason;
+    private String userId;
+    private String sessionId;
     private String packageName;
-    private String deepLink;
-    private String category;
-    private String ageRating;
+    private String appId;
+    private String igeData;
+    private String expData;
     private long startTime;
     private long endTime;
-    private int points;
-    private int rank;
-    private boolean installed;
-    private String currency;
-    private long expireTime;
-    private String country;
-    private String language;
-    private String region;
+    private int videoType;
+    private int pingDone;
+    private boolean online;
+    private String deviceIp;
+    private long elapsedTime;
+    private String websdkVersion;
+    private String pingResults;
+    private String showUuid;
     private String campaignId;
-    private String creativeUrl;
-    private String videoUrl;
-    private String ctaText;
-    private String extraInfo;
+    private String leadVideoFlag;
+    private String jsPreloaded;
+    private String leadVideoRollFlag;
+    private String leadVideoStartCost;
 
-    private String sessionData;
+    private String oldSessionId;
 
-    private int width;
+    private int prefail;
 
-    private int height;
+    private int preloadStatus;
 
-    private Offer sdkConfig;
+    private Offer offer;
     /**
-     * Both ids default to the string "-1" rather than null until a setter stores something else.
+     * Both default to the string "-1" rather than null until a setter stores something else.
      */
-    private String networkId = "-1";
-    private String adUnitId = "-1";
+    private String errorCode = "-1";
+    private String errorMessage = "-1";
     private String leadContReason = "-1";
     private int leadContResult = -1;
 
-    public String getNetworkId() {
-        return networkId;
+    public String getErrorCode() {
+        return errorCode;
     }
 
-    public void setNetworkId(String networkId) {
-        this.networkId = networkId;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public int getLeadVideoState() {
+        return leadVideoState;
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+    public String getOldSessionId() {
+        return oldSessionId;
     }
 
-    public int getLayout() {
-        return layout;
+    public int getPrefail() {
+        return prefail;
     }
 
-    public void setLayout(int layout) {
-        this.layout = layout;
+    public int getPreloadStatus() {
+        return preloadStatus;
     }
 
-    public String getSessionData() {
-        return sessionData;
+    public void setPreloadStatus(int preloadStatus) {
+        this.preloadStatus = preloadStatus;
     }
 
-    public void setSessionData(String sessionData) {
-        this.sessionData = sessionData;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public void setSdkConfig(Offer sdkConfig) {
-        this.sdkConfig = sdkConfig;
+    public void setOffer(Offer offer) {
+        this.offer = offer;
     }
 
     public IgeClientInfo getClientInfo() {
@@ -126,16 +106,8 @@ public class OfferInfo {
         this.offerId = offerId;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
+    public String getPlacementId() {
+        return placementId;
     }
 
     public long getTimestamp() {
@@ -146,28 +118,20 @@ public class OfferInfo {
         this.timestamp = timestamp;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getReason() {
+        return reason;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setReason(String reason) {
+        this.reason = reason;
     }
 
-    public String getBannerUrl() {
-        return bannerUrl;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setBannerUrl(String bannerUrl) {
-        this.bannerUrl = bannerUrl;
-    }
-
-    public String getPreviewUrl() {
-        return previewUrl;
-    }
-
-    public void setPreviewUrl(String previewUrl) {
-        this.previewUrl = previewUrl;
+    public String getSessionId() {
+        return sessionId;
     }
 
     public String getPackageName() {
@@ -178,28 +142,20 @@ public class OfferInfo {
         this.packageName = packageName;
     }
 
-    public String getDeepLink() {
-        return deepLink;
+    public String getAppId() {
+        return appId;
     }
 
-    public void setDeepLink(String deepLink) {
-        this.deepLink = deepLink;
+    public String getIgeData() {
+        return igeData;
     }
 
-    public String getCategory() {
-        return category;
+    public void setIgeData(String igeData) {
+        this.igeData = igeData;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
-    public String getAgeRating() {
-        return ageRating;
-    }
-
-    public void setAgeRating(String ageRating) {
-        this.ageRating = ageRating;
+    public String getExpData() {
+        return expData;
     }
 
     public long getStartTime() {
@@ -218,68 +174,36 @@ public class OfferInfo {
         this.endTime = endTime;
     }
 
-    public int getPoints() {
-        return points;
+    public int getVideoType() {
+        return videoType;
     }
 
-    public void setPoints(int points) {
-        this.points = points;
+    public int getPingDone() {
+        return pingDone;
     }
 
-    public int getRank() {
-        return rank;
+    public boolean isOnline() {
+        return online;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public String getDeviceIp() {
+        return deviceIp;
     }
 
-    public boolean isInstalled() {
-        return installed;
+    public long getElapsedTime() {
+        return elapsedTime;
     }
 
-    public void setInstalled(boolean installed) {
-        this.installed = installed;
+    public String getWebsdkVersion() {
+        return websdkVersion;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getPingResults() {
+        return pingResults;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
-    }
-
-    public long getExpireTime() {
-        return expireTime;
-    }
-
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
-    public String getLanguage() {
-        return language;
-    }
-
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
-    public String getRegion() {
-        return region;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
+    public String getShowUuid() {
+        return showUuid;
     }
 
     public String getCampaignId() {
@@ -290,140 +214,124 @@ public class OfferInfo {
         this.campaignId = campaignId;
     }
 
-    public String getCreativeUrl() {
-        return creativeUrl;
+    public String getLeadVideoFlag() {
+        return leadVideoFlag;
     }
 
-    public void setCreativeUrl(String creativeUrl) {
-        this.creativeUrl = creativeUrl;
+    public String getJsPreloaded() {
+        return jsPreloaded;
     }
 
-    public String getVideoUrl() {
-        return videoUrl;
+    public String getLeadVideoRollFlag() {
+        return leadVideoRollFlag;
     }
 
-    public void setVideoUrl(String videoUrl) {
-        this.videoUrl = videoUrl;
+    public String getLeadVideoStartCost() {
+        return leadVideoStartCost;
     }
 
-    public String getCtaText() {
-        return ctaText;
-    }
-
-    public void setCtaText(String ctaText) {
-        this.ctaText = ctaText;
-    }
-
-    public String getExtraInfo() {
-        return extraInfo;
-    }
-
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
-    }
-
-    public int getStatus() {
-        return status;
+    public int getLeadVideoEndFlag() {
+        return leadVideoEndFlag;
     }
 
     public void setPlacementId(String placementId) {
-        this.title = placementId;
+        this.placementId = placementId;
     }
 
     public void setUserId(String userId) {
-        this.bannerUrl = userId;
+        this.userId = userId;
     }
 
     public void setSessionId(String sessionId) {
-        this.previewUrl = sessionId;
+        this.sessionId = sessionId;
     }
 
     public void setOldSessionId(String oldSessionId) {
-        this.sessionData = oldSessionId;
+        this.oldSessionId = oldSessionId;
     }
 
     public void setVideoType(int videoType) {
-        this.points = videoType;
+        this.videoType = videoType;
     }
 
     public void setSourceType(int sourceType) {
-        this.installed = sourceType == 1;
+        this.online = sourceType == 1;
     }
 
     public void setPingDone(boolean pingDone) {
-        this.rank = pingDone ? 1 : 0;
+        this.pingDone = pingDone ? 1 : 0;
     }
 
     public void setDeviceIp(String deviceIp) {
-        this.currency = deviceIp;
+        this.deviceIp = deviceIp;
     }
 
     public void setElapsedTime(long elapsedTime) {
-        this.expireTime = elapsedTime;
+        this.elapsedTime = elapsedTime;
     }
 
-    public void setDebugInfo(String debugInfo) {
-        this.country = debugInfo;
+    public void setWebsdkVersion(String websdkVersion) {
+        this.websdkVersion = websdkVersion;
     }
 
     public void setPingResults(String pingResults) {
-        this.language = pingResults;
+        this.pingResults = pingResults;
     }
 
     public void setLeadVideoFlag(String leadVideoFlag) {
-        this.creativeUrl = leadVideoFlag;
+        this.leadVideoFlag = leadVideoFlag;
     }
 
     public void setShowUuid(String showUuid) {
-        this.region = showUuid;
+        this.showUuid = showUuid;
     }
 
-    public void setViewShown(String viewShown) {
-        this.videoUrl = viewShown;
+    public void setJsPreloaded(String jsPreloaded) {
+        this.jsPreloaded = jsPreloaded;
     }
 
     public void setLeadVideoRollFlag(String leadVideoRollFlag) {
-        this.ctaText = leadVideoRollFlag;
+        this.leadVideoRollFlag = leadVideoRollFlag;
     }
 
     public void setLeadVideoStartCost(String leadVideoStartCost) {
-        this.extraInfo = leadVideoStartCost;
+        this.leadVideoStartCost = leadVideoStartCost;
     }
 
     public void setExpData(String expData) {
-        this.ageRating = expData;
+        this.expData = expData;
     }
 
     public void setLeadVideoState(int leadVideoState) {
-        this.layout = leadVideoState;
+        this.leadVideoState = leadVideoState;
     }
 
     public void setPrefail(int prefail) {
-        this.width = prefail;
+        this.prefail = prefail;
     }
 
     public void setErrorCode(String errorCode) {
-        this.networkId = errorCode;
+        this.errorCode = errorCode;
     }
 
     public void setErrorMessage(String errorMessage) {
-        this.adUnitId = errorMessage;
+        this.errorMessage = errorMessage;
     }
 
     public void setAdType(String adType) {
-        this.description = adType;
+        this.adType = adType;
     }
 
     public void setAppId(String appId) {
-        this.deepLink = appId;
+        this.appId = appId;
     }
 
     /** "-1" (not set) and other text that is no number report as -1. */
     public void setLeadVideoEndFlag(String leadVideoEndFlag) {
         try {
-            this.status = Integer.parseInt(leadVideoEndFlag);
+            this.leadVideoEndFlag = Integer.parseInt(leadVideoEndFlag);
         } catch (NumberFormatException e) {
-            this.status = -1;
+            this.leadVideoEndFlag = -1;
         }
     }
 

@@ -746,11 +746,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         endcardStartTime - createTime, endcardCloseTime, videoType, ImpressionDataBuilder.getNetworkType(this));
         OfferInfo offerInfo = buildReportData();
         offerInfo.setTimestamp(endcardCloseTime);
-        offerInfo.setIconUrl("1");
-        offerInfo.setCategory("");
+        offerInfo.setReason("1");
+        offerInfo.setIgeData("");
         offerInfo.setStartTime(endcardStartTime - createTime);
         offerInfo.setEndTime(0L);
-        offerInfo.setHeight(ImpressionDataBuilder.getPrefBoolean(context, "isPreLoad", false) ? 1 : 0);
+        offerInfo.setPreloadStatus(ImpressionDataBuilder.getPrefBoolean(context, "isPreLoad", false) ? 1 : 0);
         if (currentOffer != null) {
             offerInfo.setPrefail(currentOffer.getIge_prefail());
         }
@@ -776,7 +776,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         offerInfo.setPingDone(DeviceInfo.isPingDone());
         offerInfo.setDeviceIp(DeviceInfo.getIp());
         offerInfo.setElapsedTime(elapsedTime);
-        offerInfo.setDebugInfo(PrefsUtils.getString(this, "android_debug_", ""));
+        offerInfo.setWebsdkVersion(PrefsUtils.getString(this, "android_debug_", ""));
         StringBuffer pingResults = new StringBuffer();
         for (Map.Entry entry : DeviceInfo.pingResults.entrySet()) {
             pingResults.append((String) entry.getValue());
@@ -786,13 +786,13 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         offerInfo.setClientInfo(WebViewPool.timeline);
         offerInfo.setLeadVideoFlag(leadvideoFlag);
         offerInfo.setShowUuid(adKey);
-        offerInfo.setViewShown(WebViewPool.getPreloadedWebView() != null ? "1" : "0");
+        offerInfo.setJsPreloaded(WebViewPool.getPreloadedWebView() != null ? "1" : "0");
         offerInfo.setLeadVideoRollFlag("-1");
         offerInfo.setLeadVideoEndFlag("-1");
         offerInfo.setLeadVideoStartCost("-1");
         offerInfo.setExpData("");
-        offerInfo.setSdkConfig(currentOffer);
-        offerInfo.setIconUrl("-1");
+        offerInfo.setOffer(currentOffer);
+        offerInfo.setReason("-1");
         offerInfo.setErrorCode(TextUtils.isEmpty(errorCode) ? "-1" : errorCode);
         offerInfo.setErrorMessage(TextUtils.isEmpty(errorMessage) ? "-1" : errorMessage);
         return offerInfo;
@@ -814,11 +814,11 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         duration, now, videoType, ImpressionDataBuilder.getNetworkType(this));
         OfferInfo offerInfo = buildReportData();
         offerInfo.setTimestamp(now);
-        offerInfo.setIconUrl("3");
-        offerInfo.setCategory("");
+        offerInfo.setReason("3");
+        offerInfo.setIgeData("");
         offerInfo.setStartTime(duration);
         offerInfo.setEndTime(currentCost);
-        offerInfo.setHeight(ImpressionDataBuilder.getPrefBoolean(context, "isPreLoad", false) ? 1 : 0);
+        offerInfo.setPreloadStatus(ImpressionDataBuilder.getPrefBoolean(context, "isPreLoad", false) ? 1 : 0);
         if (currentOffer != null) {
             offerInfo.setPrefail(currentOffer.getIge_prefail());
         }

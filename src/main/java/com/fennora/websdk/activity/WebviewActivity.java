@@ -2862,11 +2862,11 @@ public class WebviewActivity extends BaseActivity {
         JSONObject errorObject = encodeJson(err);
         OfferInfo offerInfo = buildOfferInfo();
         offerInfo.setTimestamp(error);
-        offerInfo.setIconUrl("2");
-        offerInfo.setCategory(errorObject.toString());
+        offerInfo.setReason("2");
+        offerInfo.setIgeData(errorObject.toString());
         offerInfo.setStartTime(preload_time);
         offerInfo.setEndTime(0L);
-        offerInfo.setHeight(ImpressionDataBuilder.getPrefBoolean(context,"isPreLoad", false) ? 1 : 0);
+        offerInfo.setPreloadStatus(ImpressionDataBuilder.getPrefBoolean(context,"isPreLoad", false) ? 1 : 0);
         if (offerBean != null) {
             offerInfo.setPrefail(offerBean.getIge_prefail());
         }
@@ -2888,7 +2888,7 @@ public class WebviewActivity extends BaseActivity {
         offerInfo.setPingDone(DeviceInfo.isPingDone());
         offerInfo.setDeviceIp(DeviceInfo.getIp());
         offerInfo.setElapsedTime(clickDelay);
-        offerInfo.setDebugInfo(PrefsUtils.getString(this, "android_debug_", ""));
+        offerInfo.setWebsdkVersion(PrefsUtils.getString(this, "android_debug_", ""));
         StringBuffer virtualMachineCount = new StringBuffer();
         for (Map.Entry entry : DeviceInfo.pingResults.entrySet()) {
             virtualMachineCount.append((String) entry.getValue());
@@ -2900,12 +2900,12 @@ public class WebviewActivity extends BaseActivity {
             offerInfo.setLeadVideoFlag(offerBean.getIge_leadvideo_flag()+"");
         }
         offerInfo.setShowUuid(eventType);
-        offerInfo.setViewShown(WebViewPool.getPreloadedWebView() != null ? "1" : "0");
+        offerInfo.setJsPreloaded(WebViewPool.getPreloadedWebView() != null ? "1" : "0");
         offerInfo.setLeadVideoRollFlag(leadVideoValid ? "0" : "-1");
         offerInfo.setLeadVideoEndFlag(leadVideoEndFlag);
         offerInfo.setLeadVideoStartCost(leadVideoStartCost);
         offerInfo.setExpData(expData);
-        offerInfo.setSdkConfig(offerBean);
+        offerInfo.setOffer(offerBean);
 
         offerInfo.setLeadContentFlag(leadContentFlag);
         offerInfo.setLeadContentShown(leadContentShown);
@@ -2931,11 +2931,11 @@ public class WebviewActivity extends BaseActivity {
         JSONObject disconnectObject = encodeJson(err);
         final OfferInfo offerInfo = buildOfferInfo();
         offerInfo.setTimestamp(disconnect);
-        offerInfo.setIconUrl("3");
-        offerInfo.setCategory(disconnectObject.toString());
+        offerInfo.setReason("3");
+        offerInfo.setIgeData(disconnectObject.toString());
         offerInfo.setStartTime(preloadTime);
         offerInfo.setEndTime(broadcastTime);
-        offerInfo.setHeight(ImpressionDataBuilder.getPrefBoolean(context,"isPreLoad",false) ? 1 : 0);
+        offerInfo.setPreloadStatus(ImpressionDataBuilder.getPrefBoolean(context,"isPreLoad",false) ? 1 : 0);
         if (offerBean != null) {
             offerInfo.setPrefail(offerBean.getIge_prefail());
         }
@@ -2974,11 +2974,11 @@ public class WebviewActivity extends BaseActivity {
         JSONObject errorObject = encodeJson(interruptData);
         final OfferInfo offerInfo = buildOfferInfo();
         offerInfo.setTimestamp(trailStart);
-        offerInfo.setIconUrl("1");
-        offerInfo.setCategory(errorObject.toString());
+        offerInfo.setReason("1");
+        offerInfo.setIgeData(errorObject.toString());
         offerInfo.setStartTime(error);
         offerInfo.setEndTime(broadcastTime);
-        offerInfo.setHeight(ImpressionDataBuilder.getPrefBoolean(context,"isPreLoad",false) ? 1 : 0);
+        offerInfo.setPreloadStatus(ImpressionDataBuilder.getPrefBoolean(context,"isPreLoad",false) ? 1 : 0);
         if (offerBean != null) {
             offerInfo.setPrefail(offerBean.getIge_prefail());
         }
