@@ -499,15 +499,15 @@ public class AdSdkController {
         listener.setAdWallListener(adWallListener);
     }
 
-    public void removeRewardedAdListener2() {
+    public void removeRewardedAdListener() {
         listener.setRewardedAdListener(null);
     }
 
-    public void removeAdWallListener2() {
+    public void removeAdWallListener() {
         listener.setAdWallListener(null);
     }
 
-    public void removePlayIconListener2() {
+    public void removePlayIconListener() {
         listener.setPlayIconListener(null);
     }
 

@@ -69,15 +69,15 @@ public abstract class SEN {
     }
 
     public static void removeRewardedAdListener() {
-        AdSdkController.getInstance().removeRewardedAdListener2();
+        AdSdkController.getInstance().removeRewardedAdListener();
     }
 
     public static void removeAdWallListener() {
-        AdSdkController.getInstance().removeAdWallListener2();
+        AdSdkController.getInstance().removeAdWallListener();
     }
 
     public static void removePlayIconListener() {
-        AdSdkController.getInstance().removePlayIconListener2();
+        AdSdkController.getInstance().removePlayIconListener();
     }
 
     /**

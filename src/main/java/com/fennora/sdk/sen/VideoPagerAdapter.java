@@ -80,7 +80,7 @@ public class VideoPagerAdapter extends RecyclerView.Adapter<VideoPagerAdapter.Of
         // Card width is the screen width minus a 20dp margin on each side. At 3x density on a
         // 1080px screen, this gives 1080 - 120 = 960px.
         this.itemWidth = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 20) * 2;
-        init2();
+        init();
     }
 
     public void setItems(ArrayList<AdOffer> items) {
@@ -91,7 +91,7 @@ public class VideoPagerAdapter extends RecyclerView.Adapter<VideoPagerAdapter.Of
             this.items = new ArrayList<>();
     }
 
-    private void init2() {
+    private void init() {
         screenHeight = ScreenUtils.getScreenHeight(pager.getContext());
 
         // ImageLoader is a shared singleton, so it is configured only if nothing else has done so

@@ -3070,7 +3070,7 @@ public class WebviewActivity extends BaseActivity {
             public void run() {
                 if ((videoLayout != null) && (playWebView != null) && offerBean != null) {
                     if ("1".equals(offerBean.getIge_switch_scene())) {
-                        realShowView1(playWebView);
+                        realShowView(playWebView);
                     } else {
                         revealView(playWebView);
                     }
@@ -3138,7 +3138,7 @@ public class WebviewActivity extends BaseActivity {
     }
 
 
-    public void realShowView1(View show) {
+    public void realShowView(View show) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenHeight = dm.heightPixels;
         int screenWidth = dm.widthPixels;
