@@ -435,13 +435,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     // the current placement.
                     beans.get(0).getOffer().setRestartedDownLoad(true);
                     if (!isCacheValid(beans.get(0).getOffer(), beans.get(0).getCacheResource())) {
-                        boolean missing = isResourceMissing(beans.get(0).getOffer());
+                        boolean queued = isResourceQueued(beans.get(0).getOffer());
                         ConcurrentHashMap<String, ArrayList<AdOffer>> temOfferMap = new ConcurrentHashMap<>();
                         temOfferMap.put(placementId, (ArrayList<AdOffer>) beans);
                         // When the downloader does not yet know the URL, every active
                         // DownloadManager download is cancelled so this offer's download runs
                         // alone.
-                        if (!missing) {
+                        if (!queued) {
                             DownloadManager.getInstance().cancelAll();
                             downloadAllOffers(context, temOfferMap, cacheListener);
                         } else {
@@ -520,10 +520,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     readyOffers.put(placementId, beans.get(0));
                     beans.get(0).getOffer().setRestartedDownLoad(true);
                     if (!isCacheValid(beans.get(0).getOffer(), beans.get(0).getCacheResource())) {
-                        boolean missing = isResourceMissing(beans.get(0).getOffer());
+                        boolean queued = isResourceQueued(beans.get(0).getOffer());
                         ConcurrentHashMap<String, ArrayList<AdOffer>> temOfferMap = new ConcurrentHashMap<>();
                         temOfferMap.put(placementId, (ArrayList<AdOffer>) beans);
-                        if (!missing) {
+                        if (!queued) {
                             DownloadManager.getInstance().cancelAll();
                             downloadAllOffers(context, temOfferMap, cacheListener);
                         } else {
@@ -737,8 +737,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                             if (isCacheValid(adOffer.getOffer(), adOffer.getCacheResource())) {
                                 continue;
                             }
-                            boolean missing = isResourceMissing(offer);
-                            if (missing) {
+                            boolean queued = isResourceQueued(offer);
+                            if (queued) {
                                 continue;
                             }
                             downloadOffer(context, placementId, offer, callback);
@@ -929,8 +929,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         if (isCacheValid(adOffer.getOffer(), adOffer.getCacheResource())) {
                             continue;
                         }
-                        boolean missing = isResourceMissing(offer);
-                        if (missing) {
+                        boolean queued = isResourceQueued(offer);
+                        if (queued) {
                             continue;
                         }
                         loadOffer(context, offer, callback);
@@ -956,7 +956,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             }
             String localVideoPath = getLocalFilePath(context, offer, 5);
             boolean leadVideoValid = FileChecker.verifyMd5(localVideoPath, offer.getIge_leadvideo_md5());
-            if (leadVideoValid || isLeadVideoMissing(offer)) {
+            if (leadVideoValid || isLeadVideoQueued(offer)) {
                 continue;
             }
             downloadLeadVideo(context, offer);
@@ -982,7 +982,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             }
             String localVideoPath = getLocalFilePath(context, offer, 6);
             boolean leadVideoValid = FileChecker.verifyMd5(localVideoPath, offer.getIgeLandscapeOffmd5());
-            if (leadVideoValid || isRecoverVideoMissing(offer)) {
+            if (leadVideoValid || isRecoverVideoQueued(offer)) {
                 continue;
             }
             downloadRecoverVideo(context, offer);
@@ -1819,11 +1819,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     /**
      * Returns true when the matching downloader reports a status other than STATUS_NOT_FOUND
-     * for the URL. Callers take that to mean the URL is already known to the queue and skip it.
-     * Offer types not listed keep the starting value STATUS_NOT_FOUND and so are never reported
-     * as missing.
+     * for the URL, that is, the URL is already known to the queue; callers then skip it. Offer
+     * types not listed keep the starting value STATUS_NOT_FOUND and so are never reported as
+     * queued.
      */
-    private static boolean isResourceMissing(Offer offer) {
+    private static boolean isResourceQueued(Offer offer) {
         int status = DownloadRequest.STATUS_NOT_FOUND;
         if (offer.getOfferType() == 1
                 || offer.getOfferType() == 2
@@ -1843,12 +1843,12 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         return status != DownloadRequest.STATUS_NOT_FOUND;
     }
 
-    private static boolean isLeadVideoMissing(Offer offer) {
+    private static boolean isLeadVideoQueued(Offer offer) {
         return IgeVideoDownloader.getInstance().getStatus(offer.getIge_leadvideo_offline_url()) != DownloadRequest.STATUS_NOT_FOUND;
     }
 
 
-    private static boolean isRecoverVideoMissing(Offer offer) {
+    private static boolean isRecoverVideoQueued(Offer offer) {
         return IgeVideoDownloader.getInstance().getStatus(offer.getIgeOfflineUrl()) != DownloadRequest.STATUS_NOT_FOUND;
     }
 
@@ -2281,7 +2281,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             return;
         }
         DownloadRequest request = buildLoadRequest(context, sourceUri, destinationUri, offer, callback);
-        // Play-icon resources (type 4) go to LeadDownloader, matching where isResourceMissing
+        // Play-icon resources (type 4) go to LeadDownloader, matching where isResourceQueued
         // looks them up. All others go to DownloadManager.
         if (offer.getOfferType() == 4) {
             LeadDownloader.getInstance().enqueue(request);

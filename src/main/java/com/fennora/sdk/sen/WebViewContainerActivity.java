@@ -1031,12 +1031,12 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         // ====== load cover ====== //
         if (!TextUtils.isEmpty(coverUrl)) {
             coverTask = new ImageLoadTask(this, coverUrl);
-            coverTask.execute(new Void[0]);
+            coverTask.execute();
             coverLocalPath = StorageUtils.getStoragePath(this, "local_cover") + File.separator + UrlUtils.toFileName(coverUrl);
         }
         if (!TextUtils.isEmpty(iconUrl)) {
             iconTask = new ImageLoadTask(this, iconUrl);
-            iconTask.execute(new Void[0]);
+            iconTask.execute();
             iconLocalPath = StorageUtils.getStoragePath(this, "local_cover") + File.separator + UrlUtils.toFileName(iconUrl);
         }
         ImpressionDataBuilder.setFinalJumpUrl(this, "");
@@ -1583,7 +1583,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         try {
             if (webView != null) {
                 // WebView.onPause is invoked reflectively
-                ((Object) webView).getClass().getMethod("onPause").invoke(webView, (Object[]) null);
+                webView.getClass().getMethod("onPause").invoke(webView, (Object[]) null);
                 webViewPaused = true;
             }
             if (countDownView != null) {
@@ -1647,7 +1647,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             if (DialogHelper.isDialogShowing()) return;
             if (webViewPaused) {
                 if (webView != null) {
-                    ((Object) webView).getClass().getMethod("onResume").invoke(webView, (Object[]) null);
+                    webView.getClass().getMethod("onResume").invoke(webView, (Object[]) null);
                 }
                 webViewPaused = false;
             }
