@@ -332,14 +332,14 @@ public class ListenerDispatcher implements AdWallListener, RewardedAdListener,
     }
 
     @Override
-    public void onRewardedAdRewarded(String placementId, final String name, final String reward, final String extraInfo) {
+    public void onRewardedAdRewarded(String placementId, final String amount, final String currencyUnit, final String extraInfo) {
         final String finalPlacementId = placementId;
         if (canDispatch(rewardedAdListener)) {
             postToDispatchThread(new Runnable() {
                 @Override
                 public void run() {
                     if (rewardedAdListener != null) {
-                        rewardedAdListener.onRewardedAdRewarded(finalPlacementId, name, reward, extraInfo);
+                        rewardedAdListener.onRewardedAdRewarded(finalPlacementId, amount, currencyUnit, extraInfo);
                     }
                 }
             });

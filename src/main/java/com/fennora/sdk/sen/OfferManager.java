@@ -840,9 +840,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     @Override
                     public void onFailure(DownloadRequest request, int failureCode,
                                           String errorMessage) {
-                        // Failure code 1008 only removes the partial file. No status is stored,
+                        // A cancelled download only removes the partial file. No status is stored,
                         // and the listener is not called.
-                        if (failureCode == 1008) {
+                        if (failureCode == DownloadRequest.ERROR_CANCELLED) {
                             StorageUtils.deleteFile(request.getDestination()
                                     .toString());
                             return;
@@ -2358,9 +2358,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     @Override
                     public void onFailure(DownloadRequest request, int failureCode,
                                           String errorMessage) {
-                        // Code 1008 returns before any record or listener update, and leaves the
-                        // file in place.
-                        if (failureCode == 1008) {
+                        // A cancelled download returns before any record or listener update, and
+                        // leaves the file in place.
+                        if (failureCode == DownloadRequest.ERROR_CANCELLED) {
                             return;
                         }
                         final Offer mOffer = (Offer) request.getTag();

@@ -27,7 +27,7 @@ public class DownloadManager {
      * The state of the queued request for this URL, or DownloadRequest.STATUS_NOT_FOUND (64).
      */
     public int getStatus(String url) {
-        return queue.getRequestPriority(url);
+        return queue.getRequestState(url);
     }
 
     public ArrayList<String> getActiveUrls() {

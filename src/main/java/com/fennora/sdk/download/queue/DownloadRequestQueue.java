@@ -114,7 +114,7 @@ public class DownloadRequestQueue {
      * Returns the state of the first request whose URI string equals url. If several requests
      * share that URL, HashSet order decides which one is used.
      */
-    int getRequestPriority(String url) {
+    int getRequestState(String url) {
         synchronized (activeRequests) {
             Iterator<DownloadRequest> iterator = activeRequests.iterator();
             while (iterator.hasNext()) {
@@ -124,7 +124,7 @@ public class DownloadRequestQueue {
                 }
                 return request.getDownloadState();
             }
-            return 64; //没有获取到就返回默认值
+            return DownloadRequest.STATUS_NOT_FOUND; //没有获取到就返回默认值
         }
     }
 
